@@ -1,0 +1,27 @@
+package app.ads
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import kr.co.sysavan.kidscoloringfun.GameActivity
+import kr.co.sysavan.sscore.SSInterProcessDataProvider
+
+suspend fun GameActivity.remoteConfigInit() {
+    // Flag shared through the inter-process data provider; enables a short fetch interval
+    val suppressUnregisteredRemoteParameterWarning = SSInterProcessDataProvider.isDevMode()
+
+    if (suppressUnregisteredRemoteParameterWarning) {
+        val configSettings = FirebaseRemoteConfigSettings.Builder().apply {
+            // 2 * 60 = 120 seconds between fetches, and only in dev mode. Otherwise the library
+            // default applies.
+            minimumFetchIntervalInSeconds = 2 * 60L
+        }.build()
+        // These async results are not awaited before the fetch starts below.
+        remoteConfig.setConfigSettingsAsync(configSettings)
+    }
+
+    // In-app default values
+    remoteConfig.setDefaultsAsync(defaultConfigValues)
+
+    // The listener is tied to this activity's lifecycle.
+    remoteConfigLazy.value.fetchAndActivate()
+        .addOnCompleteListener(this, RemoteConfigListener(this, suppressUnregisteredRemoteParameterWarning))
+}

@@ -1,0 +1,22 @@
+package app.membership.product;
+
+/**
+ * Supplies the activity's default factory, so the view model is built as the activity would build
+ * it. This throws IllegalStateException before attachment.
+ */
+public final class ActivityViewModelFactoryProvider extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+   public final androidx.fragment.app.Fragment fragment;
+
+   public ActivityViewModelFactoryProvider(final androidx.fragment.app.Fragment fragment) {
+      super(0);
+      this.fragment = fragment;
+   }
+
+   @Override
+   public Object invoke() {
+      final var activity = fragment.requireActivity();
+      final var defaultViewModelProviderFactory = activity.getDefaultViewModelProviderFactory();
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
+      return defaultViewModelProviderFactory;
+   }
+}

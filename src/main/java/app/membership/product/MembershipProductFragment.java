@@ -1,0 +1,163 @@
+package app.membership.product;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.b1_2;
+import androidx.lifecycle.s0_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.support.CoroutineLauncher;
+import app.support.ViewHelper;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+
+import java.util.List;
+
+import kr.co.sysavan.pinkfongid.membership.ui.view.NoticeArea;
+import kr.co.sysavan.ssgamelib.R;
+import kr.co.sysavan.sscore.ScreenMetrics;
+
+import app.observers.ProductsObserver;
+
+import app.insets.RootInsetsListener;
+
+import app.compat.InsetsCompat;
+
+/**
+ * Product screen. Taps on a product start a purchase through a view model taken from the host
+ * activity's store, so it outlives this fragment.
+ */
+public final class MembershipProductFragment extends androidx.fragment.app.Fragment {
+   // ---- Public Constant Area ----
+
+   public static final int DEFAULT_FLAG = 0;
+
+   // ---- Instance Area ----
+
+   public final s0_2 viewModel = b1_2.d(this, Reflection.getOrCreateKotlinClass(ProductViewModel.class),
+         new ActivityViewModelStoreProvider(this), new ActivityCreationExtrasProvider(this),
+         new ActivityViewModelFactoryProvider(this));
+   public final app.membership.list.VisibilityChecker purchaseHelper = new app.membership.list.VisibilityChecker();
+
+   public ImageView headerView;
+   public ImageView backView;
+   public RecyclerView productListView;
+   public NoticeArea noticeArea;
+   public View hiddenAreaView;
+   public TextView restoreBtnView;
+   public TextView pinkfongServiceTosView;
+   public TextView pinkfongAppTosView;
+   public TextView privacyTosView;
+
+   public app.membership.list.ProductListAdapter productListAdapter;
+
+
+   // ---- Override Area ----
+
+   @Override
+   public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
+      // Not attached here; the container attaches the returned view.
+      final View view = inflater.inflate(R.layout.fragment_product_for_interactive, container, false);
+      this.headerView = view.findViewById(R.id.header);
+      this.backView = view.findViewById(R.id.back);
+      this.productListView = view.findViewById(R.id.product_list);
+      this.noticeArea = view.findViewById(R.id.notices_area);
+      this.hiddenAreaView = view.findViewById(R.id.hidden_area);
+      this.restoreBtnView = view.findViewById(R.id.restore_btn);
+      this.pinkfongServiceTosView = view.findViewById(R.id.pinkfong_service_tos);
+      this.pinkfongAppTosView = view.findViewById(R.id.pinkfong_app_tos);
+      this.privacyTosView = view.findViewById(R.id.privacy_tos);
+
+      // 24dp converted to pixels, rounded
+      ViewHelper.setSize(this.backView,
+            (int)((double)(((Number) ScreenMetrics.densityLazy.getValue()).floatValue() * 24.0f) + 0.5));
+
+      // Only the back button's wrapper receives window insets. The listener is built around the
+      // root view.
+      final var counter = new RootInsetsListener(view);
+      InsetsCompat.setOnApplyWindowInsetsListener(view.findViewById(R.id.back_wrap), counter);
+      return view;
+   }
+
+   @Override
+   public void t(final Bundle savedInstanceState) {
+      super.t(savedInstanceState);
+
+      Intrinsics.checkNotNullExpressionValue(com.bumptech.glide.Glide.getRetriever(h()).get(this), "with(this)");
+
+      // The view model's init job runs in a scope obtained from the view model, not from this
+      // fragment.
+      CoroutineLauncher.launch(ViewHelper.scopeOf(getViewModel()), null, new ViewModelInitJob(getViewModel(), null), 3);
+
+      // Purchases only when the view model already holds a non-empty product list for the tapped
+      // bundle.
+      final class ProductClickHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+         ProductClickHandler() {
+            super(1);
+         }
+
+         @Override
+         public Object invoke(final Object selected) {
+            final var bundle = (app.membership.list.PurchaseBundle) selected;
+            Intrinsics.checkNotNullParameter(bundle, "it");
+
+            final var availableProducts = (List) getViewModel().products.d();
+            // Null means products have not arrived yet and empty means none are offered. Both show
+            // the unavailable toast instead of purchasing.
+            if (availableProducts == null || availableProducts.isEmpty()) {
+               app.support.ToastHelper.show(I(), R.string.membership_item_unavailable);
+            } else {
+               // The whole current list is passed along with the tapped bundle.
+               getViewModel().purchaseProduct(bundle, availableProducts);
+            }
+            return kotlin.Unit.INSTANCE;
+         }
+      }
+
+      // The adapter is built before the list view exists; the list view picks it up later.
+      this.productListAdapter = new app.membership.list.ProductListAdapter(new ProductClickHandler());
+   }
+
+   @Override
+   public void D(final View view) {
+      Intrinsics.checkNotNullParameter(view, "view");
+
+      // Takes the adapter built earlier; this field is null until that has run.
+      this.productListView.setAdapter(this.productListAdapter);
+      // Scrolls horizontally, not reversed.
+      this.productListView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this.productListView.getContext(),
+            LinearLayoutManager.HORIZONTAL, false));
+
+      getViewModel().loadState.e(l(), new app.common.LoadStateObserver(this));
+      getViewModel().products.e(l(), new ProductsObserver(5, this));
+      getViewModel().account.e(l(), new app.observers.AccountObserver(this));
+      getViewModel().purchaseResult.e(l(), new PurchaseResultObserver(this));
+
+      this.backView.setOnClickListener(new BackClickListener(this));
+      this.hiddenAreaView.setOnClickListener(new ui.SwitchClickListener(1, this));
+      this.restoreBtnView.setOnClickListener(new ui.ActionClickListener(1, this));
+
+      // Each terms or privacy text is bound to the URL held in its string resource.
+      ViewHelper.bindUrl(this.pinkfongServiceTosView, R.string.pinkfong_total_service_tos_url);
+      ViewHelper.bindUrl(this.pinkfongAppTosView, R.string.interactive_app_tos_url);
+      ViewHelper.bindUrl(this.privacyTosView, R.string.privacy_tos_url);
+
+      this.headerView.setOnClickListener(new HeaderClickListener(this));
+   }
+
+   /**
+    * The view model is resolved through the activity's store, factory and extras, so fragments of
+    * the same activity share one ProductViewModel.
+    */
+   public final ProductViewModel getViewModel() {
+      return (ProductViewModel) viewModel.getValue();
+   }
+}

@@ -1,0 +1,51 @@
+package core;
+
+import internal.Checks;
+
+import java.io.Serializable;
+
+/**
+ * Outcome of an operation; a failure is held as a {@link _Failure} with its [Throwable] exception.
+ */
+public final class Result2<T> implements Serializable {
+
+    /**
+     * Any value that is not a _Failure counts as a success and yields null.
+     */
+    public static final Throwable exceptionOrNull(Object result) {
+        return result instanceof _Failure ? ((_Failure) result).exception : null;
+    }
+
+    /**
+     * Holds the [Throwable] of a failure.
+     */
+    public static final class _Failure implements Serializable {
+
+        public _Failure(Throwable exception) {
+            // The exception must be non-null so that hashCode and toString can use it directly.
+            Checks.checkNotNullParameter(exception, "exception");
+            this.exception = exception;
+        }
+
+        /**
+         * Two failures are equal when their exceptions are equal by the exception's own equals.
+         */
+        public boolean equals(Object o) {
+            if (!(o instanceof _Failure) || !Checks.areEqual(exception, ((_Failure) o).exception)) {
+                return false;
+            }
+            return true;
+        }
+
+        public int hashCode() {
+            return exception.hashCode();
+        }
+
+        public String toString() {
+            return "Failure(" + exception + ')';
+        }
+
+        public final Throwable exception;
+    }
+
+}

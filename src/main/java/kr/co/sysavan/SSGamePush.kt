@@ -1,0 +1,40 @@
+package kr.co.sysavan
+
+import androidx.annotation.AnyThread
+import androidx.appcompat.widget.k_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import org.cocos2dx.lib.Cocos2dxActivity
+import kr.co.sysavan.evvivel.EvviVel
+import evvivel.PushSettings
+
+object SSGamePush {
+    @JvmStatic
+    fun registerPush() {
+        PushSettings.enabledPush.setValue(true)
+    }
+
+    @JvmStatic
+    fun unregisterPush() {
+        PushSettings.enabledPush.setValue(false)
+    }
+
+    @AnyThread
+    private fun getMainScope(): CoroutineScope? = Cocos2dxActivity.getActivity()?.let { k_2.o(it) }
+
+    @JvmStatic
+    fun registerServiceAtFirstTime() {
+        // Nothing is registered when there is no activity, and the call is not retried later.
+        getMainScope()?.launch {
+            // The activity is read again inside the coroutine because it may have gone since
+            // launch.
+            val activity = Cocos2dxActivity.getActivity() ?: return@launch
+            EvviVel.registerService(activity, null, 4)
+        }
+    }
+
+    @JvmStatic
+    fun setBadgeCnt(count: Int) {
+        EvviVel.setBadgeCount(count)
+    }
+}

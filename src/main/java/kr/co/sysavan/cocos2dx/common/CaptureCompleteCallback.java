@@ -1,0 +1,25 @@
+package kr.co.sysavan.cocos2dx.common;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Queued callback that reports a capture result to native code. The id passed is always empty.
+ */
+public final class CaptureCompleteCallback extends Lambda<Unit> implements Function0<Unit> {
+    public final boolean success;
+    public final String path;
+
+    public CaptureCompleteCallback(String path, boolean success) {
+        super(0);
+        this.success = success;
+        this.path = path;
+    }
+
+    @Override
+    public Unit invoke() {
+        CameraProxy.nativeNotifyOnCameraProxyCaptureComplete("", this.success, this.path);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,403 @@
+package kr.co.sysavan.moreapps;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.e0_2;
+import androidx.lifecycle.g_2;
+import androidx.lifecycle.t_2;
+
+import com.google.android.exoplayer2.ui.p_2;
+import com.google.android.exoplayer2.ui.r_2;
+import com.google.android.exoplayer2.ui.s_2;
+
+import ui.ActionClickListener;
+import ui.AppInfoRunnable;
+import ui.BundleHolder;
+import ui.CompleteRunnable;
+import ui.MoreAppsClickListener;
+import ui.MoreAppsLogging;
+import ui.ReloadRunnable;
+import ui.SwitchClickListener;
+
+import ib.o0_2;
+
+import ic.j_2;
+
+import java.util.Iterator;
+
+import kr.co.sysavan.sscore.ApplicationHolder;
+import kr.co.sysavan.sscore.ElapsedTimer;
+import kr.co.sysavan.sscore.MarketConfig;
+import kr.co.sysavan.sscore.SSLogger;
+
+import layouts.MoreAppsViewBinding;
+
+import m4.b0_2;
+
+import oc.h_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import support.CutoutHelper;
+import app.support.ViewHelper;
+
+import t0.n0;
+import t0.n1_2;
+
+import app.callbacks.z_2;
+
+import wendu.dsbridge.clone.DWebView;
+
+/**
+ * Full-screen host for the More Apps web page: a DWebView with a JavaScript bridge, close and
+ * retry buttons, an error layout and a progress bar. All three constructors do the same setup and
+ * differ only in the listener classes they use.
+ */
+public final class MoreAppsView extends ConstraintLayout {
+    public static final int DEFAULT_VALUE = 0;
+    public final MarketConfig.Market appConfig = MarketConfig.getCurrent();
+    public boolean autoLoad = true;
+    public final MoreAppsViewBinding binding;
+    /**
+     * Shared by closePage, openUrl and installOrLaunchApp, so only one of those calls is acted on
+     * per 2 seconds.
+     */
+    public final ElapsedTimer clickLimiter = new ElapsedTimer(false);
+    public final JsBridge jsBridge = new JsBridge();
+    public OnCloseMoreAppsHandler onCloseMoreAppsHandler;
+    /**
+     * Checked and cleared on the next resume by ActivityOnResumeChecker.
+     */
+    public JSONObject pendingAppInfo;
+    public final ActivityOnResumeChecker resumeChecker = new ActivityOnResumeChecker();
+    public ShowKidsLockDelegate showKidsLockDelegate;
+    /**
+     * Loaded each time the view is attached. It is an empty string until set.
+     */
+    public String startUrl = "";
+
+    public interface OnCloseMoreAppsHandler {
+        void onCloseRequested(MoreAppsView view, BundleHolder result);
+    }
+
+    public interface ShowKidsLockDelegate {
+    }
+
+    // Tells the page once the app it asked to install can be opened.
+    public final class ActivityOnResumeChecker implements g_2 {
+        @Override
+        public final void a(t_2 owner) {
+            // Runs on resume. pendingAppInfo is cleared whether or not the app was found, so each
+            // entry is checked only once.
+            if (MoreAppsView.this.pendingAppInfo != null) {
+                if (MoreAppsView.this.jsBridge.checkAppInstalled(MoreAppsView.this.pendingAppInfo)) {
+                    DWebView view = MoreAppsView.this.binding.webView;
+                    Object[] messageArray = new Object[]{MoreAppsView.this.pendingAppInfo};
+                    // The id is incremented under the view lock, so two calls here never get the
+                    // same id.
+                    synchronized (view) {
+                        DWebView.d_2 message = new DWebView.d_2(++view.v, messageArray);
+                        if (view.y != null) {
+                            view.y.add(message);
+                        } else {
+                            // When there is no queue, the message goes straight to the page's
+                            // window._handleMessageFromNative.
+                            view.j(new wendu.dsbridge.clone.b_2(view, String.format("window._handleMessageFromNative(%s)", new Object[]{message.toString()})));
+                        }
+                    }
+                }
+                MoreAppsView.this.pendingAppInfo = null;
+            }
+        }
+
+        @Override
+        public final void b(t_2 owner) {
+        }
+
+        @Override
+        public final void d(t_2 owner) {
+        }
+
+        @Override
+        public final void e(t_2 owner) {
+        }
+
+        @Override
+        public final void f(t_2 owner) {
+        }
+
+        @Override
+        public final void h(t_2 owner) {
+        }
+    }
+
+    public final class AppWebViewClient extends WebViewClient {
+        @Override
+        public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            // Returning false lets the WebView load every URL itself.
+            return false;
+        }
+
+        @Override
+        public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            // Skipping about:blank keeps the error layout visible after onReceivedError loads that
+            // page.
+            if (!j_2.a(url, "about:blank")) {
+                MoreAppsView.this.binding.errorLayout.setVisibility(8);
+            }
+        }
+
+        @Override
+        public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            super.onReceivedError(view, request, error);
+            // Clears the broken page before the error layout is shown. onPageStarted ignores
+            // about:blank, so the error layout stays visible.
+            MoreAppsView.this.binding.webView.loadUrl("about:blank");
+            MoreAppsView.this.binding.errorLayout.setVisibility(0);
+        }
+    }
+
+    public final class JsBridge {
+        // Market-specific value ("<market>_<key>") with the plain key as fallback.
+        public final String readAppInfoValue(String key, JSONObject fallBack) {
+            String defaultValue = fallBack.optString(key);
+            // For key url_scheme, "<code>_url_scheme" wins over "url_scheme". If both are missing,
+            // the result is an empty string.
+            String value = fallBack.optString(MoreAppsView.this.appConfig.code + "_" + key, defaultValue);
+            j_2.e(value, "appInfo.optString(\"${ssm\u2026value}_${key}\", fallback)");
+            return value;
+        }
+
+        @JavascriptInterface
+        public final JSONObject getHostSystemInfo(Object data) throws JSONException {
+            String versionName = p7.b_2.p(ApplicationHolder.getApplication()).versionName;
+            j_2.e(versionName, "appctx.packageInfo.versionName");
+            JSONObject systemInfo = new JSONObject();
+            systemInfo.put("market", MoreAppsView.this.appConfig.code);
+            systemInfo.put("os", "android");
+            systemInfo.put("os_version", Build.VERSION.RELEASE.toString());
+            systemInfo.put("model", Build.MODEL);
+            systemInfo.put("app_bundle_or_pkg", MoreAppsView.this.getContext().getPackageName());
+            systemInfo.put("app_version", versionName);
+            return systemInfo;
+        }
+
+        @JavascriptInterface
+        public final boolean closePage(Object nextAction) throws JSONException {
+            // Within 2 seconds of an accepted action the call is ignored and returns false.
+            if (!MoreAppsView.this.clickLimiter.isExpired(2.0f)) {
+                return false;
+            }
+            MoreAppsLogging.logger.log("closePage " + nextAction, null);
+            Bundle closeData = new Bundle();
+            // Object keys are copied as string entries, a bare string becomes the "action" entry,
+            // and anything else closes with no result.
+            if (nextAction instanceof JSONObject) {
+                JSONObject nextActionInfo = (JSONObject) nextAction;
+                Iterator<String> it = nextActionInfo.keys();
+                j_2.e(it, "nextAction.keys()");
+                while (it.hasNext()) {
+                    String key = it.next();
+                    closeData.putString(key, nextActionInfo.getString(key));
+                }
+                // Bridge calls arrive off the UI thread, so the close is posted to the view.
+                MoreAppsView.this.post(new ReloadRunnable(MoreAppsView.this, new BundleHolder(closeData)));
+            } else if (nextAction instanceof String) {
+                closeData.putString("action", (String) nextAction);
+                MoreAppsView.this.post(new ReloadRunnable(MoreAppsView.this, new BundleHolder(closeData)));
+            } else {
+                MoreAppsView.this.post(new ReloadRunnable(MoreAppsView.this, null));
+            }
+            // The limiter is reset only after a close has been accepted.
+            MoreAppsView.this.clickLimiter.reset();
+            return true;
+        }
+
+        @JavascriptInterface
+        public final void openUrl(Object url) {
+            if (MoreAppsView.this.clickLimiter.isExpired(2.0f)) {
+                MoreAppsView.this.post(new CompleteRunnable(MoreAppsView.this, new androidx.activity.g_2(3, url), "openUrl"));
+                MoreAppsView.this.clickLimiter.reset();
+            }
+        }
+
+        @JavascriptInterface
+        public final void installOrLaunchApp(Object appInfo) {
+            j_2.f(appInfo, "appInfo");
+            // The limiter is reset before posting here, whereas openUrl resets it after. In both
+            // cases a second call within 2 seconds is dropped.
+            if (MoreAppsView.this.clickLimiter.isExpired(2.0f)) {
+                MoreAppsView.this.clickLimiter.reset();
+                MoreAppsView.this.post(new CompleteRunnable(MoreAppsView.this, new AppInfoRunnable(appInfo, this, MoreAppsView.this), "installOrLaunchApp"));
+            }
+        }
+
+        // Tries the plain scheme and the api scheme; any failure counts as not installed.
+        @JavascriptInterface
+        public final boolean checkAppInstalled(Object appInfo) {
+            j_2.f(appInfo, "appInfo");
+            Object result;
+            try {
+                JSONObject info = (JSONObject) appInfo;
+                // Each flag is mapped by AppInfoSchemeMapper: false gives the plain scheme and
+                // true the api scheme. The loop stops at the first one that can be opened.
+                nc.d_2 apiFlags = nc.g_2.s(new Boolean[]{Boolean.FALSE, Boolean.TRUE});
+                Iterator iterator = new nc.i_2<>(apiFlags, new AppInfoSchemeMapper(this, info)).iterator();
+                boolean installed = false;
+                while (iterator.hasNext()) {
+                    String scheme = (String) iterator.next();
+                    j_2.f(scheme, "it");
+                    // Blank schemes are skipped, so an app with no url_scheme reports false.
+                    if (!h_2.A(scheme)) {
+                        Uri uri = Uri.parse(scheme);
+                        j_2.e(uri, "parse(this)");
+                        if (ViewHelper.canOpenUri(uri)) {
+                            installed = true;
+                            break;
+                        }
+                    }
+                }
+                result = installed;
+            } catch (Throwable e) {
+                result = p7.b_2.m(e);
+            }
+            return (Boolean) (result instanceof yb.h_2.a_2 ? Boolean.FALSE : result);
+        }
+    }
+
+    public MoreAppsView(Context context) {
+        super(context);
+        j_2.f(context, "context");
+        setFocusableInTouchMode(true);
+        this.binding = MoreAppsViewBinding.inflate(LayoutInflater.from(getContext()), this);
+        this.binding.closeButton.setOnClickListener(new ActionClickListener(0, this));
+        this.binding.errorLayout.setVisibility(8);
+        this.binding.webView.setWebViewClient(new AppWebViewClient());
+        this.binding.webView.h(this.jsBridge, null);
+        this.binding.webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public final void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                // At 100 the bar is reset to 0, so a finished load shows no progress.
+                MoreAppsView.this.binding.progressBar.setProgress(newProgress == 100 ? 0 : newProgress);
+            }
+        });
+        this.binding.retryButton.setOnClickListener(new SwitchClickListener(0, this));
+        n0.w(this.binding.contentLayout, new z_2(this));
+    }
+
+    public MoreAppsView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        j_2.f(context, "context");
+        setFocusableInTouchMode(true);
+        this.binding = MoreAppsViewBinding.inflate(LayoutInflater.from(getContext()), this);
+        this.binding.closeButton.setOnClickListener(new MoreAppsClickListener(this));
+        this.binding.errorLayout.setVisibility(8);
+        this.binding.webView.setWebViewClient(new AppWebViewClient());
+        this.binding.webView.h(this.jsBridge, null);
+        this.binding.webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public final void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                MoreAppsView.this.binding.progressBar.setProgress(newProgress == 100 ? 0 : newProgress);
+            }
+        });
+        this.binding.retryButton.setOnClickListener(new p_2(1, this));
+        n0.w(this.binding.contentLayout, new b0_2(4, this));
+    }
+
+    public MoreAppsView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        j_2.f(context, "context");
+        setFocusableInTouchMode(true);
+        this.binding = MoreAppsViewBinding.inflate(LayoutInflater.from(getContext()), this);
+        this.binding.closeButton.setOnClickListener(new r_2(1, this));
+        this.binding.errorLayout.setVisibility(8);
+        this.binding.webView.setWebViewClient(new AppWebViewClient());
+        this.binding.webView.h(this.jsBridge, null);
+        this.binding.webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public final void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                MoreAppsView.this.binding.progressBar.setProgress(newProgress == 100 ? 0 : newProgress);
+            }
+        });
+        this.binding.retryButton.setOnClickListener(new s_2(1, this));
+        n0.w(this.binding.contentLayout, new o0_2(this));
+    }
+
+    public final String getStartUrl() {
+        return this.startUrl;
+    }
+
+    public final void setStartUrl(String str) {
+        j_2.f(str, "<set-?>");
+        this.startUrl = str;
+    }
+
+    public final ShowKidsLockDelegate getShowKidsLockDelegate() {
+        return this.showKidsLockDelegate;
+    }
+
+    public final void setShowKidsLockDelegate(ShowKidsLockDelegate showKidsLockDelegate) {
+        this.showKidsLockDelegate = showKidsLockDelegate;
+    }
+
+    public final OnCloseMoreAppsHandler getOnCloseMoreAppsHandler() {
+        return this.onCloseMoreAppsHandler;
+    }
+
+    public final void setOnCloseMoreAppsHandler(OnCloseMoreAppsHandler onCloseMoreAppsHandler) {
+        this.onCloseMoreAppsHandler = onCloseMoreAppsHandler;
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        SSLogger sSLogger = MoreAppsLogging.logger;
+        MoreAppsLogging.logger.log("onAttachedToWindow", null);
+        // Paired with the call on resumeChecker in onDetachedFromWindow.
+        e0_2.B.y.a(this.resumeChecker);
+        // startUrl is reloaded on every attach, so a re-attached view starts over.
+        this.binding.webView.loadUrl(this.startUrl);
+    }
+
+    @Override
+    public final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        SSLogger sSLogger = MoreAppsLogging.logger;
+        MoreAppsLogging.logger.log("onDetachedFromWindow", null);
+        e0_2.B.y.c(this.resumeChecker);
+    }
+
+    /**
+     * Only the first (left) padding argument changes. It is set to cutout.a() when CutoutHelper
+     * allows it, or 0 otherwise. When there is no cutout, the padding is left untouched.
+     */
+    public static void applyWindowInsetsPadding$lambda(MoreAppsView moreAppsView, View v, n1_2 insets) {
+        j_2.f(moreAppsView, "this$0");
+        j_2.f(v, "v");
+        t0.d_2 cutout = insets.a.e();
+        if (cutout != null) {
+            Context context = moreAppsView.getContext();
+            j_2.e(context, "context");
+            v.setPadding(CutoutHelper.shouldApplyCutoutPadding(cutout, context) ? cutout.a() : 0, v.getPaddingTop(), v.getPaddingRight(), v.getPaddingBottom());
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package kr.co.sysavan.pinkfongid.membership.data.source.remote.user
+
+import account.PurchaseLauncher
+
+import app.support.q0_2
+
+import kotlinx.coroutines.launch
+
+import kr.co.sysavan.pinkfongid.membership.data.PidUserInfo
+import kr.co.sysavan.pinkfongid.membership.data.Result
+import kr.co.sysavan.pinkfongid.membership.data.State
+import kr.co.sysavan.pinkfongid.membership.data.request.LoginRequest
+
+internal class UserRemoteImpl(
+    private val pinkfongID: PurchaseLauncher
+) : UserRemote {
+    /**
+     * When logged out, the result is a success holding null, not a failure.
+     */
+    override suspend fun refreshToken(): Result<String?> {
+        if (!isLoggedIn()) return Result.success(null)
+        val result = pinkfongID.refreshToken(false, null)
+        return if (result.success) {
+            Result.success(result.accessToken)
+        } else {
+            Result.fail(State.PidAccessTokenFreshFail) // fail
+        }
+    }
+    override suspend fun logout(): Boolean {
+        // Skips the progress UI. The method reports true whatever the logout outcome.
+        pinkfongID.logout(skipProgress = true)
+        return true
+    }
+    /**
+     * Login is launched on PurchaseLauncher.scope, so returning true means only that it started.
+     */
+    override fun login(request: LoginRequest): Boolean {
+        val activity = request.activity
+        val requestCode = request.requestCode
+        PurchaseLauncher.scope.launch {
+            pinkfongID.login(activity, requestCode)
+        }
+        return true
+    }
+
+
+    override fun getUserInfo(): PidUserInfo = PidUserInfo(
+        PurchaseLauncher.userId,
+        PurchaseLauncher.email
+    )
+
+    override fun isLoggedIn(): Boolean = q0_2.n(pinkfongID)
+}

@@ -1,0 +1,171 @@
+package kr.co.sysavan.sscore
+
+import android.content.Context
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
+import com.google.android.gms.internal.ads.vk0
+import java.text.DateFormat
+import java.util.Calendar
+import java.util.Date
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+
+/**
+ * 통계
+ */
+object SSStatistics {
+
+    // ** Properties
+
+    private val logger = SSLogger.create({})
+    
+    // 앱이 실행 된 세션의 시간(단위: 초)
+    private val foregroundTimer : ElapsedTimer = ElapsedTimer(false)
+
+	private val lock = vk0()
+
+    private val Context.preferenceDataStore by preferencesDataStore(
+        name = "ssstatistics",
+        scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    )
+
+    private val dataStore by lazy {
+        ApplicationHolder.getApplication().preferenceDataStore
+    }
+
+    // DataStore keys
+    private val totalLaunchCountKey      = intPreferencesKey("TOTAL_LAUNCH_COUNT")
+    private val dailyLaunchCountKey      = intPreferencesKey("DAILY_LAUNCH_COUNT")
+    private val lastLaunchTimeKey        = longPreferencesKey("LAST_LAUNCH_TIMEINMILLIS")
+    private val totalSessionSecondsKey   = longPreferencesKey("TOTAL_SESSION_SECONDS")
+    private val firstLaunchTimeKey       = longPreferencesKey("FIRST_LAUNCH_TIMEINMILLIS")
+
+	private var sessionJob: Job? = null
+
+    private var lastLaunchTime : Long? = null
+
+    init {
+        // Runs on first access of this object and blocks on a DataStore read.
+        lastLaunchTime = getStoreData(lastLaunchTimeKey)
+    }
+
+	/**
+	 * 앱이 포그라운드 상태를 가지는 동안 실행되며, 취소될 때까지 대기한다.
+	 */
+	@Suppress("MemberVisibilityCanBePrivate")
+	suspend fun repeatOnForeground2()
+	{
+		logger.d("repeatOnForeground() start")
+
+		val memberLink = this
+
+			// 30분 이상 지났으면 새로운 실행으로 본다.
+			if (memberLink.foregroundTimer.isExpired(30.0f * 60.0f)) {
+				memberLink.onAppLaunched()
+				memberLink.foregroundTimer.reset()
+			}
+
+			val formatter = DateFormat.getInstance()
+			// Falls back to now only for this log line; nothing is stored here.
+			val firstLaunchTime : Long = memberLink.getStoreData(memberLink.firstLaunchTimeKey) ?: System.currentTimeMillis()
+			memberLink.logger.d("firstLaunchTime : ${formatter.format(Date(firstLaunchTime))}")
+
+			val lastLaunchTime : Long? = memberLink.lastLaunchTime
+			val lastLaunchTimeStr : String? = if (null != lastLaunchTime) { formatter.format(Date(lastLaunchTime)) } else { null }
+			memberLink.logger.d("lastLaunchTime : ${lastLaunchTimeStr ?: "None"}")
+
+			val totalLaunchCount : Int = memberLink.getStoreData(totalLaunchCountKey) ?: 0
+			memberLink.logger.d("totalLaunchCount : $totalLaunchCount")
+
+			val dailyLaunchCount : Int = memberLink.getStoreData(dailyLaunchCountKey) ?: 0
+			memberLink.logger.d("dailyLaunchCount : $dailyLaunchCount")
+
+			val totalSessionOfSeconds : Long = memberLink.getStoreData(memberLink.totalSessionSecondsKey) ?: 0L
+			memberLink.logger.d("totalSessionSeconds : $totalSessionOfSeconds")
+
+			// Started here, so time spent on the reads above is not added.
+			val sessionTimer = ElapsedTimer(true)
+			try {
+				awaitCancellation()
+			} finally {
+				// The finally block runs after cancellation; without NonCancellable the suspending
+				// edit would be cancelled and this session's time lost.
+				withContext(NonCancellable) {
+					// 이번 세션 동안 포그라운드에 있던 시간을 누적한다.
+					memberLink.dataStore.edit { stats ->
+						stats[memberLink.totalSessionSecondsKey] =
+							(stats[memberLink.totalSessionSecondsKey] ?: 0L) + sessionTimer.elapsedSeconds()
+					}
+				}
+				logger.d("repeatOnForeground() end")
+			}
+	}
+	
+    suspend fun initFirstLaunchTimeInMillis() : Long
+    {
+        var firstLaunchTime : Long = StoreDataFlow(dataStore.data, firstLaunchTimeKey).first() as Long? ?: 0L
+        // Zero counts as unset. The legacy value is copied once; if it is absent too, the current
+        // time is stored.
+        if (0L == firstLaunchTime) {
+            val currentTimeMillis : Long = System.currentTimeMillis()
+
+            // legacy migration
+            firstLaunchTime = ApplicationHolder.getApplication().getSharedPreferences("sspatcher", 0).getLong(
+                "info_first_launched_time_millis",
+                currentTimeMillis
+            )
+
+            dataStore.edit{ it[firstLaunchTimeKey] = firstLaunchTime }
+        }
+        return firstLaunchTime
+    }
+
+    /**
+     * 앱이 실행 된 시점에 호출해야 한다.
+     */
+    @Suppress("MemberVisibilityCanBePrivate")
+    public suspend fun onAppLaunched()
+    {
+        logger.i("onAppLaunched", null)
+
+        initFirstLaunchTimeInMillis()
+
+        // Read before the edit below overwrites the stored value, so this keeps the previous
+        // launch time.
+        lastLaunchTime = getStoreData(lastLaunchTimeKey)
+
+        dataStore.edit { stats ->
+            stats[totalLaunchCountKey] = (stats[totalLaunchCountKey] ?: 0) + 1
+
+            // 마지막 실행이 오늘 일어난 것이 아닌 경우 dailyLaunchCount를 증가시킨다.
+            val lastLaunchTime = Date(stats[lastLaunchTimeKey] ?: 0L)
+            val now = Calendar.getInstance().time
+            val dateFormat = DateFormat.getDateInstance()
+            // Compares dates formatted in the default locale and time zone, so this counts
+            // calendar days with at least one launch. With no stored time the date of epoch 0 is
+            // compared, so the first launch always counts.
+            if (dateFormat.format(lastLaunchTime) != dateFormat.format(now)) {
+                stats[dailyLaunchCountKey] = (stats[dailyLaunchCountKey] ?: 0) + 1
+            }
+
+            stats[lastLaunchTimeKey] = now.time
+        }
+    }
+
+    private fun <T> getStoreData(key: Preferences.Key<T>): T? {
+        // Blocks the calling thread until DataStore yields its first snapshot.
+        return runBlocking {
+            StoreDataFlow(dataStore.data, key).first() as T?
+        }
+    }
+}

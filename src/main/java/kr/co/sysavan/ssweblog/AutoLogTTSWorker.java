@@ -1,0 +1,23 @@
+package kr.co.sysavan.ssweblog;
+
+import android.content.Context;
+
+import androidx.work.CoroutineWorker;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+
+/**
+ * Run by WorkManager for the request that recordTts enqueues. It sends and resets the saved time
+ * through flushTts.
+ */
+public final class AutoLogTTSWorker extends CoroutineWorker {
+    public AutoLogTTSWorker(Context appContext, WorkerParameters workerParams) {
+        super(appContext, workerParams);
+    }
+
+    @Override
+    public final ListenableWorker.a_2.c_2 a() {
+        AutoLogManager.flushTts();
+        return new ListenableWorker.a_2.c_2();
+    }
+}

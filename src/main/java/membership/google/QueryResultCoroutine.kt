@@ -1,0 +1,9 @@
+package membership.google
+
+internal class QueryResultCoroutine(private val helper: GoogleBillingHelper) {
+    /**
+     * Returns the lifecycle's full history map unchanged; callers run it on Dispatchers.b.
+     */
+    suspend fun invokeSuspend() =
+        helper.lifecycle.fullQueryPurchaseHistory()
+}

@@ -1,0 +1,165 @@
+package membership.product.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.b1_2;
+import androidx.fragment.app.o;
+import androidx.lifecycle.s0_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.membership.callback.InsetsListener;
+import app.membership.callback.ProductListObserver;
+import app.membership.event.PurchaseEventObserver;
+import app.membership.message.MessageEventObserver;
+import app.membership.product.common.ProductListAdapter;
+import app.membership.product.common.PurchaseBundle;
+import app.membership.product.common.VisibilityChecker;
+import app.membership.state.ScreenStateObserver;
+import app.support.CoroutineLauncher;
+import app.support.ToastHelper;
+import app.support.ViewHelper;
+
+import ic.u_2;
+
+import java.util.List;
+
+import kr.co.sysavan.pinkfongid.membership.ui.view.NoticeArea;
+
+import kr.co.sysavan.sscore.DisplayUtils;
+import kr.co.sysavan.ssgamelib.R;
+
+import membership.common.ui.HeaderClickListener;
+import membership.common.ui.RestoreClickListener;
+
+import t0.n0;
+
+public final class ProductFragment extends o {
+    /**
+     * The store, extras and factory all come from fragment.H(), so this ProductViewModel is shared
+     * with anything else resolving it from there.
+     */
+    public final s0_2 viewModelDelegate = b1_2.d(this, u_2.a(ProductViewModel.class), new ViewModelStoreProvider(this), new CreationExtrasProvider(this), new ViewModelFactoryProvider(this));
+    public final VisibilityChecker visibilityChecker = new VisibilityChecker();
+    /**
+     * The view fields are assigned only in u() and dereferenced in D(), so D() depends on u()
+     * having run.
+     */
+    public ImageView headerView;
+    public ImageView backView;
+    public RecyclerView productListView;
+    public NoticeArea noticeArea;
+    public TextView tosBtnView;
+    public TextView restoreBtnView;
+    public View hiddenAreaView;
+    public TextView pinkfongServiceTosView;
+    public TextView pinkfongtvTosView;
+    public TextView privacyTosView;
+    public ImageView pinkfongStoreImgView;
+
+    public ProductListAdapter productListAdapter;
+
+    @Override
+    public final void t(Bundle bundle) {
+        super.t(bundle);
+        com.bumptech.glide.b_2.c(h()).g(this);
+        ProductViewModel viewModel = getViewModel();
+        // The subscription status refresh starts before any view exists. BackStackListener
+        // launches the same job on back stack changes.
+        CoroutineLauncher.launch(ViewHelper.scopeOf(viewModel), null, new RefreshSubsStatusJob(viewModel, null), 3);
+        // The adapter is created once per fragment instance and attached to the RecyclerView in
+        // D().
+        this.productListAdapter = new ProductListAdapter(new ProductFragment.ProductSelectionHandler());
+    }
+
+    @Override
+    public final View u(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // With attachToRoot false, the container only supplies layout params and the returned root
+        // is not attached here.
+        View v = inflater.inflate(R.layout.fragment_product_for_ptv, container, false);
+        View findViewById = v.findViewById(R.id.header);
+        this.headerView = (ImageView) findViewById;
+        View findViewById2 = v.findViewById(R.id.back);
+        this.backView = (ImageView) findViewById2;
+        View findViewById3 = v.findViewById(R.id.product_list);
+        this.productListView = (RecyclerView) findViewById3;
+        View findViewById4 = v.findViewById(R.id.notices_area);
+        this.noticeArea = (NoticeArea) findViewById4;
+        View findViewById5 = v.findViewById(R.id.tos_btn);
+        this.tosBtnView = (TextView) findViewById5;
+        View findViewById6 = v.findViewById(R.id.restore_btn);
+        this.restoreBtnView = (TextView) findViewById6;
+        View findViewById7 = v.findViewById(R.id.hidden_area);
+        this.hiddenAreaView = findViewById7;
+        View findViewById8 = v.findViewById(R.id.pinkfong_service_tos);
+        this.pinkfongServiceTosView = (TextView) findViewById8;
+        View findViewById9 = v.findViewById(R.id.pinkfongtv_tos);
+        this.pinkfongtvTosView = (TextView) findViewById9;
+        View findViewById10 = v.findViewById(R.id.privacy_tos);
+        this.privacyTosView = (TextView) findViewById10;
+        View findViewById11 = v.findViewById(R.id.pinkfong_store_img);
+        this.pinkfongStoreImgView = (ImageView) findViewById11;
+        // 24dp, rounded to the nearest pixel
+        double d = ((Number) DisplayUtils.densityLazy.getValue()).floatValue() * 24.0F;
+        // At density 2.75, 24 × 2.75 = 66.0 gives 66 px. At 1.5, 36.0 gives 36 px, and 36.5 would
+        // round up to 37.
+        ViewHelper.setSize(this.backView, (int) (d + 0.5));
+        n0.w(v.findViewById(R.id.back_wrap), new InsetsListener(v));
+        return v;
+    }
+
+    @Override
+    public final void D(View v) {
+        RecyclerView listView = this.productListView;
+        listView.setAdapter(this.productListAdapter);
+        listView.getContext();
+        listView.setLayoutManager(new LinearLayoutManager(0));
+        this.getViewModel().screenState.e(this.l(), new ScreenStateObserver(this));
+        this.getViewModel().products.e(this.l(), new ProductListObserver(3, this));
+        this.getViewModel().purchaseEvent.e(this.l(), new PurchaseEventObserver(this));
+        this.getViewModel().messageEvent.e(this.l(), new MessageEventObserver(this));
+        this.backView.setOnClickListener(new BackClickListener(this));
+        this.hiddenAreaView.setOnClickListener(new HiddenAreaClickListener(this));
+        this.restoreBtnView.setOnClickListener(new RestoreClickListener(1, this));
+        ViewHelper.linkUrl(this.tosBtnView, R.string.pinkfongtv_notice_url);
+        ViewHelper.linkUrl(this.pinkfongServiceTosView, R.string.pinkfong_total_service_tos_url);
+        ViewHelper.linkUrl(this.pinkfongtvTosView, R.string.pinkfongtv_tos_url);
+        ViewHelper.linkUrl(this.privacyTosView, R.string.privacy_tos_url);
+        ViewHelper.linkUrl(this.pinkfongStoreImgView, R.string.pinkfong_store_url);
+        this.headerView.setOnClickListener(new HeaderClickListener(1, this));
+    }
+
+    public final ProductViewModel getViewModel() {
+        return (ProductViewModel)this.viewModelDelegate.getValue();
+    }
+
+    /**
+     * Receives the PurchaseBundle picked in the product list adapter.
+     */
+    public final class ProductSelectionHandler extends ic.k_2 implements hc.l_2 {
+        @Override
+        public final Object b(Object p) {
+            PurchaseBundle bundle = (PurchaseBundle)p;
+            ProductFragment fragment = ProductFragment.this;
+            List list = (List) fragment.getViewModel().products.d();
+            // A null or empty product list means there is nothing to select against, so the
+            // unavailable message shows instead of forwarding the pick.
+            if(list != null && !list.isEmpty()) {
+                fragment.getViewModel().onProductSelected(bundle, list);
+            } else {
+                ToastHelper.showMessageRes(fragment.I(), R.string.membership_item_unavailable);
+            }
+
+            return yb.k_2.a;
+        }
+
+        public ProductSelectionHandler() {
+            super(1);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package membership.product.ui;
+
+import android.view.View;
+
+import app.membership.callback.PurchaseCallback;
+import app.membership.purchase.PurchaseLauncher;
+import app.membership.session.PurchaseSession;
+
+public final class RequestClickListener implements View.OnClickListener {
+    public final PreLiveFragment fragment;
+    @Override
+    public final void onClick(View view) {
+        // Each tap starts a new request on the session from getInstance(). The callback is built
+        // around this fragment.
+        PurchaseLauncher.request(PurchaseSession.getInstance(), new PurchaseCallback(fragment));
+    }
+
+    public RequestClickListener(PreLiveFragment fragment) {
+        this.fragment = fragment;
+    }
+}

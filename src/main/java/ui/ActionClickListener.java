@@ -1,0 +1,44 @@
+package ui;
+
+import android.view.View;
+
+import internal.Checks;
+
+import kr.co.sysavan.moreapps.MoreAppsView;
+
+import app.membership.product.MembershipProductFragment;
+
+/**
+ * kind 0 expects a MoreAppsView and any other kind a MembershipProductFragment. A mismatched
+ * target fails at the cast.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public void onClick(View v) {
+
+        switch (kind) {
+            case 0:
+                MoreAppsView moreAppsView = (MoreAppsView) target;
+                int default_value = MoreAppsView.DEFAULT_VALUE;
+                Checks.checkNotNullParameter(moreAppsView, "this$0");
+                // Reloads the web view from its start URL, not from the current page.
+                moreAppsView.binding.webView.loadUrl(moreAppsView.startUrl);
+
+                break;
+            default:
+                MembershipProductFragment membershipProductFragment = (MembershipProductFragment) target;
+                int fragment_value = MembershipProductFragment.DEFAULT_VALUE;
+                Checks.checkNotNullParameter(membershipProductFragment, "this$0");
+                // Reload is left entirely to the fragment's view model.
+                membershipProductFragment.getViewModel().reload();
+
+        }
+    }
+
+    public ActionClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+}

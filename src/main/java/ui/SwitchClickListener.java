@@ -1,0 +1,54 @@
+package ui;
+
+import android.view.View;
+
+import androidx.fragment.app.t_2;
+
+import internal.Checks;
+
+import kr.co.sysavan.moreapps.MoreAppsView;
+
+import app.membership.product.MembershipProductFragment;
+
+import products.ProductHost;
+
+/**
+ * Serves two targets: kind 0 expects a MoreAppsView and any other kind a
+ * MembershipProductFragment. A mismatched target fails at the cast.
+ */
+public final class SwitchClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public void onClick(View v) {
+
+        switch (kind) {
+            case 0:
+                MoreAppsView moreAppsView = (MoreAppsView) target;
+                int default_value = MoreAppsView.DEFAULT_VALUE;
+                Checks.checkNotNullParameter(moreAppsView, "this$0");
+                // The close is posted so it runs after this click returns.
+                moreAppsView.post(new ReloadRunnable(moreAppsView, null));
+                break;
+            default:
+                MembershipProductFragment membershipProductFragment = (MembershipProductFragment) target;
+                int fragment_value = MembershipProductFragment.DEFAULT_VALUE;
+                Checks.checkNotNullParameter(membershipProductFragment, "this$0");
+                // The click is silently ignored unless the purchase helper is ready and the host
+                // activity implements ProductHost.
+                if (membershipProductFragment.purchaseHelper.isReady()) {
+                    t_2 activity = membershipProductFragment.H();
+                    ProductHost host = activity instanceof ProductHost ? (ProductHost) activity : null;
+                    if (host != null) {
+                        host.proceed();
+                    }
+                }
+
+        }
+    }
+
+    public SwitchClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+}
