@@ -1,8 +1,10 @@
 package app.ads;
 
-import ac.e_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import i6.i_2;
+import kotlin.coroutines.Continuation;
 
 import kr.co.sysavan.kidscoloringfun.AdmobHelper;
 
@@ -10,23 +12,22 @@ import kr.co.sysavan.kidscoloringfun.AdmobHelper;
  * Hands the loaded ad to continuation, or null when loading fails, so the waiting side sees
  * failure as null rather than an error.
  */
-public final class InterstitialCallback extends s6.b_2 {
-   public final e_2<s6.a_2> continuation;
+public final class InterstitialCallback extends InterstitialAdLoadCallback {
+   public final Continuation<InterstitialAd> continuation;
    
    @Override
-   public void e(final i_2 adError) {
+   public void onAdFailedToLoad(final LoadAdError adError) {
       AdmobHelper.logger.log("InterstitialAdLoadCallback.onAdFailedToLoad() " + adError, null);
-      continuation.g(null);
+      continuation.resumeWith(null);
    }
    
    @Override
-   public void f(final Object loadedAd) {
-      s6.a_2 interstitialAd = (s6.a_2) loadedAd;
+   public void onAdLoaded(final InterstitialAd interstitialAd) {
       AdmobHelper.logger.log("InterstitialAdLoadCallback.onAdLoaded()", null);
-      continuation.g(interstitialAd);
+      continuation.resumeWith(interstitialAd);
    }
    
-   public InterstitialCallback(final ac.i_2 continuation) {
+   public InterstitialCallback(final Continuation<InterstitialAd> continuation) {
       this.continuation = continuation;
    }
 }

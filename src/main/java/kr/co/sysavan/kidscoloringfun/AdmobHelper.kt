@@ -7,6 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
@@ -17,22 +18,23 @@ import kotlin.coroutines.suspendCoroutine
 
 class AdmobHelper(
     val activity: AppCompatActivity,
-    val adContainer: RelativeLayout,
+    val bannerContainer: RelativeLayout,
 ) {
     companion object {
+        @JvmField
         val logger = SSLogger.getLogger { }
     }
 
-    private var adView: AdView? = null
+    var adView: AdView? = null
 
-    private var interstitialAd: InterstitialAd? = null
+    var interstitialAd: InterstitialAd? = null
 
-    private var loading: Boolean = false
+    var isLoadingInterstitial: Boolean = false
     fun preloadInterstitial() {
         // The loading flag keeps a second call from starting a parallel retry loop while one is
         // running.
-        if (interstitialAd == null && !loading) {
-            loading = true
+        if (interstitialAd == null && !isLoadingInterstitial) {
+            isLoadingInterstitial = true
             activity.lifecycleScope.launch {
                 try {
                     // 최대 10번, 3초 간격으로 로드를 재시도
@@ -49,24 +51,24 @@ class AdmobHelper(
                     }
                 } finally {
                     // withContext checks for cancellation on entry, so without NonCancellable a
-                    // cancelled scope would skip this block and leave loading stuck true, blocking
+                    // cancelled scope would skip this block and leave isLoadingInterstitial stuck true, blocking
                     // every later preload.
-                    withContext(NonCancellable) { loading = false }
+                    withContext(NonCancellable) { isLoadingInterstitial = false }
                 }
             }
         }
     }
 
-    enum class ShowResult {
+    enum class InterstitialResult {
         Success,
         FailNotPreloaded,
         FailAlreadyShowing,
         FailEtc
     }
 
-    private var showing: Boolean = false
+    var isShowingInterstitial: Boolean = false
 
-    private val bannerAdUnitId: String = "YOUR_BANNER_AD_UNIT_ID"
+    val bannerAdUnitId: String = "YOUR_BANNER_AD_UNIT_ID"
 
     private val interstitialAdUnitId: String = "YOUR_INTERSTITIAL_AD_UNIT_ID"
 
@@ -90,8 +92,8 @@ class AdmobHelper(
     /**
      * callback(성공: true, 실패: false)
      */
-    class FullScreenContentCallback(private val callback: (Boolean) -> Unit) :
-        kr.co.sysavan.kidscoloringfun.FullScreenContentCallback() {
+    class InterstitialCallback(private val callback: (Boolean) -> Unit) :
+        FullScreenContentCallback() {
         //광고가 닫히면 전달
         override fun onAdDismissedFullScreenContent() {
             logger.log("onAdDismissedFullScreenContent", null)

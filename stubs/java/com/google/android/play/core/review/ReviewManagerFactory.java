@@ -1,0 +1,13 @@
+// Stand-in for Play in-app review (not served, and the store's review sheet is not rebuilt).
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+public final class ReviewManagerFactory {
+    private ReviewManagerFactory() {
+    }
+
+    public static ReviewManager create(Context context) {
+        return new ReviewManager();
+    }
+}
