@@ -45,11 +45,7 @@ object SSGameContentProxy {
 
     external fun onSSGameContentProxyDownloadState(url: String, downloadedSize: Long, contentSize: Long, stateCode: Int)
 
-    /**
-     * Both elements are dispatchers, and the later one replaces the earlier, so jobs run on
-     * Dispatchers.IO.
-     */
-    private val ioScope = CoroutineScope(Dispatchers.Default + Dispatchers.IO)
+    private val ioScope = CoroutineScope(Dispatchers.IO)
 
     /**
      * Keyed by the local file name from makeKeyFromUrl. Every access is synchronized on this map.
@@ -58,13 +54,13 @@ object SSGameContentProxy {
     private var callbackFrequency: Int = 100 // 100: 1%
 
     internal val prefs by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        ApplicationHolder.getApplication().getSharedPreferences(
+        ApplicationHolder.sharedApplication.getSharedPreferences(
             "SSDownloadTaskFile",
             Context.MODE_PRIVATE
         )
     }
-    internal val httpClient: OkHttpClient = ApplicationHolder.getProviderInstance()
-    internal val logger = SSLogger.create {  }
+    internal val httpClient: OkHttpClient = ApplicationHolder.providers.httpClient
+    internal val logger = SSLogger.getLogger {  }
 
     @WorkerThread
     suspend fun downloadAsync(
@@ -160,7 +156,7 @@ object SSGameContentProxy {
             }.onFailure {
                 when (it) {
                     is IOException -> {
-                        logger.error(exception = it)
+                        logger.error("", it)
                         notifyState(
                             url,
                             downloadSize,
@@ -182,7 +178,7 @@ object SSGameContentProxy {
                     }
 
                     is Exception -> {
-                        logger.error(exception = it)
+                        logger.error("", it)
                         notifyState(
                             url,
                             downloadSize,
@@ -264,7 +260,7 @@ object SSGameContentProxy {
 
         // Offline and already-finished cases report their state at once with sizes 1/1. The return
         // value is always true.
-        val state = if (SSNetworkState.isNetworkConnected().not()) {
+        val state = if (SSNetworkState.isNetworkConnected.not()) {
             DownloadState.DownloadStateError
         } else if (checkPrevDownloadedFile(url, checksum)) {
             DownloadState.DownloadStateAlreadyFinished
@@ -349,7 +345,7 @@ object SSGameContentProxy {
     }
 
     private fun makeRootPath(): String {
-        val application = ApplicationHolder.getApplication()
+        val application = ApplicationHolder.sharedApplication
         // Uses app-specific external storage when it is available, otherwise internal files.
         return (application.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
             ?: application.filesDir)?.absolutePath ?: ""

@@ -17,7 +17,7 @@ import kr.co.sysavan.sscore.DisplayUtils
 import kr.co.sysavan.sscore.SSCore
 import kr.co.sysavan.sscore.SSNetworkState
 import kr.co.sysavan.sscore.SSUDID
-import kr.co.sysavan.sscore.StoreProvider
+import kr.co.sysavan.sscore.StoreInfo
 import network.NetworkTypeChecker
 import util.ContextUtils
 
@@ -27,7 +27,7 @@ object SSGameUtils {
     fun appNameForEmail():String {
         // Falls back to a fixed name when the label resource cannot be resolved.
         return runCatching {
-            val app = ApplicationHolder.getApplication()
+            val app = ApplicationHolder.sharedApplication
             app.getString(app.applicationInfo.labelRes)
         }.getOrDefault("Example C/S")
     }
@@ -37,10 +37,10 @@ object SSGameUtils {
         val networkState =
             when {
                 // Any connected network that is not cellular is reported as "Wifi".
-                !SSNetworkState.isNetworkConnected() -> {
+                !SSNetworkState.isNetworkConnected -> {
                     "NoNetwork"
                 }
-                SSNetworkState.isNetworkConnected() && NetworkTypeChecker.isCellular(SSNetworkState.getConnectivityManager()) -> {
+                SSNetworkState.isNetworkConnected && NetworkTypeChecker.isCellular(SSNetworkState.connectivityManager) -> {
                     "3G/LTE"
                 }
                 else -> {
@@ -49,8 +49,8 @@ object SSGameUtils {
             }
 
         val appName = appNameForEmail()
-        val version = ContextUtils.getPackageInfo(ApplicationHolder.getApplication()).versionName
-        val store = StoreProvider.getStore().name
+        val version = ContextUtils.getPackageInfo(ApplicationHolder.sharedApplication).versionName
+        val store = StoreInfo.current.name
         val device = Build.DEVICE
         val osVersion = Build.VERSION.RELEASE.toString()
         val countryCode = Locale.getDefault().country.uppercase(Locale.ROOT)
@@ -76,7 +76,7 @@ object SSGameUtils {
 
     @JvmStatic
     fun getAppVersion(): String {
-        return ContextUtils.getPackageInfo(ApplicationHolder.getApplication()).versionName
+        return ContextUtils.getPackageInfo(ApplicationHolder.sharedApplication).versionName!!
     }
 
     @JvmStatic
@@ -91,7 +91,7 @@ object SSGameUtils {
 
     @JvmStatic
     fun getIsTVMode(): Boolean {
-        return DisplayUtils.isDarkMode()
+        return DisplayUtils.isTVMode()
     }
 
     @JvmStatic
@@ -103,7 +103,7 @@ object SSGameUtils {
     @JvmStatic
     fun openWebPage(urlStr: String?){
         if (urlStr == null) return
-        ViewHelper.openUri(Uri.parse(urlStr), null, false, 7)
+        ViewHelper.openUri(Uri.parse(urlStr))
     }
 
     @JvmStatic
@@ -133,7 +133,7 @@ object SSGameUtils {
             emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(toAddress))
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailSubject)
             emailIntent.putExtra(Intent.EXTRA_TEXT, mailBody)
-            ActivityTracker.getCurrentActivity()?.startActivity(emailIntent)
+            ActivityTracker.currentActivity?.startActivity(emailIntent)
             true
         } catch (e: Exception) {
             false
@@ -161,14 +161,14 @@ object SSGameUtils {
 
     @JvmStatic
     val networkState: Int
-        get() = if (!SSNetworkState.isNetworkConnected()) {
+        get() = (if (!SSNetworkState.isNetworkConnected) {
             // A missing connection is always reported as Airplane (1), never as None (0).
             SSGameNetworkState.SSGameNetworkStateAirplane
-        } else if (SSNetworkState.isNetworkConnected() && NetworkTypeChecker.isCellular(SSNetworkState.getConnectivityManager())) {
+        } else if (SSNetworkState.isNetworkConnected && NetworkTypeChecker.isCellular(SSNetworkState.connectivityManager)) {
             SSGameNetworkState.SSGameNetworkState3G
         } else {
             SSGameNetworkState.SSGameNetworkStateWifi
-        }.ordinal
+        }).ordinal
 
     @JvmStatic
     fun terminateApp(){

@@ -3,7 +3,7 @@ package kr.co.sysavan.sscore
 import androidx.datastore.preferences.core.edit
 
 internal suspend fun addForegroundTime(timer: ElapsedTimer) {
-    SSStatistics.dataStore.value.edit {
+    SSStatistics.dataStore.edit {
         // Fractions are dropped: 2500 ms gives 2.5, which toInt adds as 2 seconds.
         val elapsedSeconds = (System.currentTimeMillis() - timer.startTime).toFloat() / 1000.0f
         val totalSessionSeconds = it[SSStatistics.totalSessionSecondsKey]

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 object SSNetworkState {
-    private val logger by lazy { CoreLogger.getLogger(CoreLogConfig) }
+    private val logger by lazy { SSLogger.getLogger { } }
 
     /**
      * The default network callback needs API 24; below that the connectivity broadcast is used
@@ -33,7 +33,7 @@ object SSNetworkState {
      * Set in onStart, so onStop must not run before the first onStart.
      */
     private lateinit var networkConnectedChecker: NetworkConnectedChecker
-    private val connectivityManager by lazy {
+    val connectivityManager by lazy {
         // Needs ApplicationHolder.initApplication to have run first. Throws if the service is
         // missing.
         ContextCompat.getSystemService(ApplicationHolder.sharedApplication, ConnectivityManager::class.java)!!
@@ -46,7 +46,7 @@ object SSNetworkState {
     // Used below API 24, where no default network callback is available.
     private val networkStateBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            logger.d("NetworkBroadcaseReceiver onReceive")
+            logger.debug("NetworkBroadcaseReceiver onReceive")
             // The active network is queried when the broadcast arrives; the intent's extras are
             // not read.
             val isConnected = isActiveNetworkConnected()
@@ -107,7 +107,7 @@ object SSNetworkState {
 
         // Called when the framework connects and has declared a new network ready for use.
         override fun onAvailable(network: Network) {
-            logger.d("onAvailable ${network}")
+            logger.debug("onAvailable ${network}")
             this.network = network
             updateNetworkConnectedState(null)
         }
@@ -125,7 +125,7 @@ object SSNetworkState {
 
         // Called when the framework has a hard loss of the network.
         override fun onLost(network: Network) {
-            logger.d("onLost : ${network}")
+            logger.debug("onLost : ${network}")
             // Only the tracked network is cleared, but the state is re-evaluated for any loss.
             if (this.network == network) {
                 this.network = null
@@ -140,7 +140,7 @@ object SSNetworkState {
         // NetworkRequest will have already been removed and released, as if
         // #unregisterNetworkCallback(NetworkCallback) had been called.
         override fun onUnavailable() {
-            logger.d("onUnavailable")
+            logger.debug("onUnavailable")
             this.network = null
             updateNetworkConnectedState(null)
         }

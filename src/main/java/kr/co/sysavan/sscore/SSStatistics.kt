@@ -6,7 +6,6 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
-import com.google.android.gms.internal.ads.vk0
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.Date
@@ -27,30 +26,30 @@ object SSStatistics {
 
     // ** Properties
 
-    private val logger = SSLogger.create({})
+    private val logger = SSLogger.getLogger {}
     
     // 앱이 실행 된 세션의 시간(단위: 초)
-    private val foregroundTimer : ElapsedTimer = ElapsedTimer(false)
+    internal val foregroundTimer : ElapsedTimer = ElapsedTimer(false)
 
-	private val lock = vk0()
+	private val lock = Any()
 
     private val Context.preferenceDataStore by preferencesDataStore(
         name = "ssstatistics",
         scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     )
 
-    private val dataStore by lazy {
-        ApplicationHolder.getApplication().preferenceDataStore
+    internal val dataStore by lazy {
+        ApplicationHolder.sharedApplication.preferenceDataStore
     }
 
     // DataStore keys
     private val totalLaunchCountKey      = intPreferencesKey("TOTAL_LAUNCH_COUNT")
-    private val dailyLaunchCountKey      = intPreferencesKey("DAILY_LAUNCH_COUNT")
+    internal val dailyLaunchCountKey      = intPreferencesKey("DAILY_LAUNCH_COUNT")
     private val lastLaunchTimeKey        = longPreferencesKey("LAST_LAUNCH_TIMEINMILLIS")
-    private val totalSessionSecondsKey   = longPreferencesKey("TOTAL_SESSION_SECONDS")
+    internal val totalSessionSecondsKey   = longPreferencesKey("TOTAL_SESSION_SECONDS")
     private val firstLaunchTimeKey       = longPreferencesKey("FIRST_LAUNCH_TIMEINMILLIS")
 
-	private var sessionJob: Job? = null
+	internal var sessionJob: Job? = null
 
     private var lastLaunchTime : Long? = null
 
@@ -63,9 +62,9 @@ object SSStatistics {
 	 * 앱이 포그라운드 상태를 가지는 동안 실행되며, 취소될 때까지 대기한다.
 	 */
 	@Suppress("MemberVisibilityCanBePrivate")
-	suspend fun repeatOnForeground2()
+	suspend fun repeatOnForeground()
 	{
-		logger.d("repeatOnForeground() start")
+		logger.debug("repeatOnForeground() start")
 
 		val memberLink = this
 
@@ -78,20 +77,20 @@ object SSStatistics {
 			val formatter = DateFormat.getInstance()
 			// Falls back to now only for this log line; nothing is stored here.
 			val firstLaunchTime : Long = memberLink.getStoreData(memberLink.firstLaunchTimeKey) ?: System.currentTimeMillis()
-			memberLink.logger.d("firstLaunchTime : ${formatter.format(Date(firstLaunchTime))}")
+			memberLink.logger.debug("firstLaunchTime : ${formatter.format(Date(firstLaunchTime))}")
 
 			val lastLaunchTime : Long? = memberLink.lastLaunchTime
 			val lastLaunchTimeStr : String? = if (null != lastLaunchTime) { formatter.format(Date(lastLaunchTime)) } else { null }
-			memberLink.logger.d("lastLaunchTime : ${lastLaunchTimeStr ?: "None"}")
+			memberLink.logger.debug("lastLaunchTime : ${lastLaunchTimeStr ?: "None"}")
 
 			val totalLaunchCount : Int = memberLink.getStoreData(totalLaunchCountKey) ?: 0
-			memberLink.logger.d("totalLaunchCount : $totalLaunchCount")
+			memberLink.logger.debug("totalLaunchCount : $totalLaunchCount")
 
 			val dailyLaunchCount : Int = memberLink.getStoreData(dailyLaunchCountKey) ?: 0
-			memberLink.logger.d("dailyLaunchCount : $dailyLaunchCount")
+			memberLink.logger.debug("dailyLaunchCount : $dailyLaunchCount")
 
 			val totalSessionOfSeconds : Long = memberLink.getStoreData(memberLink.totalSessionSecondsKey) ?: 0L
-			memberLink.logger.d("totalSessionSeconds : $totalSessionOfSeconds")
+			memberLink.logger.debug("totalSessionSeconds : $totalSessionOfSeconds")
 
 			// Started here, so time spent on the reads above is not added.
 			val sessionTimer = ElapsedTimer(true)
@@ -107,7 +106,7 @@ object SSStatistics {
 							(stats[memberLink.totalSessionSecondsKey] ?: 0L) + sessionTimer.elapsedSeconds()
 					}
 				}
-				logger.d("repeatOnForeground() end")
+				logger.debug("repeatOnForeground() end")
 			}
 	}
 	
@@ -120,7 +119,7 @@ object SSStatistics {
             val currentTimeMillis : Long = System.currentTimeMillis()
 
             // legacy migration
-            firstLaunchTime = ApplicationHolder.getApplication().getSharedPreferences("sspatcher", 0).getLong(
+            firstLaunchTime = ApplicationHolder.sharedApplication.getSharedPreferences("sspatcher", 0).getLong(
                 "info_first_launched_time_millis",
                 currentTimeMillis
             )
@@ -136,7 +135,7 @@ object SSStatistics {
     @Suppress("MemberVisibilityCanBePrivate")
     public suspend fun onAppLaunched()
     {
-        logger.i("onAppLaunched", null)
+        logger.info("onAppLaunched", null)
 
         initFirstLaunchTimeInMillis()
 
@@ -162,7 +161,7 @@ object SSStatistics {
         }
     }
 
-    private fun <T> getStoreData(key: Preferences.Key<T>): T? {
+    internal fun <T> getStoreData(key: Preferences.Key<T>): T? {
         // Blocks the calling thread until DataStore yields its first snapshot.
         return runBlocking {
             StoreDataFlow(dataStore.data, key).first() as T?

@@ -3,7 +3,7 @@ package kr.co.sysavan.sscore
 import java.io.File
 
 internal suspend fun getUdidUsingFile(): String {
-    val cachedInternalDir = File(ApplicationHolder.application.filesDir, "sysavan/.common")
+    val cachedInternalDir = File(ApplicationHolder.sharedApplication.filesDir, "sysavan/.common")
     val targetFile = File(cachedInternalDir, "sspatcheruid")
     val prevUdid = targetFile.readTextWithRetryAsync() ?: ""
     // A missing or invalid file falls back to another app's UDID or a new UUID, which is then

@@ -14,7 +14,7 @@ internal suspend fun refreshDataProvider() {
         udid = SSUDID.udid
         // The memory cache is empty until getSSUDIDAsync has run, so read the file instead.
         if (udid.isEmpty()) {
-            val cachedInternalDir = File(ApplicationHolder.application.filesDir, "sysavan/.common")
+            val cachedInternalDir = File(ApplicationHolder.sharedApplication.filesDir, "sysavan/.common")
             val targetFile = File(cachedInternalDir, "sspatcheruid")
             udid = targetFile.readTextWithRetryAsync() ?: ""
         }

@@ -1,0 +1,40 @@
+package kr.co.sysavan.sscore
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import java.lang.ref.WeakReference
+
+/**
+ * The activity last resumed (or created) and not yet destroyed.
+ */
+object ActivityTracker : Application.ActivityLifecycleCallbacks {
+    private var current: WeakReference<Activity>? = null
+
+    val currentActivity: Activity?
+        get() = current?.get()
+
+    fun register(application: Application) {
+        application.registerActivityLifecycleCallbacks(this)
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        current = WeakReference(activity)
+    }
+
+    override fun onActivityResumed(activity: Activity) {
+        current = WeakReference(activity)
+    }
+
+    override fun onActivityDestroyed(activity: Activity) {
+        if (current?.get() === activity) current = null
+    }
+
+    override fun onActivityStarted(activity: Activity) {}
+
+    override fun onActivityPaused(activity: Activity) {}
+
+    override fun onActivityStopped(activity: Activity) {}
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+}
