@@ -1,13 +1,12 @@
 package kr.co.sysavan
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Process
+import game.Device
 import java.io.File
 import kr.co.sysavan.sscore.ApplicationHolder
+import kr.co.sysavan.sscore.SSUDID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowProcess
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,12 +28,13 @@ class SSGameUtilsTest {
         assertEquals("20240101000130", SSGameUtils.getTimeWithDelta("20240101000000", 90))
         assertEquals(90, SSGameUtils.getElapsedTimeInSec("20240101000000", "20240101000130"))
 
-        // No network known yet: Airplane; a validated Wi-Fi network once the process is started.
-        assertEquals(1, SSGameUtils.networkState)
+        // The process lifecycle observer follows the default network once the process is started.
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        connectWifi()
+        Device.networkUp()
+        settle()
         assertEquals(2, SSGameUtils.networkState)
 
+        SSUDID.udid = ""
         val udid = SSGameUtils.getUniqueDeviceId()
         assertEquals(udid, File(activity.filesDir, "sysavan/.common/sspatcheruid").readText())
 
@@ -52,21 +51,6 @@ class SSGameUtilsTest {
         settle()
         assertTrue(activity.isFinishing)
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
-    }
-
-    private fun connectWifi() {
-        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val network = cm.activeNetwork!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        listOf(
-            NetworkCapabilities.NET_CAPABILITY_INTERNET,
-            NetworkCapabilities.NET_CAPABILITY_VALIDATED,
-            NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED,
-        ).forEach { shadowOf(caps).addCapability(it) }
-        shadowOf(cm).setNetworkCapabilities(network, caps)
-        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(network) }
-        settle()
     }
 
     private fun settle() = repeat(10) {
