@@ -10,6 +10,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import java.io.File
+import java.time.Duration
 import kr.co.sysavan.cocos2dx.common.HostClientProxy
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,6 +34,8 @@ class GameStart {
     @Test
     fun run() {
         val script = File(System.getProperty("script") ?: error("give the script with -Dscript=FILE"))
+        // The program's clock is the real one (Robolectric's starts near 1970).
+        ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - ShadowSystemClock.currentTimeMillis()))
         controller = startGame()
         report()
         for (raw in script.readLines()) {
