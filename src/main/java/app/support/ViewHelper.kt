@@ -3,6 +3,8 @@ package app.support
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import androidx.annotation.StringRes
 import kr.co.sysavan.sscore.ApplicationHolder
 
 object ViewHelper {
@@ -17,6 +19,25 @@ object ViewHelper {
             true
         } catch (e: ActivityNotFoundException) {
             false
+        }
+    }
+
+    /** True when an installed app handles the URI. */
+    @JvmStatic
+    fun canOpenUri(uri: Uri): Boolean =
+        Intent(Intent.ACTION_VIEW, uri).resolveActivity(ApplicationHolder.sharedApplication.packageManager) != null
+
+    /** A click on the view opens the URL that the string resource holds. */
+    @JvmStatic
+    fun linkUrl(view: View, @StringRes url: Int) =
+        view.setOnClickListener { openUri(Uri.parse(view.context.getString(url))) }
+
+    /** Sets the view's width and height, in pixels. */
+    @JvmStatic
+    fun setSize(view: View, size: Int) {
+        view.layoutParams = view.layoutParams.apply {
+            width = size
+            height = size
         }
     }
 }

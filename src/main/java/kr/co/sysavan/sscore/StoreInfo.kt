@@ -8,6 +8,7 @@ enum class StoreInfo(val publishStore: String) {
     AMAZON("amazon");
 
     companion object {
+        @JvmStatic
         val current: StoreInfo by lazy {
             val name = ApplicationHolder.metaData.getString("sscore.publish_store")
             values().first { it.publishStore == name }
