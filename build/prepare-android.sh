@@ -34,8 +34,12 @@ for aar in "$t"/aars/*.aar; do
   if [ -n "$pkg" ]; then packages=$packages:$pkg; fi
 done
 
+# The app's assets come with the native game; the tests' own assets (src/test/assets) go in instead.
+asset_args=()
+if [ -d "$root/src/test/assets" ]; then asset_args=(-A "$root/src/test/assets"); fi
+
 aapt package -f -m --auto-add-overlay \
-  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
+  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" "${asset_args[@]}" \
   -I "$framework" -J "$t/generated-sources/r" --extra-packages "$packages" -F "$t/app.ap_"
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF

@@ -3,8 +3,6 @@ package kr.co.sysavan.exoplayer_npk
 import android.system.ErrnoException
 import android.system.OsConstants
 
-import e6.v_2
-
 /**
  * NpkDataSource uses this to choose between 2006 and 2005.
  */
@@ -13,6 +11,6 @@ internal object ErrnoPermissionChecker {
     // 원인이 EACCES 인 ErrnoException 이면 권한 거부로 본다
     fun isPermissionDenied(cause: Throwable?): Boolean {
         return (cause is ErrnoException)
-                && (v_2.b(cause) == OsConstants.EACCES)
+                && (cause.errno == OsConstants.EACCES)
     }
 }

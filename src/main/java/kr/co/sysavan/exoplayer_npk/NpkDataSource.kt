@@ -2,10 +2,9 @@ package kr.co.sysavan.exoplayer_npk
 
 import android.net.Uri
 
-import e6.f_2
-import e6.m_2
-
-import f6.o0_2
+import com.google.android.exoplayer2.upstream.BaseDataSource
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.util.Util
 
 import kr.co.sysavan.sscore.SSLogger
 
@@ -23,9 +22,10 @@ import java.io.IOException
  * @suppress
  */
 internal class NpkDataSource :
-    f_2(false) {
+    BaseDataSource(false) {
     /**
-     * close() resets all of these; opened makes sure q() runs only after s() has run in d().
+     * close() resets all of these; opened makes sure transferEnded() runs only after
+     * transferStarted() has run in open().
      */
     private var entity: NpkEntity? = null
     private var entityStream: NpkEntityInputStream? = null
@@ -34,11 +34,12 @@ internal class NpkDataSource :
     private var opened = false
 
     @Throws(NpkDataSourceException::class)
-    override fun d(dataSpec: m_2): Long {
-        val offset = dataSpec.f
-        uri = dataSpec.a
-        // r() runs before anything can fail; s() runs only after a successful open.
-        r(dataSpec)
+    override fun open(dataSpec: DataSpec): Long {
+        val offset = dataSpec.position
+        uri = dataSpec.uri
+        // transferInitializing() runs before anything can fail; transferStarted() runs only after
+        // a successful open.
+        transferInitializing(dataSpec)
 
         // SecurityException extends RuntimeException, so its catch must stay above the
         // RuntimeException catch or it would get 2000 instead of 2006.
@@ -61,10 +62,10 @@ internal class NpkDataSource :
             )
                 ?: throw FileNotFoundException("npk: ${uri.path}  entity: $entityParam not found")
         } catch (e: FileNotFoundException) {
-            // Uses 2006 when o0_2.a is at least 21 and the cause is an EACCES ErrnoException;
+            // Uses 2006 when Util.SDK_INT is at least 21 and the cause is an EACCES ErrnoException;
             // otherwise 2005.
             val errorCode: Int =
-                if (o0_2.a >= 21 && ErrnoPermissionChecker.isPermissionDenied(e.cause)) {
+                if (Util.SDK_INT >= 21 && ErrnoPermissionChecker.isPermissionDenied(e.cause)) {
                     2006
                 } else {
                     2005
@@ -85,11 +86,11 @@ internal class NpkDataSource :
             if (entitySize < 0) {
                 throw IOException("getSize() failed")
             }
-            // A g of -1 reads to the entity end, e.g. size 1000 and offset 200 give 800.
-            bytesRemaining = if (dataSpec.g == -1L) {
+            // A length of -1 reads to the entity end, e.g. size 1000 and offset 200 give 800.
+            bytesRemaining = if (dataSpec.length == -1L) {
                 entitySize - offset
             } else {
-                dataSpec.g
+                dataSpec.length
             }
             LOG.debug("open. entitySize:$entitySize bytesRemaining:$bytesRemaining")
         } catch (e: IOException) {
@@ -103,7 +104,7 @@ internal class NpkDataSource :
         }
 
         opened = true
-        s(dataSpec)
+        transferStarted(dataSpec)
         return bytesRemaining
     }
 
@@ -131,7 +132,7 @@ internal class NpkDataSource :
                     // unchanged.
                     if (read > 0) {
                         bytesRemaining -= read.toLong()
-                        p(read)
+                        bytesTransferred(read)
                     }
                     read
                 }
@@ -154,7 +155,8 @@ internal class NpkDataSource :
 
     @Throws(NpkDataSourceException::class)
     override fun close() {
-        // If closing throws, entity and entityStream keep their references and q() is not called.
+        // If closing throws, entity and entityStream keep their references and transferEnded() is
+        // not called.
         uri = null
 
         val result = runCatching {
@@ -170,16 +172,16 @@ internal class NpkDataSource :
 
         if (opened) {
             opened = false
-            q()
+            transferEnded()
         }
     }
 
-    override fun o(): Uri? {
+    override fun getUri(): Uri? {
         return uri
     }
 
     companion object {
-        private val LOG = SSLogger.getLogger(NpkLoggerConfig)
+        val LOG = SSLogger.getLogger(NpkLoggerConfig)
             .also { it.enabled = false }
     }
 }

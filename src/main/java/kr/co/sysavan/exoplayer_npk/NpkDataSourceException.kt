@@ -1,15 +1,15 @@
 package kr.co.sysavan.exoplayer_npk
 
-import e6.k_2
+import com.google.android.exoplayer2.upstream.DataSourceException
 
 /**
  * @suppress
  */
-internal class NpkDataSourceException : k_2 {
+internal class NpkDataSourceException : DataSourceException {
     /**
      * Thrown with a fixed code of 2008 and no cause when bytesRemaining is negative.
      */
-    constructor() : super(2008, null, null)
+    constructor() : super(2008)
     constructor(errorCode: Int, cause: Throwable) :
-        super(errorCode, cause)
+        super(cause, errorCode)
 }

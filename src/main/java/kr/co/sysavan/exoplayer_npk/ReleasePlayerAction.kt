@@ -5,9 +5,9 @@ package kr.co.sysavan.exoplayer_npk
  */
 internal class ReleasePlayerAction(private val helper: ExoPlayerHelper) : () -> Unit {
     /**
-     * Holds no state of its own and calls helper.player.c() each time it is invoked.
+     * Holds no state of its own and calls helper.player.release() each time it is invoked.
      */
     override fun invoke() {
-        helper.player.c()
+        helper.player.release()
     }
 }

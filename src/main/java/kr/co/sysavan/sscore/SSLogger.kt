@@ -6,28 +6,31 @@ import android.util.Log
  * The project's logger: each message goes to logcat under the logger's tag.
  */
 class SSLogger private constructor(val tag: String) {
+    /** While false, the logger writes nothing. */
+    var enabled = true
+
     fun log(message: String, throwable: Throwable? = null) {
-        Log.d(tag, message, throwable)
+        if (enabled) Log.d(tag, message, throwable)
     }
 
     fun verbose(message: String, throwable: Throwable? = null) {
-        Log.v(tag, message, throwable)
+        if (enabled) Log.v(tag, message, throwable)
     }
 
     fun debug(message: String, throwable: Throwable? = null) {
-        Log.d(tag, message, throwable)
+        if (enabled) Log.d(tag, message, throwable)
     }
 
     fun info(message: String, throwable: Throwable? = null) {
-        Log.i(tag, message, throwable)
+        if (enabled) Log.i(tag, message, throwable)
     }
 
     fun warning(message: String, throwable: Throwable? = null) {
-        Log.w(tag, message, throwable)
+        if (enabled) Log.w(tag, message, throwable)
     }
 
     fun error(message: String, throwable: Throwable? = null) {
-        Log.e(tag, message, throwable)
+        if (enabled) Log.e(tag, message, throwable)
     }
 
     companion object Factory {

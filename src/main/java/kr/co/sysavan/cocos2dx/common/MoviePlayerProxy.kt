@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.StyledPlayerView
-import coroutine.ScheduledLaunch
+import coroutine.launchScheduleAsync
 import kotlinx.coroutines.launch
 import kr.co.sysavan.exoplayer_npk.ExoPlayerHelper
 import kr.co.sysavan.exoplayer_npk.NpkDataSource
@@ -75,19 +75,19 @@ object MoviePlayerProxy {
                 val player = helper.player
                 val cur = player.currentPosition.toInt()
                 val duration = player.duration.toInt()
-                logger.d("onRenderedFirstFrameOnce: $cur / $duration")
+                logger.debug("onRenderedFirstFrameOnce: $cur / $duration")
                 SharedGLQueue.enqueue {
                     nativeNotifyOnPrepareComplete(false, cur, duration)
                 }
             }
 
             onPlayingChanged = { helper, isPlaying ->
-                logger.d("onIsPlayingChanged: $isPlaying")
+                logger.debug("onIsPlayingChanged: $isPlaying")
                 MoviePlayerProxy.notifyPlayingInfo(true)
             }
 
             onPlayerError = { helper, error ->
-                logger.b("onPlayerError", error)
+                logger.error("onPlayerError", error)
                 SharedGLQueue.enqueue {
                     nativeNotifyOnMoviePlayerError()
                 }
@@ -95,7 +95,7 @@ object MoviePlayerProxy {
 
 
             // 정기적으로 전달되는 재생 정보
-            coroutine.ScheduledLaunch(delayMillis = 0, interval = 1000) {
+            scope.launchScheduleAsync(initialDelay = 0, interval = 1000) {
                 notifyPlayingInfo()
             }
         }
@@ -120,7 +120,7 @@ object MoviePlayerProxy {
                     VIEWMODE_SCALE_FIT_HEIGHT-> resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT
                     VIEWMODE_SCALE_FULL_CROP-> resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
                     VIEWMODE_SCALE_FULL_INSIDE-> resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
-                    else -> logger.e("Unknown viewmode:$mode", null)
+                    else -> logger.error("Unknown viewmode:$mode", null)
                 }
             }
         }
@@ -135,7 +135,7 @@ object MoviePlayerProxy {
         // Called from native on another thread. The work is posted to the activity scope, and the
         // call is dropped if there is no activity.
         getMainScope()?.launch {
-            logger.a("startMoviePlayer", null)
+            logger.info("startMoviePlayer", null)
             // The GL surface stays translucent while the player is up; endMoviePlayer sets it back
             // to opaque.
             Cocos2dxGLSurfaceView.setFormatTranslucent()
@@ -147,7 +147,7 @@ object MoviePlayerProxy {
     @JvmStatic
     fun endMoviePlayer() {
         getMainScope()?.launch {
-            logger.a("endMoviePlayer", null)
+            logger.info("endMoviePlayer", null)
             Cocos2dxGLSurfaceView.setFormatOpaque()
             exoPlayerHelper?.release()
             exoPlayerHelper=null
@@ -159,7 +159,7 @@ object MoviePlayerProxy {
     @JvmStatic
     fun loadMovie(path: String) {
         getMainScope()?.launch {
-            logger.d("loadMovie: $path")
+            logger.debug("loadMovie: $path")
             // Does nothing until startMoviePlayer has created a player.
             exoPlayerHelper?.apply {
                 val uri = if (path.startsWith("http://") || path.startsWith("https://")) {
@@ -226,7 +226,7 @@ object MoviePlayerProxy {
     @JvmStatic
     fun play() {
         getMainScope()?.launch {
-            logger.d("play()")
+            logger.debug("play()")
             exoPlayerHelper?.apply {
                 scope.launch {
                     PlayCommand(this@apply)
@@ -238,7 +238,7 @@ object MoviePlayerProxy {
     @JvmStatic
     fun pause() {
         getMainScope()?.launch {
-            logger.d("pause()")
+            logger.debug("pause()")
             exoPlayerHelper?.apply {
                 scope.launch {
                     PauseCommand(this@apply)

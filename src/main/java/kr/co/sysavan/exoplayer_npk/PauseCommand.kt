@@ -1,0 +1,6 @@
+package kr.co.sysavan.exoplayer_npk
+
+// Pauses playback.
+fun PauseCommand(helper: ExoPlayerHelper) {
+    helper.player.pause()
+}
