@@ -11,6 +11,7 @@ import android.net.Uri
 import android.widget.Toast
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 import kr.co.sysavan.cocos2dx.common.HostClientProxy
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -103,13 +104,16 @@ class GameStart {
         else -> if (text == "null") null else text
     }
 
-    /** Runs the main looper and gives background threads the time asked for. */
+    /**
+     * Runs the main looper and gives background threads the time asked for; Robolectric's clock
+     * moves on with the time waited, so delayed and periodic work comes due.
+     */
     private fun settle(millis: Long) {
         val end = System.currentTimeMillis() + millis
         do {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
         } while (System.currentTimeMillis() < end)
     }
 

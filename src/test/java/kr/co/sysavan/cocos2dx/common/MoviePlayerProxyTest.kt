@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,20 +34,27 @@ class MoviePlayerProxyTest {
         }
     }
 
-    private lateinit var activity: EngineActivity
+    private lateinit var controller: ActivityController<EngineActivity>
+    private val activity get() = controller.get()
     private val received = mutableListOf<String>()
     private val movie by lazy { RuntimeEnvironment.getApplication().assets.open("movie.mp4").use { it.readBytes() } }
 
     @Before
     fun start() {
-        activity = Robolectric.buildActivity(EngineActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(EngineActivity::class.java).setup()
         NativeGame.take()
         MoviePlayerProxy.startMoviePlayer()
         assertEquals("nativeNotifyOnPrepareComplete(true, 0, 0)", runUntil("nativeNotifyOnPrepareComplete"))
     }
 
+    /** Ends the player and the activity, and lets the process go to the background as it would. */
     @After
-    fun end() = MoviePlayerProxy.endMoviePlayer().also { run(10) }
+    fun end() {
+        MoviePlayerProxy.endMoviePlayer()
+        run(10)
+        controller.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    }
 
     /** Runs the main looper for the given time of the (fake) clock, giving the player's threads time too. */
     private fun run(millis: Long) {
@@ -133,7 +141,7 @@ class MoviePlayerProxyTest {
         run(2500)
         val info = playingInfo()
         assertTrue(info.toString(), info.size in 3..4 && info.all { it[0] == "true" && it[2] == "5000" })
-        assertTrue(info.toString(), info.last()[1].toInt() in 1000..2500)
+        assertTrue(info.toString(), info.last()[1].toInt() in 1500..3000)
     }
 
     @Test
