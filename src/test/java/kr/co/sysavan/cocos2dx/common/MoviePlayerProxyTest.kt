@@ -165,10 +165,11 @@ class MoviePlayerProxyTest {
         runUntil("nativeNotifyOnPrepareComplete")
         MoviePlayerProxy.play()
         run(500)
+        received.clear()
         MoviePlayerProxy.seek(3000)
         run(1000)
         val info = playingInfo()
-        assertTrue(info.toString(), info.last()[1].toInt() in 3000..4000)
+        assertTrue(info.toString(), info.isNotEmpty() && info.all { it[1].toInt() >= 3000 })
     }
 
     @Test
