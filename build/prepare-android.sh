@@ -9,7 +9,7 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 t=$root/target
 framework=/usr/share/android-framework-res/framework-res.apk
 # The R classes the code imports beside the AARs' own.
-app_packages="kr.co.sysavan.ssgamelib:org.cocos2dx.lib:kr.co.sysavan.kidscoloringfun_android"
+app_packages="kr.co.sysavan.ssgamelib:org.cocos2dx.lib:kr.co.sysavan.kidscoloringfun_android:kr.co.sysavan.ssboard"
 
 rm -rf "$t/aar" "$t/src-app" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/src-app" "$t/generated-sources/r" "$t/test-classes/com/android/tools"

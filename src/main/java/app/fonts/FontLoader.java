@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 
 import java.util.Arrays;
 
-import s.h_2;
+import androidx.collection.ArrayMap;
 
 public final class FontLoader {
    
@@ -14,7 +14,7 @@ public final class FontLoader {
     * successful loads are cached, by name.
     */
    public static Typeface loadTypeface(final Context c, final String fontname) {
-      final h_2<String, Typeface> mCache = fontCache;
+      final ArrayMap<String, Typeface> mCache = fontCache;
       Typeface typeface;
       // Holding the cache lock across check and load means concurrent callers create each font
       // only once.
@@ -37,5 +37,5 @@ public final class FontLoader {
       return typeface;
    }
    
-   public static final h_2<String, Typeface> fontCache = new h_2<>();
+   public static final ArrayMap<String, Typeface> fontCache = new ArrayMap<>();
 }
