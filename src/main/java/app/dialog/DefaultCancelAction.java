@@ -1,11 +1,13 @@
 package app.dialog;
 
-import ic.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Default cancel listener for AlertDialogHelper. i() only returns yb.k_2.a.
+ * Default cancel listener for AlertDialogHelper. invoke() only returns Unit.
  */
-public final class DefaultCancelAction extends k_2 implements hc.a_2 {
+public final class DefaultCancelAction extends Lambda<Unit> implements Function0<Unit> {
    public static final DefaultCancelAction instance = new DefaultCancelAction();
 
    public DefaultCancelAction() {
@@ -13,7 +15,7 @@ public final class DefaultCancelAction extends k_2 implements hc.a_2 {
    }
 
    @Override
-   public Object i() {
-      return yb.k_2.a;
+   public Unit invoke() {
+      return Unit.INSTANCE;
    }
 }

@@ -1,11 +1,13 @@
 package app.dialog;
 
-import ic.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Default negative listener for AlertDialogHelper. i() only returns yb.k_2.a.
+ * Default negative listener for AlertDialogHelper. invoke() only returns Unit.
  */
-public final class DefaultNegativeAction extends k_2 implements hc.a_2 {
+public final class DefaultNegativeAction extends Lambda<Unit> implements Function0<Unit> {
    public static final DefaultNegativeAction instance = new DefaultNegativeAction();
 
    public DefaultNegativeAction() {
@@ -13,7 +15,7 @@ public final class DefaultNegativeAction extends k_2 implements hc.a_2 {
    }
 
    @Override
-   public Object i() {
-      return yb.k_2.a;
+   public Unit invoke() {
+      return Unit.INSTANCE;
    }
 }

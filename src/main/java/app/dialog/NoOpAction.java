@@ -1,11 +1,13 @@
 package app.dialog;
 
-import ic.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Stateless action with no effect. i() only returns yb.k_2.a, so one shared instance serves all.
+ * Stateless action with no effect. invoke() only returns Unit, so one shared instance serves all.
  */
-public final class NoOpAction extends k_2 implements hc.a_2 {
+public final class NoOpAction extends Lambda<Unit> implements Function0<Unit> {
    public static final NoOpAction instance = new NoOpAction();
 
    public NoOpAction() {
@@ -13,7 +15,7 @@ public final class NoOpAction extends k_2 implements hc.a_2 {
    }
 
    @Override
-   public Object i() {
-      return yb.k_2.a;
+   public Unit invoke() {
+      return Unit.INSTANCE;
    }
 }

@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.annotation.AnyThread
-import androidx.appcompat.widget.k_2
+import androidx.lifecycle.lifecycleScope
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -30,7 +30,7 @@ object SSGamePermission {
     }
 
     private fun getMainScope(): CoroutineScope? {
-        return Cocos2dxActivity.getActivity()?.let { k_2.o(it) }
+        return Cocos2dxActivity.getActivity()?.lifecycleScope
     }
 
     /**
@@ -57,8 +57,8 @@ object SSGamePermission {
             // A failed package lookup leaves an empty list, so the storage permission then also
             // counts as granted.
             val requestedPermissions = runCatching {
-                ApplicationHolder.getApplication().packageManager.getPackageInfo(
-                    ApplicationHolder.getApplication().packageName, PackageManager.GET_PERMISSIONS)
+                ApplicationHolder.sharedApplication.packageManager.getPackageInfo(
+                    ApplicationHolder.sharedApplication.packageName, PackageManager.GET_PERMISSIONS)
                     .requestedPermissions ?: arrayOf()
             }.getOrDefault(arrayOf())
             if (type !in requestedPermissions) {

@@ -89,7 +89,7 @@ internal sealed class PermissionRequester {
 
                 try {
                     suspendCancellableCoroutine<Map<String, Boolean>> { cont ->
-                        val requestCode = Random.nextInt()
+                        val requestCode = Random.nextInt(0xffff)
                         pendingCallbacks[requestCode] = { permissions, results ->
                             cont.resume(
                                 permissions.zip(results).toMap(),

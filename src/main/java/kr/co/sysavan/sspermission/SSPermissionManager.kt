@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -13,34 +14,83 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.Initializer
 import compat.getPackageInfoCompat
 import app.dialog.AlertDialogHelper
+import app.dialog.showAndAwait
 import dialog.FinishButtonAction
 import dialog.GoSettingButtonAction
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kr.co.sysavan.sscore.ApplicationHolder
 import kr.co.sysavan.sscore.SSCore
 import kr.co.sysavan.ssgamelib.R
+import permission.PermissionRequest
+import permission.PermissionResponse
+import permission.permissionCallback
+import sspermission.SSPermissionRequest
+import sspermission.SSPermissionStatus
 
 object SSPermissionManager {
 
     fun isGranted(permission: String): Boolean {
         // Checked against the application context; true only for PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(ApplicationHolder.appctx, permission) == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(ApplicationHolder.sharedApplication, permission) == PackageManager.PERMISSION_GRANTED
     }
 
     /**
      * Permissions declared in the manifest, read once. Empty when none are declared and
      * requestedPermissions is null.
      */
-    private val lazyPermissions: Lazy<Array<String>> = lazy {
-        ApplicationHolder.appctx
+    val lazyPermissions: Lazy<Array<String>> = lazy {
+        ApplicationHolder.sharedApplication
             .packageManager
             .getPackageInfoCompat(
-                ApplicationHolder.appctx.packageName,
+                ApplicationHolder.sharedApplication.packageName,
                 PackageManager.GET_PERMISSIONS,
             )
             .requestedPermissions
             ?: emptyArray()
+    }
+
+    /**
+     * Asks the OS, through [callback], for the request's permissions that are not granted yet.
+     * When [checkRationale] is set and a required permission stays denied without the system
+     * offering a rationale, the user is offered the app's system settings. The response lists what
+     * is still denied.
+     */
+    suspend fun checkPermissions(request: PermissionRequest, checkRationale: Boolean, callback: permissionCallback): PermissionResponse {
+        val asked = (request.requiredPermissions + request.optionalPermissions).filterNot { isGranted(it) }
+        val results = if (asked.isEmpty()) mapOf() else callback.requestPermissions(ArrayList(asked))
+        var denied = asked.filter { results[it] != true }
+        if (checkRationale &&
+            denied.any { it in request.requiredPermissions && !ActivityCompat.shouldShowRequestPermissionRationale(request.activity, it) } &&
+            showMoveToSystemSettingsAlert(request.activity)
+        ) {
+            denied = denied.filterNot { isGranted(it) }
+        }
+        return PermissionResponse(denied)
+    }
+
+    /**
+     * Asks the OS for the request's permissions that are not granted yet, through
+     * PermissionHelperActivity started from [context], and tells which stay denied.
+     */
+    suspend fun permissionStatus(request: SSPermissionRequest, context: Context): SSPermissionStatus {
+        val asked = request.permissions.filterNot { isGranted(it) }
+        val results = requestByHelperActivity(context, ArrayList(asked))
+        return SSPermissionStatus(deniedList = asked.filter { results[it] != true })
+    }
+
+    /**
+     * Starts PermissionHelperActivity, which asks the OS for [permissions] and finishes with the
+     * answers.
+     */
+    internal suspend fun requestByHelperActivity(context: Context, permissions: ArrayList<String>): Map<String, Boolean> {
+        val results = CompletableDeferred<Map<String, Boolean>>()
+        PermissionHelperActivity.finishAction = {
+            results.complete(PermissionRequester.ByManual(this).requestPermissionsToOS(permissions))
+        }
+        context.startActivity(Intent(context, PermissionHelperActivity::class.java))
+        return results.await()
     }
 
     /**
@@ -53,7 +103,7 @@ object SSPermissionManager {
             org.cocos2dx.lib.R.style.Theme_AppCompat_Light_Dialog_Alert,
         )
             .apply {
-                builder.a(R.string.sspermission_denied_message)
+                builder.setMessage(R.string.sspermission_denied_message)
                 setNegativeButton(
                     R.string.sspermission_denied_go_setting,
                     GoSettingButtonAction,
@@ -63,7 +113,7 @@ object SSPermissionManager {
                     FinishButtonAction,
                 )
 
-                builder.a.k = false
+                builder.setCancelable(false)
             }
 
         return if (alertDialog.showAndAwait()) {
@@ -113,7 +163,7 @@ object SSPermissionManager {
                     activity?.startActivity(
                         Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                             .setData(
-                                Uri.parse("package:${ApplicationHolder.appctx.packageName}"),
+                                Uri.parse("package:${ApplicationHolder.sharedApplication.packageName}"),
                             ),
                     )
                 } catch (e: Throwable) {

@@ -206,7 +206,7 @@ private fun getDisplayRotation() :Int =
             // Returns 0 when the view is gone or not attached to a display.
             surfacePlaceHolder.get()?.display?.rotation ?: 0
         } else {
-            val wm = ApplicationHolder.application.getSystemService<WindowManager>()!!
+            val wm = ApplicationHolder.sharedApplication.getSystemService<WindowManager>()!!
             @Suppress("DEPRECATION")
             wm.defaultDisplay.rotation
         }
@@ -248,7 +248,7 @@ fun capture(onCaptureComplete: OnCaptureComplete) {
 }
 
 internal val localFolder by lazy {
-    File(ApplicationHolder.application.filesDir, "temp_camera").apply { mkdirs() }
+    File(ApplicationHolder.sharedApplication.filesDir, "temp_camera").apply { mkdirs() }
 }
 
 private suspend fun takePictureReal(): String = withContext(Dispatchers.Main) {
@@ -299,7 +299,7 @@ fun loadImage(isAsset :Boolean, imgPath :String) :Bitmap? {
     // null.
     while(true) {
         try {
-            val `is` = if (isAsset) ApplicationHolder.application.assets.open(imgPath) else FileInputStream(File(imgPath))
+            val `is` = if (isAsset) ApplicationHolder.sharedApplication.assets.open(imgPath) else FileInputStream(File(imgPath))
             return `is`.use {
                 val options = BitmapFactory.Options().apply { this.inSampleSize = inSampleSize }
                 BitmapFactory.decodeStream(it, null, options)
@@ -348,7 +348,7 @@ fun startCamera() {
         // A failed open is reported with one of two codes, chosen by whether the camera permission
         // is granted.
         val type = when (ContextCompat.checkSelfPermission(
-                ApplicationHolder.application,
+                ApplicationHolder.sharedApplication,
                 Manifest.permission.CAMERA
         )) {
             PackageManager.PERMISSION_GRANTED -> 7

@@ -10,8 +10,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.n_2;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -21,6 +19,7 @@ import java.nio.channels.FileChannel;
 import java.util.Locale;
 
 import kotlin.ResultKt;
+import kotlin.io.ByteStreamsKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -28,6 +27,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -68,7 +68,7 @@ public final class CameraProxy {
     public static final int CAMERAPROXY_REGISTERPHOTOALBUM_RESULT_ERROR_UNKNOWN = 2;
 
     public static final CameraProxy INSTANCE = new CameraProxy();
-    private static final SSLogger logger = SSLogger.Factory.getLogger(LoggerConfigLambda.INSTANCE);
+    private static final SSLogger logger = SSLogger.getLogger(LoggerConfigLambda.INSTANCE);
     private static CameraHelper cameraHelper = null;
     private static boolean faceCameraStart = false;
     private static RectF cameraRect = null;
@@ -168,13 +168,13 @@ public final class CameraProxy {
             // The millisecond prefix keeps repeated saves of the same file from sharing a display
             // name, e.g. "<millis>_photo.png".
             String displayName = System.currentTimeMillis() + "_" + file.getName();
-            String extension = oc.k_2.S(file.getName(), "").toLowerCase(Locale.ROOT);
-            ContentResolver contentResolver = ApplicationHolder.getApplication().getContentResolver();
+            String extension = StringsKt.substringAfterLast(file.getName(), ".", "").toLowerCase(Locale.ROOT);
+            ContentResolver contentResolver = ApplicationHolder.sharedApplication.getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put("_display_name", displayName);
-            // Only a lowercase value equal to ".png" gives image/png. Anything else is registered
+            // Only a lowercase value equal to "png" gives image/png. Anything else is registered
             // as JPEG.
-            contentValues.put("mime_type", extension.equals(".png") ? "image/png" : "image/jpeg");
+            contentValues.put("mime_type", extension.equals("png") ? "image/png" : "image/jpeg");
             contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);
             // A pending entry stays hidden from other apps until is_pending is set back to 0
             // below.
@@ -195,7 +195,7 @@ public final class CameraProxy {
                         OutputStream openOutputStream = contentResolver.openOutputStream(uri);
                         if (openOutputStream != null) {
                             try (OutputStream outputStream = openOutputStream) {
-                                androidx.appcompat.widget.k_2.k(fileInputStream, outputStream);
+                                ByteStreamsKt.copyTo(fileInputStream, outputStream, 8192);
                             }
                         }
                     }
@@ -357,14 +357,14 @@ public final class CameraProxy {
 
         @Override
         public final Object invoke(CoroutineScope scope, Continuation<? super Unit> completion) {
-            return ((ScanFileTask) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
+            return ((ScanFileTask) (Continuation<?>) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
         public final Object invokeSuspend(Object obj) {
             ResultKt.throwOnFailure(obj);
             // Scans only the copied file in DCIM. The mime type is left null.
-            MediaScannerConnection.scanFile(ApplicationHolder.getApplication(), new String[]{file.getAbsolutePath()}, null, new ScanCompletedListener());
+            MediaScannerConnection.scanFile(ApplicationHolder.sharedApplication, new String[]{file.getAbsolutePath()}, null, new ScanCompletedListener());
             return Unit.INSTANCE;
         }
     }
@@ -381,7 +381,7 @@ public final class CameraProxy {
 
         @Override
         public final Object invoke(CoroutineScope scope, Continuation<? super Unit> completion) {
-            return ((CaptureTask) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
+            return ((CaptureTask) (Continuation<?>) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
@@ -390,7 +390,7 @@ public final class CameraProxy {
             ResultKt.throwOnFailure(obj);
             CameraHelper helper = CameraProxy.cameraHelper;
             if (helper != null) {
-                helper.capture(new n_2());
+                helper.capture((success, imgPath) -> SharedGLQueue.INSTANCE.enqueue(new CaptureCompleteCallback(imgPath, success)));
             }
             return Unit.INSTANCE;
         }
@@ -408,7 +408,7 @@ public final class CameraProxy {
 
         @Override
         public final Object invoke(CoroutineScope scope, Continuation<? super Unit> completion) {
-            return ((EndCameraTask) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
+            return ((EndCameraTask) (Continuation<?>) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
@@ -451,7 +451,7 @@ public final class CameraProxy {
 
         @Override
         public final Object invoke(CoroutineScope scope, Continuation<? super Unit> completion) {
-            return ((StartCameraTask) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
+            return ((StartCameraTask) (Continuation<?>) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
@@ -497,7 +497,7 @@ public final class CameraProxy {
 
         @Override
         public final Object invoke(CoroutineScope scope, Continuation<? super Unit> completion) {
-            return ((SwitchFaceTask) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
+            return ((SwitchFaceTask) (Continuation<?>) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
