@@ -2,6 +2,8 @@ package kr.co.sysavan.cocos2dx.common
 
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Build
+import android.os.Environment
 import game.NativeGame
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class CameraProxyTest {
@@ -72,5 +75,19 @@ class CameraProxyTest {
         val inserted = resolver.insertStatements.single().contentValues
         assertEquals("image/png", inserted.getAsString("mime_type"))
         assertEquals(0, resolver.updateStatements.single().contentValues.getAsInteger("is_pending"))
+    }
+
+    @Test
+    fun registerToPhotoAlbumBeforeAndroid10CopiesIntoDcimAndScans() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "photo.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        NativeGame.take()
+
+        CameraProxy.registerToPhotoAlbum(photo.path, "Coloring")
+        ShadowLooper.idleMainLooper()
+
+        val copy = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Coloring").listFiles()!!.single()
+        assertEquals(listOf<Byte>(1, 2, 3), copy.readBytes().toList())
+        assertEquals(listOf("nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete(${copy.path}, 0)"), NativeGame.take())
     }
 }
