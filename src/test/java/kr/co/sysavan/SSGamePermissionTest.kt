@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import game.NativeGame
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,12 +18,22 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class SSGamePermissionTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val controller = Robolectric.buildActivity(GameTestActivity::class.java)
+
+    @Before
+    fun start() {
+        controller.setup()
+        NativeGame.take()
+    }
+
+    @After
+    fun end() {
+        controller.pause().stop().destroy()
+    }
 
     @Test
     fun grantedForcedAndUndeclaredStorageAnswerAtOnce() {
-        Robolectric.buildActivity(GameTestActivity::class.java).setup()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        NativeGame.take()
 
         SSGamePermission.requestPermission(1, 1, "", false)
         SSGamePermission.requestPermission(2, 0, Manifest.permission.RECORD_AUDIO, true)
@@ -41,9 +53,6 @@ class SSGamePermissionTest {
 
     @Test
     fun asksThroughTheHelperActivityAndReportsTheDenial() {
-        Robolectric.buildActivity(GameTestActivity::class.java).setup()
-        NativeGame.take()
-
         SSGamePermission.requestPermission(4, 1, "", false)
         ShadowLooper.idleMainLooper()
         val intent = shadowOf(app).nextStartedActivity

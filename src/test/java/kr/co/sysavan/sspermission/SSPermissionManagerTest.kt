@@ -52,5 +52,6 @@ class SSPermissionManagerTest {
         controller.resume()
         ShadowLooper.idleMainLooper()
         assertEquals(listOf<String>(), response!!.deniedPermissions)
+        controller.pause().stop().destroy()
     }
 }

@@ -30,7 +30,7 @@ class CameraProxyTest {
 
     @Test
     fun previewSwitchCaptureAndEnd() {
-        Robolectric.buildActivity(GameTestActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(GameTestActivity::class.java).setup()
         settle()
         NativeGame.take()
 
@@ -56,6 +56,7 @@ class CameraProxyTest {
         CameraProxy.endCamera()
         settle()
         assertEquals(listOf("nativeNotifyOnCameraProxyState(1)"), NativeGame.take())
+        controller.pause().stop().destroy()
     }
 
     @Test
