@@ -85,10 +85,11 @@ class GameStart {
         val args = words.drop(1)
         val cls = packages.firstNotNullOfOrNull { runCatching { Class.forName(it + className) }.getOrNull() }
             ?: error("no class $className")
-        val method = cls.methods.firstOrNull {
+        // JNI reaches private static methods too.
+        val method = (cls.methods + cls.declaredMethods).firstOrNull {
             it.name == methodName && it.parameterCount == args.size &&
                 java.lang.reflect.Modifier.isStatic(it.modifiers)
-        } ?: error("no static $methodName with ${args.size} arguments in ${cls.name}")
+        }?.apply { isAccessible = true } ?: error("no static $methodName with ${args.size} arguments in ${cls.name}")
         val values = method.parameterTypes.zip(args).map { (type, text) -> convert(type, text) }
         val result = method.invoke(null, *values.toTypedArray())
         settle(0)

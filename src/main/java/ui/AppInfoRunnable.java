@@ -4,9 +4,14 @@ import android.net.Uri;
 
 import app.support.ViewHelper;
 
-import internal.Checks;
+import java.util.Iterator;
 
-import kr.co.sysavan.moreapps.AppUrlMapper;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
+
+import kr.co.sysavan.moreapps.AppInfoSchemeMapper;
 import kr.co.sysavan.moreapps.MoreAppsView;
 import kr.co.sysavan.moreapps.NonBlankFilter;
 import kr.co.sysavan.moreapps.ParseUriMapper;
@@ -15,13 +20,6 @@ import kr.co.sysavan.sscore.ApplicationHolder;
 import kr.co.sysavan.sscore.StoreLauncher;
 
 import org.json.JSONObject;
-
-import sequences.FilteredSequence;
-import sequences.MappedSequence;
-import sequences.Sequence;
-import sequences.Sequences;
-
-import text.Strings;
 
 /**
  * Opens the app described by a JSON object from the JS bridge, trying its link first and its store
@@ -34,50 +32,49 @@ public final class AppInfoRunnable implements Runnable {
 
     public void run() {
         Object appInfo = this.appInfo;
-        Checks.checkNotNullParameter(appInfo, "$appInfo");
+        Intrinsics.checkNotNullParameter(appInfo, "$appInfo");
         MoreAppsView.JsBridge jsBridge = this.owner;
-        Checks.checkNotNullParameter(jsBridge, "this$0");
+        Intrinsics.checkNotNullParameter(jsBridge, "this$0");
         MoreAppsView moreAppsView = this.moreAppsView;
-        Checks.checkNotNullParameter(moreAppsView, "this$1");
+        Intrinsics.checkNotNullParameter(moreAppsView, "this$1");
         // Anything other than a JSONObject is ignored.
         JSONObject jsonObject = appInfo instanceof JSONObject ? (JSONObject) appInfo : null;
         if (jsonObject != null) {
-            // Both flags map through AppUrlMapper, in order FALSE then TRUE. The first URL that is
-            // non-blank, parses and passes the final filter is used.
-            Sequence flags = Sequences.sequenceOf(new Boolean[]{Boolean.FALSE, Boolean.TRUE});
-            AppUrlMapper urlMapper = new AppUrlMapper(jsBridge, jsonObject);
-            MappedSequence urls = new MappedSequence<>(flags, urlMapper);
-            FilteredSequence nonBlankUrls = new FilteredSequence<>(urls, NonBlankFilter.INSTANCE);
-            MappedSequence uris = new MappedSequence<>(nonBlankUrls, ParseUriMapper.INSTANCE);
-            FilteredSequence storeIDSequence = new FilteredSequence<>(uris, UriStringMapper.INSTANCE);
-            FilteredSequence.FilterIterator iterator = new FilteredSequence.FilterIterator(storeIDSequence);
+            // Both flags map through AppInfoSchemeMapper, in order FALSE then TRUE. The first URL
+            // that is non-blank, parses and passes the final filter is used.
+            Sequence flags = SequencesKt.sequenceOf(new Boolean[]{Boolean.FALSE, Boolean.TRUE});
+            AppInfoSchemeMapper urlMapper = new AppInfoSchemeMapper(jsBridge, jsonObject);
+            Sequence urls = SequencesKt.map(flags, urlMapper);
+            Sequence nonBlankUrls = SequencesKt.filter(urls, NonBlankFilter.INSTANCE);
+            Sequence uris = SequencesKt.map(nonBlankUrls, ParseUriMapper.INSTANCE);
+            Sequence storeIDSequence = SequencesKt.filter(uris, UriStringMapper.INSTANCE);
+            Iterator iterator = storeIDSequence.iterator();
             Uri uri = (Uri) (iterator.hasNext() ? iterator.next() : null);
             // Fall back to the store page only when the link could not be opened directly
-            if (!(uri != null && ViewHelper.openApp(uri)) && !(uri != null && ViewHelper.openUrl(uri, null, false, 7))) {
+            if (!(uri != null && ViewHelper.openUri(uri))) {
                 JSONObject appInfoJson = (JSONObject) appInfo;
                 String storeID = jsBridge.readAppInfoValue("store_id", appInfoJson);
                 // A blank or missing store_id means nothing is opened.
-                if (!Strings.isBlank(storeID)) {
+                if (!StringsKt.isBlank(storeID)) {
                     StoreLauncher.Options options = new StoreLauncher.Options();
-                    String packageName = ApplicationHolder.getApplication().getPackageName();
-                    Checks.checkNotNullExpressionValue(packageName, "pkgName");
+                    String packageName = ApplicationHolder.sharedApplication.getPackageName();
+                    Intrinsics.checkNotNullExpressionValue(packageName, "pkgName");
                     // Strips the 17-character prefix "com.example.apps.". For example,
                     // "com.example.apps.foo_android_googlemarket" gives
                     // "foo_android_googlemarket".
-                    if (Strings.startsWith(packageName, "com.example.apps.")) {
+                    if (StringsKt.startsWith(packageName, "com.example.apps.", false)) {
                         packageName = packageName.substring(17);
-                        Checks.checkNotNullExpressionValue(packageName, "this as java.lang.String).substring(startIndex)");
+                        Intrinsics.checkNotNullExpressionValue(packageName, "this as java.lang.String).substring(startIndex)");
                     }
                     // Drops the 21-character suffix "_android_googlemarket", leaving "foo" and so
                     // the source "app_foo".
                     if (packageName.endsWith("_android_googlemarket")) {
                         packageName = packageName.substring(0, packageName.length() - 21);
-                        Checks.checkNotNullExpressionValue(packageName, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+                        Intrinsics.checkNotNullExpressionValue(packageName, "this as java.lang.String\u2026ing(startIndex, endIndex)");
                     }
                     String source = "app_".concat(packageName);
-                    Checks.checkNotNullParameter(source, "<set-?>");
-                    options.source = source;
-                    options.medium = "moreapps";
+                                        options.setSource(source);
+                    options.setMedium("moreapps");
                     // The app info is kept as pending only when the store launch succeeds, and
                     // cleared otherwise.
                     moreAppsView.pendingAppInfo = StoreLauncher.open(moreAppsView.appConfig, storeID, true, options) ? appInfoJson : null;

@@ -1,23 +1,16 @@
 package ui;
 
-import actions.ViewAction;
-
-import android.app.Activity;
-
-import delegates.ActivityDelegate;
-import delegates.CancelListener;
-import delegates.ConfirmListener;
-
-import dialogs.ConfirmDialog;
-
-import internal.Checks;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import kr.co.sysavan.moreapps.MoreAppsView;
 
-import tasks.CompletionTask;
+import membership.KidsLockDelegate;
+
+import popup.MoreAppsDialog;
 
 /**
- * Runs completeBlock, routed through the view's delegate when one is set and enabled.
+ * Runs completeBlock, routed through the view's kids-lock delegate when one is set.
  */
 public final class CompleteRunnable implements Runnable {
     public final MoreAppsView view;
@@ -27,30 +20,29 @@ public final class CompleteRunnable implements Runnable {
     public void run() {
         int default_value = MoreAppsView.DEFAULT_VALUE;
         MoreAppsView moreAppsView = view;
-        Checks.checkNotNullParameter(moreAppsView, "this$0");
+        Intrinsics.checkNotNullParameter(moreAppsView, "this$0");
         Runnable completeBlock = this.completeBlock;
-        Checks.checkNotNullParameter(completeBlock, "$completeBlock");
+        Intrinsics.checkNotNullParameter(completeBlock, "$completeBlock");
         // methodName is only null-checked here and otherwise unused.
-        Checks.checkNotNullParameter(this.methodName, "$methodName");
-        MoreAppsView.Delegate delegate = moreAppsView.delegate;
-        if (delegate != null && moreAppsView.delegateEnabled) {
-            CompletionTask completionTask = new CompletionTask(moreAppsView, completeBlock);
-            ViewAction viewAction = new ViewAction(4, moreAppsView);
+        Intrinsics.checkNotNullParameter(this.methodName, "$methodName");
+        MoreAppsView.ShowKidsLockDelegate delegate = moreAppsView.showKidsLockDelegate;
+        if (delegate != null) {
             // A delegate of any other type fails at this cast.
-            ActivityDelegate activityDelegate = (ActivityDelegate) delegate;
-            Activity activity = activityDelegate.activity;
-            Checks.checkNotNullParameter(activity, "$activity");
-            // With confirmation on, confirming runs the completion task and cancelling runs the
-            // view action instead. Otherwise it completes at once.
+            KidsLockDelegate activityDelegate = (KidsLockDelegate) delegate;
+            // With confirmation on, confirming runs the block and cancelling does nothing.
+            // Otherwise it completes at once.
             if (activityDelegate.showConfirm) {
-                ConfirmDialog dialog = new ConfirmDialog(activity, new ConfirmListener(completionTask), new CancelListener(viewAction));
+                MoreAppsDialog dialog = new MoreAppsDialog(activityDelegate.activity, () -> {
+                    completeBlock.run();
+                    return Unit.INSTANCE;
+                }, null);
                 dialog.show();
             } else {
-                completionTask.run();
+                completeBlock.run();
             }
         }
         else {
-            // No delegate, or delegate disabled: the block runs directly with no confirmation.
+            // No delegate: the block runs directly with no confirmation.
             completeBlock.run();
         }
 

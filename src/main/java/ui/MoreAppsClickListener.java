@@ -2,7 +2,7 @@ package ui;
 
 import android.view.View;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import kr.co.sysavan.moreapps.MoreAppsView;
 
@@ -12,7 +12,7 @@ public final class MoreAppsClickListener implements View.OnClickListener {
     public void onClick(View it) {
         int default_value = MoreAppsView.DEFAULT_VALUE;
         MoreAppsView moreAppsView = this.view;
-        Checks.checkNotNullParameter(moreAppsView, "this$0");
+        Intrinsics.checkNotNullParameter(moreAppsView, "this$0");
         // Posting defers the close until the click dispatch has finished. No result bundle is
         // passed.
         moreAppsView.post(new ReloadRunnable(moreAppsView, (BundleHolder) null));

@@ -3,7 +3,7 @@ package ui;
 import android.view.KeyEvent;
 import android.view.View;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import kr.co.sysavan.moreapps.MoreAppsView;
 
@@ -12,7 +12,7 @@ public final class MoreAppsKeyListener implements View.OnKeyListener {
 
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         MoreAppsView moreAppsView = this.view;
-        Checks.checkNotNullParameter(moreAppsView, "$it");
+        Intrinsics.checkNotNullParameter(moreAppsView, "$it");
         boolean z = false;
         // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP. Back is consumed on both down and
         // up, but the close is posted only once, on up.

@@ -1,16 +1,14 @@
 package ui;
 
-import core.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import functions.Function1;
-
-import internal.Checks;
-import internal.Lambda;
-
-import kr.co.sysavan.sscore.CoreLogger;
+import kr.co.sysavan.sscore.SSLogger;
 
 public final class MoreAppsLogging {
-    public static final CoreLogger logger;
+    public static final SSLogger logger;
 
     /**
      * Configuration step that only checks its receiver, so the logger is created with the
@@ -20,7 +18,7 @@ public final class MoreAppsLogging {
         public static final ui.MoreAppsLogging.LoggerFactory INSTANCE = new ui.MoreAppsLogging.LoggerFactory();
 
         public final Object invoke(Object receiver) {
-            Checks.checkNotNullParameter((CoreLogger) receiver, "$this$getLogger");
+            Intrinsics.checkNotNullParameter((SSLogger) receiver, "$this$getLogger");
             return Unit.INSTANCE;
         }
 
@@ -30,8 +28,7 @@ public final class MoreAppsLogging {
     }
 
     static {
-        CoreLogger.Config config = CoreLogger.config;
         // Created once, when the class is initialized.
-        logger = CoreLogger.Factory.create(ui.MoreAppsLogging.LoggerFactory.INSTANCE);
+        logger = SSLogger.getLogger(ui.MoreAppsLogging.LoggerFactory.INSTANCE);
     }
 }

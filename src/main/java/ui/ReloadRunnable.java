@@ -3,7 +3,7 @@ package ui;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import kr.co.sysavan.moreapps.MoreAppsView;
 
@@ -18,8 +18,8 @@ public final class ReloadRunnable implements Runnable {
     public void run() {
         int default_value = MoreAppsView.DEFAULT_VALUE;
         MoreAppsView moreAppsView = view;
-        Checks.checkNotNullParameter(moreAppsView, "this$0");
-        MoreAppsView.OnCloseMoreAppsHandler closeHandler = moreAppsView.closeHandler;
+        Intrinsics.checkNotNullParameter(moreAppsView, "this$0");
+        MoreAppsView.OnCloseMoreAppsHandler closeHandler = moreAppsView.onCloseMoreAppsHandler;
         if (closeHandler != null) {
             closeHandler.onCloseRequested(moreAppsView, result);
         } else if (moreAppsView.getParent() != null) {

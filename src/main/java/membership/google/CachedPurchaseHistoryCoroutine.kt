@@ -15,7 +15,7 @@ internal class CachedPurchaseHistoryCoroutine(
     private val helper: GoogleBillingHelper,
     private val params: RestoreParams.Google,
 ) {
-    private suspend fun invokeSuspend() {
+    suspend fun invokeSuspend() {
         val map = helper.lifecycle.cachedQueryPurchaseHistory()
         // With no cached map the caller gets PurchaseUnavailable, not an empty success.
         if (map == null) {
@@ -48,9 +48,9 @@ internal class CachedPurchaseHistoryCoroutine(
                                 it.skus[0],
                                 it.purchaseToken,
                                 entry.key,
-                                it.c.optString("orderId"),
-                                it.c.optLong("purchaseTime"),
-                                it.c.optString("developerPayload")
+                                it.orderId,
+                                it.purchaseTime,
+                                it.developerPayload
                             )
                         }
                     }.filterNotNull()

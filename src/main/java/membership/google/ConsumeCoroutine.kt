@@ -1,6 +1,6 @@
 package membership.google
 
-import coroutines.Contexts
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
 import kr.co.sysavan.pinkfongid.membership.data.ConsumeResult
 import kr.co.sysavan.pinkfongid.membership.data.Result
@@ -8,10 +8,10 @@ import kr.co.sysavan.pinkfongid.membership.data.State
 import kr.co.sysavan.pinkfongid.membership.data.param.ConsumeParams
 
 internal class ConsumeCoroutine(private val helper: GoogleBillingHelper, private val params: ConsumeParams.Google) {
-    private suspend fun invokeSuspend() {
-        // The consume call runs on Dispatchers.b; the callback fires only after withContext
+    suspend fun invokeSuspend() {
+        // The consume call runs on Dispatchers.IO; the callback fires only after withContext
         // returns.
-        val consumeResult = Contexts.withContext(Dispatchers.b) {
+        val consumeResult = withContext(Dispatchers.IO) {
             ConsumeResultCoroutine(helper = helper, params = params).invokeSuspend()
         }
         params.callback?.invoke(
@@ -30,7 +30,7 @@ internal class ConsumeCoroutine(private val helper: GoogleBillingHelper, private
                         )
                     }
 
-                    else -> Result.errorWith(
+                    else -> Result.error(
                         state,
                         null
                     )

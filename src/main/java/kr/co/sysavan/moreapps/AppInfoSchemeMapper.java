@@ -1,14 +1,14 @@
 package kr.co.sysavan.moreapps;
 
-import hc.l_2;
+import kotlin.jvm.functions.Function1;
 
-import ic.k_2;
+import kotlin.jvm.internal.Lambda;
 
-import oc.h_2;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
-public final class AppInfoSchemeMapper extends k_2 implements l_2 {
+public final class AppInfoSchemeMapper extends Lambda implements Function1 {
     public final JSONObject appInfo;
     public final MoreAppsView.JsBridge jsBridge;
 
@@ -19,12 +19,12 @@ public final class AppInfoSchemeMapper extends k_2 implements l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         boolean booleanValue = ((Boolean) obj).booleanValue();
         String readAppInfoValue = this.jsBridge.readAppInfoValue("url_scheme", this.appInfo);
-        if (h_2.A(readAppInfoValue)) {
+        if (StringsKt.isBlank(readAppInfoValue)) {
             readAppInfoValue = "";
-        } else if (oc.k_2.E(readAppInfoValue, "://")) {
+        } else if (StringsKt.contains(readAppInfoValue, "://", false)) {
             if (readAppInfoValue.endsWith("://") && booleanValue) {
                 readAppInfoValue = readAppInfoValue.concat("api");
             }

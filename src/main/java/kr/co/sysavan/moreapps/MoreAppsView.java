@@ -16,39 +16,31 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.e0_2;
-import androidx.lifecycle.g_2;
-import androidx.lifecycle.t_2;
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.google.android.exoplayer2.ui.p_2;
-import com.google.android.exoplayer2.ui.r_2;
-import com.google.android.exoplayer2.ui.s_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
-import ui.ActionClickListener;
 import ui.AppInfoRunnable;
 import ui.BundleHolder;
 import ui.CompleteRunnable;
 import ui.MoreAppsClickListener;
 import ui.MoreAppsLogging;
 import ui.ReloadRunnable;
-import ui.SwitchClickListener;
-
-import ib.o0_2;
-
-import ic.j_2;
 
 import java.util.Iterator;
 
-import kr.co.sysavan.sscore.ApplicationHolder;
 import kr.co.sysavan.sscore.ElapsedTimer;
-import kr.co.sysavan.sscore.MarketConfig;
 import kr.co.sysavan.sscore.SSLogger;
+import kr.co.sysavan.sscore.StoreInfo;
 
 import layouts.MoreAppsViewBinding;
-
-import m4.b0_2;
-
-import oc.h_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,23 +48,19 @@ import org.json.JSONObject;
 import support.CutoutHelper;
 import app.support.ViewHelper;
 
-import t0.n0;
-import t0.n1_2;
-
-import app.callbacks.z_2;
+import util.ContextUtils;
 
 import wendu.dsbridge.clone.DWebView;
 
 /**
  * Full-screen host for the More Apps web page: a DWebView with a JavaScript bridge, close and
- * retry buttons, an error layout and a progress bar. All three constructors do the same setup and
- * differ only in the listener classes they use.
+ * retry buttons, an error layout and a progress bar. All three constructors do the same setup.
  */
 public final class MoreAppsView extends ConstraintLayout {
     public static final int DEFAULT_VALUE = 0;
-    public final MarketConfig.Market appConfig = MarketConfig.getCurrent();
+    public final StoreInfo appConfig = StoreInfo.Companion.getCurrent();
     public boolean autoLoad = true;
-    public final MoreAppsViewBinding binding;
+    public MoreAppsViewBinding binding;
     /**
      * Shared by closePage, openUrl and installOrLaunchApp, so only one of those calls is acted on
      * per 2 seconds.
@@ -99,50 +87,18 @@ public final class MoreAppsView extends ConstraintLayout {
     }
 
     // Tells the page once the app it asked to install can be opened.
-    public final class ActivityOnResumeChecker implements g_2 {
+    public final class ActivityOnResumeChecker implements DefaultLifecycleObserver {
         @Override
-        public final void a(t_2 owner) {
-            // Runs on resume. pendingAppInfo is cleared whether or not the app was found, so each
-            // entry is checked only once.
+        public final void onResume(LifecycleOwner owner) {
+            // pendingAppInfo is cleared whether or not the app was found, so each entry is checked
+            // only once.
             if (MoreAppsView.this.pendingAppInfo != null) {
                 if (MoreAppsView.this.jsBridge.checkAppInstalled(MoreAppsView.this.pendingAppInfo)) {
-                    DWebView view = MoreAppsView.this.binding.webView;
-                    Object[] messageArray = new Object[]{MoreAppsView.this.pendingAppInfo};
-                    // The id is incremented under the view lock, so two calls here never get the
-                    // same id.
-                    synchronized (view) {
-                        DWebView.d_2 message = new DWebView.d_2(++view.v, messageArray);
-                        if (view.y != null) {
-                            view.y.add(message);
-                        } else {
-                            // When there is no queue, the message goes straight to the page's
-                            // window._handleMessageFromNative.
-                            view.j(new wendu.dsbridge.clone.b_2(view, String.format("window._handleMessageFromNative(%s)", new Object[]{message.toString()})));
-                        }
-                    }
+                    // Tells the page's window._handleMessageFromNative.
+                    MoreAppsView.this.binding.webView.callHandler("onAppInstalled", new Object[]{MoreAppsView.this.pendingAppInfo});
                 }
                 MoreAppsView.this.pendingAppInfo = null;
             }
-        }
-
-        @Override
-        public final void b(t_2 owner) {
-        }
-
-        @Override
-        public final void d(t_2 owner) {
-        }
-
-        @Override
-        public final void e(t_2 owner) {
-        }
-
-        @Override
-        public final void f(t_2 owner) {
-        }
-
-        @Override
-        public final void h(t_2 owner) {
         }
     }
 
@@ -158,7 +114,7 @@ public final class MoreAppsView extends ConstraintLayout {
             super.onPageStarted(view, url, favicon);
             // Skipping about:blank keeps the error layout visible after onReceivedError loads that
             // page.
-            if (!j_2.a(url, "about:blank")) {
+            if (!Intrinsics.areEqual(url, "about:blank")) {
                 MoreAppsView.this.binding.errorLayout.setVisibility(8);
             }
         }
@@ -179,17 +135,15 @@ public final class MoreAppsView extends ConstraintLayout {
             String defaultValue = fallBack.optString(key);
             // For key url_scheme, "<code>_url_scheme" wins over "url_scheme". If both are missing,
             // the result is an empty string.
-            String value = fallBack.optString(MoreAppsView.this.appConfig.code + "_" + key, defaultValue);
-            j_2.e(value, "appInfo.optString(\"${ssm\u2026value}_${key}\", fallback)");
+            String value = fallBack.optString(MoreAppsView.this.appConfig.getPublishStore() + "_" + key, defaultValue);
             return value;
         }
 
         @JavascriptInterface
         public final JSONObject getHostSystemInfo(Object data) throws JSONException {
-            String versionName = p7.b_2.p(ApplicationHolder.getApplication()).versionName;
-            j_2.e(versionName, "appctx.packageInfo.versionName");
+            String versionName = ContextUtils.getPackageInfo(MoreAppsView.this.getContext()).versionName;
             JSONObject systemInfo = new JSONObject();
-            systemInfo.put("market", MoreAppsView.this.appConfig.code);
+            systemInfo.put("market", MoreAppsView.this.appConfig.getPublishStore());
             systemInfo.put("os", "android");
             systemInfo.put("os_version", Build.VERSION.RELEASE.toString());
             systemInfo.put("model", Build.MODEL);
@@ -211,7 +165,6 @@ public final class MoreAppsView extends ConstraintLayout {
             if (nextAction instanceof JSONObject) {
                 JSONObject nextActionInfo = (JSONObject) nextAction;
                 Iterator<String> it = nextActionInfo.keys();
-                j_2.e(it, "nextAction.keys()");
                 while (it.hasNext()) {
                     String key = it.next();
                     closeData.putString(key, nextActionInfo.getString(key));
@@ -232,14 +185,13 @@ public final class MoreAppsView extends ConstraintLayout {
         @JavascriptInterface
         public final void openUrl(Object url) {
             if (MoreAppsView.this.clickLimiter.isExpired(2.0f)) {
-                MoreAppsView.this.post(new CompleteRunnable(MoreAppsView.this, new androidx.activity.g_2(3, url), "openUrl"));
+                MoreAppsView.this.post(new CompleteRunnable(MoreAppsView.this, () -> ViewHelper.openUri(Uri.parse(String.valueOf(url))), "openUrl"));
                 MoreAppsView.this.clickLimiter.reset();
             }
         }
 
         @JavascriptInterface
         public final void installOrLaunchApp(Object appInfo) {
-            j_2.f(appInfo, "appInfo");
             // The limiter is reset before posting here, whereas openUrl resets it after. In both
             // cases a second call within 2 seconds is dropped.
             if (MoreAppsView.this.clickLimiter.isExpired(2.0f)) {
@@ -251,45 +203,47 @@ public final class MoreAppsView extends ConstraintLayout {
         // Tries the plain scheme and the api scheme; any failure counts as not installed.
         @JavascriptInterface
         public final boolean checkAppInstalled(Object appInfo) {
-            j_2.f(appInfo, "appInfo");
-            Object result;
             try {
                 JSONObject info = (JSONObject) appInfo;
                 // Each flag is mapped by AppInfoSchemeMapper: false gives the plain scheme and
                 // true the api scheme. The loop stops at the first one that can be opened.
-                nc.d_2 apiFlags = nc.g_2.s(new Boolean[]{Boolean.FALSE, Boolean.TRUE});
-                Iterator iterator = new nc.i_2<>(apiFlags, new AppInfoSchemeMapper(this, info)).iterator();
-                boolean installed = false;
+                Iterator iterator = SequencesKt.map(SequencesKt.sequenceOf(Boolean.FALSE, Boolean.TRUE), new AppInfoSchemeMapper(this, info)).iterator();
                 while (iterator.hasNext()) {
                     String scheme = (String) iterator.next();
-                    j_2.f(scheme, "it");
                     // Blank schemes are skipped, so an app with no url_scheme reports false.
-                    if (!h_2.A(scheme)) {
-                        Uri uri = Uri.parse(scheme);
-                        j_2.e(uri, "parse(this)");
-                        if (ViewHelper.canOpenUri(uri)) {
-                            installed = true;
-                            break;
-                        }
+                    if (!StringsKt.isBlank(scheme) && ViewHelper.canOpenUri(Uri.parse(scheme))) {
+                        return true;
                     }
                 }
-                result = installed;
+                return false;
             } catch (Throwable e) {
-                result = p7.b_2.m(e);
+                return false;
             }
-            return (Boolean) (result instanceof yb.h_2.a_2 ? Boolean.FALSE : result);
         }
     }
 
     public MoreAppsView(Context context) {
         super(context);
-        j_2.f(context, "context");
+        setUp();
+    }
+
+    public MoreAppsView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setUp();
+    }
+
+    public MoreAppsView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setUp();
+    }
+
+    private void setUp() {
         setFocusableInTouchMode(true);
         this.binding = MoreAppsViewBinding.inflate(LayoutInflater.from(getContext()), this);
-        this.binding.closeButton.setOnClickListener(new ActionClickListener(0, this));
+        this.binding.closeButton.setOnClickListener(new MoreAppsClickListener(this));
         this.binding.errorLayout.setVisibility(8);
         this.binding.webView.setWebViewClient(new AppWebViewClient());
-        this.binding.webView.h(this.jsBridge, null);
+        this.binding.webView.addJavascriptObject(this.jsBridge, null);
         this.binding.webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public final void onProgressChanged(WebView view, int newProgress) {
@@ -298,48 +252,12 @@ public final class MoreAppsView extends ConstraintLayout {
                 MoreAppsView.this.binding.progressBar.setProgress(newProgress == 100 ? 0 : newProgress);
             }
         });
-        this.binding.retryButton.setOnClickListener(new SwitchClickListener(0, this));
-        n0.w(this.binding.contentLayout, new z_2(this));
-    }
-
-    public MoreAppsView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        j_2.f(context, "context");
-        setFocusableInTouchMode(true);
-        this.binding = MoreAppsViewBinding.inflate(LayoutInflater.from(getContext()), this);
-        this.binding.closeButton.setOnClickListener(new MoreAppsClickListener(this));
-        this.binding.errorLayout.setVisibility(8);
-        this.binding.webView.setWebViewClient(new AppWebViewClient());
-        this.binding.webView.h(this.jsBridge, null);
-        this.binding.webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public final void onProgressChanged(WebView view, int newProgress) {
-                super.onProgressChanged(view, newProgress);
-                MoreAppsView.this.binding.progressBar.setProgress(newProgress == 100 ? 0 : newProgress);
-            }
+        // Retry loads the start URL again.
+        this.binding.retryButton.setOnClickListener(v -> this.binding.webView.loadUrl(this.startUrl));
+        ViewCompat.setOnApplyWindowInsetsListener(this.binding.contentLayout, (v, insets) -> {
+            applyWindowInsetsPadding$lambda(this, v, insets);
+            return insets;
         });
-        this.binding.retryButton.setOnClickListener(new p_2(1, this));
-        n0.w(this.binding.contentLayout, new b0_2(4, this));
-    }
-
-    public MoreAppsView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        j_2.f(context, "context");
-        setFocusableInTouchMode(true);
-        this.binding = MoreAppsViewBinding.inflate(LayoutInflater.from(getContext()), this);
-        this.binding.closeButton.setOnClickListener(new r_2(1, this));
-        this.binding.errorLayout.setVisibility(8);
-        this.binding.webView.setWebViewClient(new AppWebViewClient());
-        this.binding.webView.h(this.jsBridge, null);
-        this.binding.webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public final void onProgressChanged(WebView view, int newProgress) {
-                super.onProgressChanged(view, newProgress);
-                MoreAppsView.this.binding.progressBar.setProgress(newProgress == 100 ? 0 : newProgress);
-            }
-        });
-        this.binding.retryButton.setOnClickListener(new s_2(1, this));
-        n0.w(this.binding.contentLayout, new o0_2(this));
     }
 
     public final String getStartUrl() {
@@ -347,7 +265,6 @@ public final class MoreAppsView extends ConstraintLayout {
     }
 
     public final void setStartUrl(String str) {
-        j_2.f(str, "<set-?>");
         this.startUrl = str;
     }
 
@@ -373,7 +290,7 @@ public final class MoreAppsView extends ConstraintLayout {
         SSLogger sSLogger = MoreAppsLogging.logger;
         MoreAppsLogging.logger.log("onAttachedToWindow", null);
         // Paired with the call on resumeChecker in onDetachedFromWindow.
-        e0_2.B.y.a(this.resumeChecker);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this.resumeChecker);
         // startUrl is reloaded on every attach, so a re-attached view starts over.
         this.binding.webView.loadUrl(this.startUrl);
     }
@@ -383,21 +300,18 @@ public final class MoreAppsView extends ConstraintLayout {
         super.onDetachedFromWindow();
         SSLogger sSLogger = MoreAppsLogging.logger;
         MoreAppsLogging.logger.log("onDetachedFromWindow", null);
-        e0_2.B.y.c(this.resumeChecker);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this.resumeChecker);
     }
 
     /**
-     * Only the first (left) padding argument changes. It is set to cutout.a() when CutoutHelper
+     * Only the first (left) padding argument changes. It is set to the cutout's left inset when CutoutHelper
      * allows it, or 0 otherwise. When there is no cutout, the padding is left untouched.
      */
-    public static void applyWindowInsetsPadding$lambda(MoreAppsView moreAppsView, View v, n1_2 insets) {
-        j_2.f(moreAppsView, "this$0");
-        j_2.f(v, "v");
-        t0.d_2 cutout = insets.a.e();
+    public static void applyWindowInsetsPadding$lambda(MoreAppsView moreAppsView, View v, WindowInsetsCompat insets) {
+        DisplayCutoutCompat cutout = insets.getDisplayCutout();
         if (cutout != null) {
             Context context = moreAppsView.getContext();
-            j_2.e(context, "context");
-            v.setPadding(CutoutHelper.shouldApplyCutoutPadding(cutout, context) ? cutout.a() : 0, v.getPaddingTop(), v.getPaddingRight(), v.getPaddingBottom());
+            v.setPadding(CutoutHelper.shouldApplyCutoutPadding(cutout, context) ? cutout.getSafeInsetLeft() : 0, v.getPaddingTop(), v.getPaddingRight(), v.getPaddingBottom());
         }
     }
 }

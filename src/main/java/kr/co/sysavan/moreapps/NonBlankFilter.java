@@ -1,13 +1,13 @@
 package kr.co.sysavan.moreapps;
 
-import hc.l_2;
+import kotlin.jvm.functions.Function1;
 
-import ic.j_2;
-import ic.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import oc.h_2;
+import kotlin.text.StringsKt;
 
-public final class NonBlankFilter extends k_2 implements l_2 {
+public final class NonBlankFilter extends Lambda implements Function1 {
     public static final NonBlankFilter INSTANCE = new NonBlankFilter();
 
     public NonBlankFilter() {
@@ -18,9 +18,9 @@ public final class NonBlankFilter extends k_2 implements l_2 {
      * Negates h_2.A, the same check checkAppInstalled uses to skip schemes.
      */
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         String str = (String) obj;
-        j_2.f(str, "it");
-        return Boolean.valueOf(!h_2.A(str));
+        Intrinsics.checkNotNullParameter(str, "it");
+        return Boolean.valueOf(!StringsKt.isBlank(str));
     }
 }

@@ -2,12 +2,12 @@ package kr.co.sysavan.moreapps;
 
 import android.net.Uri;
 
-import hc.l_2;
+import kotlin.jvm.functions.Function1;
 
-import ic.j_2;
-import ic.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class ParseUriMapper extends k_2 implements l_2 {
+public final class ParseUriMapper extends Lambda implements Function1 {
     public static final ParseUriMapper INSTANCE = new ParseUriMapper();
 
     public ParseUriMapper() {
@@ -15,11 +15,11 @@ public final class ParseUriMapper extends k_2 implements l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         String str = (String) obj;
-        j_2.f(str, "it");
+        Intrinsics.checkNotNullParameter(str, "it");
         Uri parse = Uri.parse(str);
-        j_2.e(parse, "parse(this)");
+        Intrinsics.checkNotNullExpressionValue(parse, "parse(this)");
         return parse;
     }
 }

@@ -2,14 +2,14 @@ package kr.co.sysavan.moreapps;
 
 import android.net.Uri;
 
-import hc.l_2;
+import kotlin.jvm.functions.Function1;
 
-import ic.j_2;
-import ic.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import app.support.ViewHelper;
 
-public final class UriStringMapper extends k_2 implements l_2 {
+public final class UriStringMapper extends Lambda implements Function1 {
     public static final UriStringMapper INSTANCE = new UriStringMapper();
 
     public UriStringMapper() {
@@ -17,9 +17,9 @@ public final class UriStringMapper extends k_2 implements l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         Uri uri = (Uri) obj;
-        j_2.f(uri, "it");
-        return ViewHelper.resolveUri(uri, "");
+        Intrinsics.checkNotNullParameter(uri, "it");
+        return ViewHelper.canOpenUri(uri);
     }
 }

@@ -18,7 +18,7 @@ internal object AuthResultHandler : (PurchaseLauncher.AuthResult) -> Unit {
             val exception = it.message()
             if (!it.silent && !exception.isNullOrEmpty()) {
                 ApplicationHolder.appScope.launch(Dispatchers.Main) {
-                    Toast.makeText(ApplicationHolder.getApplication(), exception, Toast.LENGTH_LONG).show()
+                    Toast.makeText(ApplicationHolder.sharedApplication, exception, Toast.LENGTH_LONG).show()
                 }
             }
         }

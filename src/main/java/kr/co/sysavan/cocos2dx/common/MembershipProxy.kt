@@ -22,8 +22,9 @@ import kr.co.sysavan.pinkfongid.membership.data.Result
 import kr.co.sysavan.pinkfongid.membership.data.param.PurchaseParams
 import kr.co.sysavan.pinkfongid.membership.data.param.SyncParams
 import kr.co.sysavan.sscore.ActivityTracker
-import kr.co.sysavan.sscore.AppPlatform
 import kr.co.sysavan.sscore.ApplicationHolder
+import kr.co.sysavan.sscore.StoreInfo
+import kr.co.sysavan.sscore.StoreLauncher
 import kr.co.sysavan.ssgamelib.R
 import kr.co.sysavan.ssgamelib.SharedGLQueue
 import membership.KidsLockDelegate
@@ -122,7 +123,7 @@ object MembershipProxy {
     private fun handleOwnedItem(type: RequestType, result: Result<List<String>>) {
         when (result) {
             is Result.Success -> {
-                sendOwnedItems(type.ordinal, ArrayList(result.data), existsItem = true)
+                sendOwnedItems(type.ordinal, ArrayList(result.value), existsItem = true)
             }
             is Result.Error -> {
                 sendOwnedItems(type.ordinal, ArrayList(), existsItem = false)
@@ -137,7 +138,7 @@ object MembershipProxy {
      */
     @JvmStatic
     private fun getOwnedItems() {
-        PurchaseSession.helper.ownedProductIds().let {
+        PurchaseSession.helper.getOwnedItemIds().let {
             val result = Result.success(it)
             handleOwnedItem(RequestType.GET_OWNED, result)
         }
@@ -165,7 +166,7 @@ object MembershipProxy {
     @Suppress("UNCHECKED_CAST")
     fun purchase(itemType: Int, productId: String) {
         // With no current activity nothing is purchased and nothing is reported to native.
-        val activity = ActivityTracker.currentActivity() ?: return
+        val activity = ActivityTracker.currentActivity ?: return
         // Maps itemType the same way as the params below, so the result is reported under the
         // request type that was started.
         val getOwnedItemCallback = { result: Result<List<String>> ->
@@ -175,7 +176,7 @@ object MembershipProxy {
             }
             when (result) {
                 is Result.Success -> {
-                    sendOwnedItems(type.ordinal, ArrayList(result.data), true)
+                    sendOwnedItems(type.ordinal, ArrayList(result.value), true)
                 }
                 is Result.Error -> {
                     sendOwnedItems(type.ordinal, ArrayList(), false)
@@ -247,7 +248,7 @@ object MembershipProxy {
                 // SYNC_OWNED therefore always reaches native with existsItem=true.
                 if (result !is Result.Success) {
                     // 실패하면 로컬에 보유한 아이템 목록을 성공 결과로 보낸다.
-                    result = Result.success(PurchaseSession.helper.ownedProductIds())
+                    result = Result.success(PurchaseSession.helper.getOwnedItemIds())
                 }
                 handleOwnedItem(RequestType.SYNC_OWNED, result)
             }
@@ -370,10 +371,10 @@ object MembershipProxy {
     @JvmStatic
     fun signOut() {
         mainScope.launch {
-            val activity = ActivityTracker.currentActivity() ?: return@launch
+            val activity = ActivityTracker.currentActivity ?: return@launch
             val logoutHandler = LogoutResultHandler
             // 로그아웃 할 때 Subscription 상태가 있다면 알려주고 선택 하기
-            PurchaseSession.helper.ownedItems().any {
+            PurchaseSession.helper.getOwnedItems().any {
                 it.isSubscription()
             }.let {
                 if (it && !activity.isFinishing) {
@@ -397,7 +398,7 @@ object MembershipProxy {
                         }
                     }.create().show()
                 } else {
-                    PurchaseSession.helper.logout { result -> logoutHandler.invoke(result) }
+                    PurchaseSession.helper.logoutAndSync { logoutHandler.invoke(LogoutResult.LogoutSuccess.ordinal) }
                 }
             }
         }
@@ -413,7 +414,7 @@ object MembershipProxy {
     @JvmStatic
     private fun moreApps() {
         mainScope.launch {
-            val activity = ActivityTracker.currentActivity() ?: return@launch
+            val activity = ActivityTracker.currentActivity ?: return@launch
             MoreAppsDialog(
                 activity,
                 {
@@ -423,18 +424,18 @@ object MembershipProxy {
                     val kidsLockDelegate = KidsLockDelegate(activity, false)
                     val closeAction = MoreAppsCloseAction(page, null)
                     val moreAppsView = MoreAppsView(activity)
-                    val params = AppPlatform.ReferrerParams()
-                    var pkgName = ApplicationHolder.getApplication().packageName
-                    // 17 and 21 are the lengths of the prefix and suffix, so only the middle
+                    val params = StoreLauncher.Options()
+                    var pkgName = ApplicationHolder.sharedApplication.packageName
+                    // 14 and 21 are the lengths of the prefix and suffix, so only the middle
                     // remains. For example, prefix + "game" + suffix gives the source app_game.
                     if (pkgName.startsWith("kr.co.sysavan.")) {
-                        pkgName = pkgName.substring(17)
+                        pkgName = pkgName.substring(14)
                     }
                     if (pkgName.endsWith("_android_googlemarket")) {
                         pkgName = pkgName.substring(0, pkgName.length - 21)
                     }
                     params.source = "app_" + pkgName
-                    params.medium = "app_" + AppPlatform.current().code
+                    params.medium = "app_" + StoreInfo.current.publishStore
                     val url = "https://moreapps.brand.example/"
                     moreAppsView.setStartUrl(params.uriAddedReferrer(Uri.parse(url)).toString())
                     moreAppsView.setFocusableInTouchMode(true)
@@ -442,10 +443,10 @@ object MembershipProxy {
                     moreAppsView.requestFocus()
                     moreAppsView.setShowKidsLockDelegate(kidsLockDelegate)
                     moreAppsView.setOnKeyListener(MoreAppsKeyListener(moreAppsView))
-                    moreAppsView.setOnCloseMoreAppsHandler { closeAction.invoke() }
+                    moreAppsView.setOnCloseMoreAppsHandler { view, result -> closeAction.invoke(view, result) }
                     // Added on top of the activity content; closeAction handles closing it.
-                    activity.findViewById<ViewGroup>(android.R.id.content).addView(moreAppsView)
-                    mainScope.launch { onMoreAppsShown() }
+                    activity.findViewById<ViewGroup>(android.R.id.content)!!.addView(moreAppsView)
+                    mainScope.launch { notifyMoreAppsEntered() }
                 },
                 null
             ).show()
@@ -465,7 +466,7 @@ object MembershipProxy {
      * The default argument throws when there is no current activity. Each instance supports one
      * show(); dismiss() must be launched after it.
      */
-    class ProgressDlg(private val activity: Activity = ActivityTracker.currentActivity()!!) {
+    class ProgressDlg(private val activity: Activity = ActivityTracker.currentActivity!!) {
         private lateinit var relLayout: RelativeLayout
         private val mainScope = MainScope()
 

@@ -10,6 +10,6 @@ suspend inline fun <reified T> loadRemote(crossinline block: suspend () -> T?): 
         Result.success(block())
     } catch (e: Exception) {
         e.printStackTrace()
-        Result.exception(e)
+        Result.error(exception = e)
     }
 }

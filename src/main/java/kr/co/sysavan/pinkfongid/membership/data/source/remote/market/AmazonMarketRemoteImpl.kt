@@ -54,7 +54,7 @@ internal class AmazonMarketRemoteImpl(private val marketManager: MarketManager) 
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Result.exception<List<SkuDetail>>(e)
+            Result.error(exception = e)
         }
     }
 
@@ -81,7 +81,7 @@ internal class AmazonMarketRemoteImpl(private val marketManager: MarketManager) 
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Result.exception(e)
+            Result.error(exception = e)
         }
     }
 }

@@ -1,7 +1,6 @@
 package kr.co.sysavan.pinkfongid.membership.data.source.remote.market
 
-import billing.MarketConfig
-import billing.MarketManager
+import membership.google.GoogleBillingHelper
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kr.co.sysavan.pinkfongid.membership.data.ConsumeResult
@@ -23,12 +22,12 @@ import kr.co.sysavan.sscore.SSLogger
  * Each call resumes once with whatever the listener delivers.
  */
 class GoogleMarketRemoteImpl(
-    private val marketManager: MarketManager
+    private val marketManager: GoogleBillingHelper
 ) : MarketRemote {
     override suspend fun restore(): Result<IAPReceipts> {
         // Logging is wrapped in runCatching so a logger failure can never change the result or
         // skip the market call.
-        runCatching { SSLogger.Factory.get("Membership").log("[Restore from market] start", null) }
+        runCatching { SSLogger.getLogger("Membership").log("[Restore from market] start", null) }
         return try {
             // Suspends until the market listener calls back. Nothing in this method limits the
             // wait, and resume must run at most once, since a second call on the same continuation
@@ -39,7 +38,7 @@ class GoogleMarketRemoteImpl(
                         RestoreParams.Google.Builder().apply {
                             listener { result ->
                                 runCatching {
-                                    SSLogger.Factory.get("Membership")
+                                    SSLogger.getLogger("Membership")
                                         .log("[Restore from market] result :$result", null)
                                 }
                                 continuation.resume(result)
@@ -52,10 +51,10 @@ class GoogleMarketRemoteImpl(
             // Any failure while waiting for the market is reported as a request time-out.
             e.printStackTrace()
             runCatching {
-                SSLogger.Factory.get("Membership")
-                    .log("[Restore from market] time out! ${MarketConfig.TIMEOUT}", null)
+                SSLogger.getLogger("Membership")
+                    .log("[Restore from market] time out! ${GoogleBillingHelper.TIMEOUT}", null)
             }
-            Result.fromState(State.HttpRequestTimeout)
+            Result.error(State.HttpRequestTimeout)
         }
     }
 
@@ -64,7 +63,7 @@ class GoogleMarketRemoteImpl(
         // to the caller. The smart cast also gives access to skus and skuType below.
         require(request is SkuDetailRequest.Google)
 
-        runCatching { SSLogger.Factory.get("Membership").log("[Load sku details] start", null) }
+        runCatching { SSLogger.getLogger("Membership").log("[Load sku details] start", null) }
         return try {
             suspendCancellableCoroutine<Result<List<SkuDetail>>> { continuation ->
                 marketManager.loadSkuDetails(
@@ -72,7 +71,7 @@ class GoogleMarketRemoteImpl(
                         SkuDetailParams.Google.Builder().apply {
                             listener { result ->
                                 runCatching {
-                                    SSLogger.Factory.get("Membership")
+                                    SSLogger.getLogger("Membership")
                                         .log("[Load sku details] result : $result", null)
                                 }
                                 continuation.resume(result)
@@ -86,10 +85,10 @@ class GoogleMarketRemoteImpl(
         } catch (e: Exception) {
             e.printStackTrace()
             runCatching {
-                SSLogger.Factory.get("Membership")
-                    .log("[Load sku details] time out! ${MarketConfig.TIMEOUT}", null)
+                SSLogger.getLogger("Membership")
+                    .log("[Load sku details] time out! ${GoogleBillingHelper.TIMEOUT}", null)
             }
-            Result.fromState(State.HttpRequestTimeout)
+            Result.error(State.HttpRequestTimeout)
         }
     }
 
@@ -98,7 +97,7 @@ class GoogleMarketRemoteImpl(
         // oldSku to the builder.
         require(params is PurchaseParams.Google.Subs)
 
-        runCatching { SSLogger.Factory.get("Membership").log("[Purchase subs] start", null) }
+        runCatching { SSLogger.getLogger("Membership").log("[Purchase subs] start", null) }
 
         // Unlike the other market calls, this has no try/catch. Any exception, including
         // cancellation, reaches the caller instead of becoming HttpRequestTimeout.
@@ -108,7 +107,7 @@ class GoogleMarketRemoteImpl(
                     MarketPurchaseParams.Google.Subs.Builder(params.activity).apply {
                         listener { result ->
                             runCatching {
-                                SSLogger.Factory.get("Membership")
+                                SSLogger.getLogger("Membership")
                                     .log("[Purchase subs] result :$result", null)
                             }
                             continuation.resume(result)
@@ -139,7 +138,7 @@ class GoogleMarketRemoteImpl(
     suspend fun purchaseNonConsume(
         params: PurchaseParams.Google.NonConsume,
     ): Result<IAPReceipts> {
-        runCatching { SSLogger.Factory.get("Membership").log("[Purchase nc-item] start", null) }
+        runCatching { SSLogger.getLogger("Membership").log("[Purchase nc-item] start", null) }
         return try {
             suspendCancellableCoroutine<Result<IAPReceipts>> { continuation ->
                 marketManager.purchase(
@@ -149,7 +148,7 @@ class GoogleMarketRemoteImpl(
                         ).apply {
                             listener { result ->
                                 runCatching {
-                                    SSLogger.Factory.get("Membership")
+                                    SSLogger.getLogger("Membership")
                                         .log("[Purchase nc-item] result : $result", null)
                                 }
                                 continuation.resume(result)
@@ -162,10 +161,10 @@ class GoogleMarketRemoteImpl(
         } catch (e: Exception) {
             e.printStackTrace()
             runCatching {
-                SSLogger.Factory.get("Membership")
-                    .log("[Purchase nc-item] time out! ${MarketConfig.TIMEOUT}", null)
+                SSLogger.getLogger("Membership")
+                    .log("[Purchase nc-item] time out! ${GoogleBillingHelper.TIMEOUT}", null)
             }
-            Result.fromState(State.HttpRequestTimeout)
+            Result.error(State.HttpRequestTimeout)
         }
     }
 
@@ -174,7 +173,7 @@ class GoogleMarketRemoteImpl(
      * the log. Cancellation and failures are mapped to HttpRequestTimeout, as in restore.
      */
     override suspend fun consume(sku: String): Result<ConsumeResult> {
-        runCatching { SSLogger.Factory.get("Membership").log("[Consume] $sku start", null) }
+        runCatching { SSLogger.getLogger("Membership").log("[Consume] $sku start", null) }
         return try {
             suspendCancellableCoroutine<Result<ConsumeResult>> { continuation ->
                 marketManager.consume(
@@ -182,7 +181,7 @@ class GoogleMarketRemoteImpl(
                         ConsumeParams.Google.Builder(sku).apply {
                             listener { result ->
                                 runCatching {
-                                    SSLogger.Factory.get("Membership")
+                                    SSLogger.getLogger("Membership")
                                         .log("[Consume] $sku result : $result", null)
                                 }
                                 continuation.resume(result)
@@ -194,10 +193,10 @@ class GoogleMarketRemoteImpl(
         } catch (e: Exception) {
             e.printStackTrace()
             runCatching {
-                SSLogger.Factory.get("Membership")
-                    .log("[Consume] time out! ${MarketConfig.TIMEOUT}", null)
+                SSLogger.getLogger("Membership")
+                    .log("[Consume] time out! ${GoogleBillingHelper.TIMEOUT}", null)
             }
-            Result.fromState(State.HttpRequestTimeout)
+            Result.error(State.HttpRequestTimeout)
         }
     }
 }

@@ -1,8 +1,6 @@
 package kr.co.sysavan.pinkfongid.membership.data.source.remote.user
 
-import account.PurchaseLauncher
-
-import app.support.q0_2
+import auth.PurchaseLauncher
 
 import kotlinx.coroutines.launch
 
@@ -23,7 +21,7 @@ internal class UserRemoteImpl(
         return if (result.success) {
             Result.success(result.accessToken)
         } else {
-            Result.fail(State.PidAccessTokenFreshFail) // fail
+            Result.error(State.PidAccessTokenFreshFail) // fail
         }
     }
     override suspend fun logout(): Boolean {
@@ -49,5 +47,5 @@ internal class UserRemoteImpl(
         PurchaseLauncher.email
     )
 
-    override fun isLoggedIn(): Boolean = q0_2.n(pinkfongID)
+    override fun isLoggedIn(): Boolean = pinkfongID.isLoggedIn()
 }

@@ -1,0 +1,3 @@
+package kr.co.sysavan.pinkfongid.membership.data
+
+data class PidUserInfo(val userId: String, val email: String)
