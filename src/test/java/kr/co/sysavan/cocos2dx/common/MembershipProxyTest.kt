@@ -1,0 +1,269 @@
+package kr.co.sysavan.cocos2dx.common
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import androidx.appcompat.app.AlertDialog
+import auth.PurchaseLauncher
+import com.android.billingclient.api.BillingClient
+import com.sun.net.httpserver.HttpServer
+import game.NativeGame
+import java.net.InetSocketAddress
+import kotlinx.coroutines.runBlocking
+import kr.co.sysavan.moreapps.MoreAppsView
+import kr.co.sysavan.sscore.ApplicationHolder
+import kr.co.sysavan.ssgamelib.R
+import membership.PurchaseSession
+import org.cocos2dx.lib.Cocos2dxActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+class TestGameActivity : Cocos2dxActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        MembershipProxy.registerMembershipProxyLaunchers(this)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class MembershipProxyTest {
+    private lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        BillingClient.reset()
+        PurchaseLauncher.lastLoginTime = 0
+        PurchaseSession.ensureReady().logout(true)
+        activity = Robolectric.buildActivity(TestGameActivity::class.java).setup().get()
+        settle { false }
+        NativeGame.take()
+    }
+
+    /** Runs the main looper (and gives background work time) until [done] or 3 s. */
+    private fun settle(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 3000
+        do {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(10)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /** The game's next [count] native calls. */
+    private fun game(count: Int = 1): List<String> {
+        val calls = mutableListOf<String>()
+        settle { calls.addAll(NativeGame.take()); calls.size >= count }
+        return calls
+    }
+
+    private fun startedForResult() = shadowOf(activity).nextStartedActivityForResult
+
+    private fun signIn(userId: String) {
+        MembershipProxy.signIn()
+        settle { false }
+        val login = startedForResult()
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra(PurchaseLauncher.EXTRA_USER_ID, userId))
+        game(2)
+    }
+
+    private fun pay(sku: String, itemType: Int) {
+        BillingClient.payNextFlow(sku)
+        MembershipProxy.purchase(itemType, sku)
+        game()
+    }
+
+    @Test
+    fun checkAuthorizedAnswersSignedOut() {
+        MembershipProxy.checkAuthorized()
+        assertEquals(listOf("nativeSendMembershipResult(1, , true)"), game())
+    }
+
+    @Test
+    fun checkServiceAvailableAsksTheMembershipServer() {
+        var answer = 200
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/service/available") {
+            val body = """{"service_enabled": true}""".toByteArray()
+            it.sendResponseHeaders(answer, body.size.toLong())
+            it.responseBody.use { out -> out.write(body) }
+        }
+        server.start()
+        try {
+            ApplicationHolder.metaData.putString("membership.server_url", "http://127.0.0.1:${server.address.port}/")
+            MembershipProxy.checkServiceAvailable()
+            assertEquals(listOf("nativeSetServiceAvailable(true)"), game())
+            // A failed check tells the game nothing.
+            answer = 500
+            MembershipProxy.checkServiceAvailable()
+            settle { false }
+            assertEquals(emptyList<String>(), NativeGame.take())
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun signInLaunchesLoginAndReportsTheUser() {
+        MembershipProxy.signIn()
+        settle { false }
+        val login = startedForResult()
+        assertEquals(PurchaseLauncher.ACTION_LOGIN, login.intent.action)
+        assertEquals(false, login.intent.getBooleanExtra(PurchaseLauncher.EXTRA_REGISTER, true))
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra(PurchaseLauncher.EXTRA_USER_ID, "kid1"))
+        // The owned items are synced first, then the game hears who signed in.
+        assertEquals(listOf("nativeSendMembershipResult(1, kid1, true)", "nativeSendOwnedItems(9, [], true)"), game(2).sorted())
+    }
+
+    @Test
+    fun signUpLaunchesRegistrationOnceIn2Seconds() {
+        MembershipProxy.signUp()
+        MembershipProxy.signIn()
+        settle { false }
+        val login = startedForResult()
+        assertEquals(true, login.intent.getBooleanExtra(PurchaseLauncher.EXTRA_REGISTER, false))
+        assertNull(startedForResult())
+        // Cancelled: the game is told, with no toast.
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf("nativeSendMembershipResult(1, , false)"), game())
+        assertNull(ShadowToast.getLatestToast())
+    }
+
+    @Test
+    fun myInfoShowsTheProfileAndReportsWhoIsSignedIn() {
+        signIn("kid1")
+        MembershipProxy.myInfo()
+        settle { false }
+        val profile = startedForResult()
+        assertEquals(PurchaseLauncher.ACTION_PROFILE, profile.intent.action)
+        shadowOf(activity).receiveResult(profile.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf("nativeSendMembershipResult(1, kid1, true)"), game())
+    }
+
+    @Test
+    fun signOutWithoutSubscriptionLogsOut() {
+        signIn("kid1")
+        MembershipProxy.signOut()
+        settle { !PurchaseSession.ensureReady().isAuthorized() }
+        assertNull(ShadowDialog.getLatestDialog())
+        MembershipProxy.checkAuthorized()
+        assertEquals(listOf("nativeSendMembershipResult(1, , true)"), game())
+    }
+
+    @Test
+    fun signOutWithSubscriptionAsksFirst() {
+        signIn("kid1")
+        pay("monthly", 2)
+        MembershipProxy.signOut()
+        settle { ShadowDialog.getLatestDialog() != null }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.logout_confirm), dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle { false }
+        assertTrue(PurchaseSession.ensureReady().isAuthorized())
+        MembershipProxy.signOut()
+        settle { ShadowDialog.getLatestDialog() !== dialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        settle { !PurchaseSession.ensureReady().isAuthorized() }
+        assertTrue(!PurchaseSession.ensureReady().isAuthorized())
+    }
+
+    @Test
+    fun purchaseAnswersUnpaidUnlessPaid() {
+        MembershipProxy.purchase(0, "stickers")
+        assertEquals(listOf("nativeSendOwnedItems(6, [], false)"), game())
+        BillingClient.payNextFlow("stickers")
+        MembershipProxy.purchase(1, "stickers")
+        assertEquals(listOf("nativeSendOwnedItems(6, [stickers], true)"), game())
+        // An out-of-range item type buys a subscription.
+        BillingClient.payNextFlow("monthly")
+        MembershipProxy.purchase(9, "monthly")
+        assertEquals(listOf("nativeSendOwnedItems(7, [stickers, monthly], true)"), game())
+    }
+
+    @Test
+    fun restoreSendsWhatTheMarketHas() {
+        pay("stickers", 0)
+        PurchaseSession.ensureReady().logout(true)
+        settle { false }
+        MembershipProxy::class.java.getDeclaredMethod("restore", Boolean::class.java).apply { isAccessible = true }.invoke(null, false)
+        assertEquals(listOf("nativeSendOwnedItems(8, [stickers], true)"), game())
+    }
+
+    @Test
+    fun syncOwnedItemsShowsTheOverlayUntilDone() {
+        pay("stickers", 0)
+        val root = activity.window.decorView.rootView as ViewGroup
+        val before = root.childCount
+        MembershipProxy.syncOwnedItems(true)
+        ShadowLooper.idleMainLooper()
+        assertTrue((root.getChildAt(root.childCount - 1) as ViewGroup).getChildAt(0) is ProgressBar)
+        assertEquals(listOf("nativeSendOwnedItems(9, [stickers], true)"), game())
+        settle { root.childCount == before }
+        assertEquals(before, root.childCount)
+    }
+
+    @Test
+    fun getOwnedItemsSendsTheLocalItems() {
+        pay("stickers", 0)
+        MembershipProxy::class.java.getDeclaredMethod("getOwnedItems").apply { isAccessible = true }.invoke(null)
+        assertEquals(listOf("nativeSendOwnedItems(10, [stickers], true)"), game())
+    }
+
+    @Test
+    fun membershipPageLaunchesThePageAndSyncsWhenItCloses() {
+        MembershipProxy.membershipPage()
+        settle { false }
+        val page = startedForResult()
+        assertEquals("kr.co.sysavan.pinkfongid.membership.MembershipActivity", page.intent.component!!.className)
+        shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, null)
+        assertEquals(listOf("nativeSendOwnedItems(9, [], true)"), game())
+    }
+
+    @Test
+    fun moreAppsAsksThenShowsThePageAndTellsTheGame() {
+        val messages = mutableListOf<String>()
+        HostClientProxy.INSTANCE.setListener { key, _ -> messages += key }
+        MembershipProxy::class.java.getDeclaredMethod("moreApps").apply { isAccessible = true }.invoke(null)
+        settle { ShadowDialog.getLatestDialog() != null }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle { false }
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
+        val view = content.getChildAt(content.childCount - 1) as MoreAppsView
+        // The package's middle part names the source.
+        assertTrue(view.startUrl, view.startUrl.contains("utm_source%3Dapp_kidscoloringfun%26utm_medium%3Dapp_google"))
+        settle { messages.isNotEmpty() }
+        assertEquals(listOf("_moreapps_entered"), messages)
+        // Back closes it.
+        view.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK))
+        settle { view.parent == null }
+        assertNull(view.parent)
+    }
+
+    @Test
+    fun webPagesOpenTheirAddresses() {
+        val pages = listOf("openSourceLicense", "openServiceAgree1", "openServiceAgree2", "openServiceAgree3", "privacyKo", "privacyEn", "termsAndConditions")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val urls = pages.map {
+            MembershipProxy::class.java.getMethod(it).invoke(null)
+            app.nextStartedActivity.dataString
+        }
+        assertEquals(7, urls.toSet().size)
+        assertTrue(urls[6], urls[6]!!.startsWith("https://pid.brand.example/terms"))
+        assertNotNull(urls[4]!!.contains("/ko/privacy/"))
+    }
+}
