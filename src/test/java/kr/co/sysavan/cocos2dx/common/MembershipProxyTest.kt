@@ -3,23 +3,24 @@ package kr.co.sysavan.cocos2dx.common
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Bundle
+import android.os.SystemClock
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import auth.PurchaseLauncher
 import com.android.billingclient.api.BillingClient
 import com.sun.net.httpserver.HttpServer
+import game.MembershipRun
 import game.NativeGame
 import java.net.InetSocketAddress
-import kotlinx.coroutines.runBlocking
+import java.util.concurrent.TimeUnit
 import kr.co.sysavan.moreapps.MoreAppsView
 import kr.co.sysavan.sscore.ApplicationHolder
 import kr.co.sysavan.ssgamelib.R
 import membership.PurchaseSession
-import org.cocos2dx.lib.Cocos2dxActivity
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,13 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-
-class TestGameActivity : Cocos2dxActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        MembershipProxy.registerMembershipProxyLaunchers(this)
-    }
-}
+import wendu.dsbridge.clone.DWebView
 
 @RunWith(RobolectricTestRunner::class)
 class MembershipProxyTest {
@@ -47,18 +42,20 @@ class MembershipProxyTest {
     @Before
     fun setUp() {
         BillingClient.reset()
+        // The login is debounced for 2 s from the last one (time 0 at first).
         PurchaseLauncher.lastLoginTime = 0
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000)
         PurchaseSession.ensureReady().logout(true)
-        activity = Robolectric.buildActivity(TestGameActivity::class.java).setup().get()
-        settle { false }
+        activity = Robolectric.buildActivity(MembershipRun.EngineActivity::class.java).setup().get()
+        settle(500) { false }
         NativeGame.take()
     }
 
-    /** Runs the main looper (and gives background work time) until [done] or 3 s. */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 3000
+    /** Runs the main looper, its clock moving with the time waited, until [done] or [millis]. */
+    private fun settle(millis: Long = 3000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
         do {
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
             if (done()) return
             Thread.sleep(10)
         } while (System.currentTimeMillis() < end)
@@ -75,7 +72,7 @@ class MembershipProxyTest {
 
     private fun signIn(userId: String) {
         MembershipProxy.signIn()
-        settle { false }
+        settle(500) { false }
         val login = startedForResult()
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra(PurchaseLauncher.EXTRA_USER_ID, userId))
         game(2)
@@ -110,7 +107,7 @@ class MembershipProxyTest {
             // A failed check tells the game nothing.
             answer = 500
             MembershipProxy.checkServiceAvailable()
-            settle { false }
+            settle(500) { false }
             assertEquals(emptyList<String>(), NativeGame.take())
         } finally {
             server.stop(0)
@@ -120,12 +117,12 @@ class MembershipProxyTest {
     @Test
     fun signInLaunchesLoginAndReportsTheUser() {
         MembershipProxy.signIn()
-        settle { false }
+        settle(500) { false }
         val login = startedForResult()
         assertEquals(PurchaseLauncher.ACTION_LOGIN, login.intent.action)
         assertEquals(false, login.intent.getBooleanExtra(PurchaseLauncher.EXTRA_REGISTER, true))
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra(PurchaseLauncher.EXTRA_USER_ID, "kid1"))
-        // The owned items are synced first, then the game hears who signed in.
+        // The game hears who signed in, and gets the owned items synced after the login.
         assertEquals(listOf("nativeSendMembershipResult(1, kid1, true)", "nativeSendOwnedItems(9, [], true)"), game(2).sorted())
     }
 
@@ -133,7 +130,7 @@ class MembershipProxyTest {
     fun signUpLaunchesRegistrationOnceIn2Seconds() {
         MembershipProxy.signUp()
         MembershipProxy.signIn()
-        settle { false }
+        settle(500) { false }
         val login = startedForResult()
         assertEquals(true, login.intent.getBooleanExtra(PurchaseLauncher.EXTRA_REGISTER, false))
         assertNull(startedForResult())
@@ -147,7 +144,7 @@ class MembershipProxyTest {
     fun myInfoShowsTheProfileAndReportsWhoIsSignedIn() {
         signIn("kid1")
         MembershipProxy.myInfo()
-        settle { false }
+        settle(500) { false }
         val profile = startedForResult()
         assertEquals(PurchaseLauncher.ACTION_PROFILE, profile.intent.action)
         shadowOf(activity).receiveResult(profile.intent, Activity.RESULT_CANCELED, null)
@@ -173,7 +170,7 @@ class MembershipProxyTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(activity.getString(R.string.logout_confirm), dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle { false }
+        settle(500) { false }
         assertTrue(PurchaseSession.ensureReady().isAuthorized())
         MembershipProxy.signOut()
         settle { ShadowDialog.getLatestDialog() !== dialog }
@@ -199,7 +196,7 @@ class MembershipProxyTest {
     fun restoreSendsWhatTheMarketHas() {
         pay("stickers", 0)
         PurchaseSession.ensureReady().logout(true)
-        settle { false }
+        settle(500) { false }
         MembershipProxy::class.java.getDeclaredMethod("restore", Boolean::class.java).apply { isAccessible = true }.invoke(null, false)
         assertEquals(listOf("nativeSendOwnedItems(8, [stickers], true)"), game())
     }
@@ -208,13 +205,13 @@ class MembershipProxyTest {
     fun syncOwnedItemsShowsTheOverlayUntilDone() {
         pay("stickers", 0)
         val root = activity.window.decorView.rootView as ViewGroup
-        val before = root.childCount
+        val overlay = { (0 until root.childCount).any { (root.getChildAt(it) as? ViewGroup)?.getChildAt(0) is ProgressBar } }
         MembershipProxy.syncOwnedItems(true)
         ShadowLooper.idleMainLooper()
-        assertTrue((root.getChildAt(root.childCount - 1) as ViewGroup).getChildAt(0) is ProgressBar)
+        assertTrue(overlay())
         assertEquals(listOf("nativeSendOwnedItems(9, [stickers], true)"), game())
-        settle { root.childCount == before }
-        assertEquals(before, root.childCount)
+        settle { !overlay() }
+        assertFalse(overlay())
     }
 
     @Test
@@ -227,7 +224,7 @@ class MembershipProxyTest {
     @Test
     fun membershipPageLaunchesThePageAndSyncsWhenItCloses() {
         MembershipProxy.membershipPage()
-        settle { false }
+        settle(500) { false }
         val page = startedForResult()
         assertEquals("kr.co.sysavan.pinkfongid.membership.MembershipActivity", page.intent.component!!.className)
         shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, null)
@@ -241,17 +238,29 @@ class MembershipProxyTest {
         MembershipProxy::class.java.getDeclaredMethod("moreApps").apply { isAccessible = true }.invoke(null)
         settle { ShadowDialog.getLatestDialog() != null }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle { false }
+        settle { messages.isNotEmpty() }
+        assertEquals(listOf("_moreapps_entered"), messages)
         val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
         val view = content.getChildAt(content.childCount - 1) as MoreAppsView
         // The package's middle part names the source.
-        assertTrue(view.startUrl, view.startUrl.contains("utm_source%3Dapp_kidscoloringfun%26utm_medium%3Dapp_google"))
-        settle { messages.isNotEmpty() }
-        assertEquals(listOf("_moreapps_entered"), messages)
-        // Back closes it.
-        view.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK))
+        assertTrue(view.startUrl, view.startUrl.endsWith("?utm_source=app_kidscoloringfun&utm_medium=app_google"))
+
+        // The page's JavaScript bridge.
+        val bridge = shadowOf(view.binding.webView).getJavascriptInterface("_dsbridge") as DWebView.Bridge
+        val info = JSONObject(bridge.call("getHostSystemInfo", "{}"))
+        assertEquals("google", info.getJSONObject("data").getString("market"))
+        assertEquals("""{"code":0,"data":false}""", bridge.call("checkAppInstalled", """{"data":{"url_scheme":"nosuchapp"}}"""))
+        bridge.call("openUrl", """{"data":"https://apps.example/"}""")
+        settle(500) { false }
+        assertEquals("https://apps.example/", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+        // One action per 2 s: this close comes too soon.
+        assertEquals("""{"code":0,"data":false}""", bridge.call("closePage", """{"data":"purchaseopen"}"""))
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals("""{"code":0,"data":true}""", bridge.call("closePage", """{"data":"purchaseopen"}"""))
         settle { view.parent == null }
         assertNull(view.parent)
+        // Closed with "purchaseopen": the membership page opens.
+        assertEquals("kr.co.sysavan.pinkfongid.membership.MembershipActivity", startedForResult().intent.component!!.className)
     }
 
     @Test
@@ -264,6 +273,6 @@ class MembershipProxyTest {
         }
         assertEquals(7, urls.toSet().size)
         assertTrue(urls[6], urls[6]!!.startsWith("https://pid.brand.example/terms"))
-        assertNotNull(urls[4]!!.contains("/ko/privacy/"))
+        assertTrue(urls[4], urls[4]!!.endsWith("/ko/privacy/"))
     }
 }
