@@ -24,9 +24,9 @@ import kr.co.sysavan.evvivel.EvviVel
 import kr.co.sysavan.evvivel.EvviVelNotificationClickedActivity
 import org.json.JSONArray
 import org.json.JSONObject
-import support.await
 import support.newGetCall
 import support.putAll
+import util.await
 import util.createLaunchIntent
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -55,7 +55,7 @@ internal object EvviVelMsgHandler {
             .map { it.lowercase() }
         // Returning early skips the write below, so the log stays unchanged.
         for (log in showHistoryLogs) {
-            if (message.campaignId == log) {
+            if (campaignId == log) {
                 return false
             }
             myHistory.add(log)
@@ -71,7 +71,7 @@ internal object EvviVelMsgHandler {
                 SSInterProcessDataProvider.query(showCountKey).collect { queryResult ->
                     val resultCode = queryResult.resultCode
                     val resultValue = queryResult.resultValue
-                    EvviVel.logger().debug("query $showCountKey result($resultCode): $resultValue", null)
+                    EvviVel.logger.debug("query $showCountKey result($resultCode): $resultValue", null)
                     // A result that isn't a JSON array of strings is skipped and leaves the count
                     // as it is.
                     runCatching {
@@ -98,7 +98,7 @@ internal object EvviVelMsgHandler {
         try {
             SSInterProcessDataProvider.putString(showCountKey, JSONArray(myHistory).toString())
         } catch (tr: Exception) {
-            EvviVel.logger().error("", tr)
+            EvviVel.logger.error("", tr)
         }
         return allowShow
     }
@@ -108,7 +108,7 @@ internal object EvviVelMsgHandler {
      * the show limit is reached.
      */
     suspend fun showNotification(message: PushMessage, notificationId: Int, customData: Bundle?) {
-        val context = ApplicationHolder.getApplication()
+        val context = ApplicationHolder.sharedApplication
         val pushEnabled = PushSettings.pushEnabled.get(true)
         if (!pushEnabled)
             return
@@ -127,7 +127,7 @@ internal object EvviVelMsgHandler {
             }
         }
 
-        val pushInfo = EvviVel.config()
+        val pushInfo = EvviVel.config
         val notificationChannelId =
             context.getString(R.string.evvivel_default_notification_channel_id)
         val notificationBuilder = NotificationCompat.Builder(context, notificationChannelId).apply {
@@ -135,15 +135,15 @@ internal object EvviVelMsgHandler {
             setContentText(message.msg)
             setNumber(message.badgeCount)
             setStyle(
-                NotificationCompat.BigTextStyle().apply {
-                    bigText(message.msg)
+                NotificationCompat.BigTextStyle().also {
+                    it.bigText(message.msg)
                     if (message.title.isNotBlank()) {
-                        setBigContentTitle(message.title)
+                        it.setBigContentTitle(message.title)
                     }
                 })
             if (message.title.isNotBlank())
                 setContentTitle(message.title)
-            val appIcon = ApplicationHolder.getApplication().applicationInfo.icon
+            val appIcon = ApplicationHolder.sharedApplication.applicationInfo.icon
 
             setSmallIcon(appIcon)
             // A configured small icon replaces the app icon; otherwise the app icon is also shown large.
@@ -178,7 +178,7 @@ internal object EvviVelMsgHandler {
         }
 
         val taskStack = createLaunchIntent(
-            ApplicationHolder.getApplication(),
+            ApplicationHolder.sharedApplication,
         )
         taskStack.setPackage(null)
         if (customData != null) {
@@ -190,8 +190,9 @@ internal object EvviVelMsgHandler {
             Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
 
         if (message.linkedPopupEventIdPrefix.isNotBlank()) {
-            PropertyStore.setAppProperty(message.linkedPopupEventIdPrefix)
+            PropertyStore.setAppProperty("evvivel.linked_popup_event_id_prefix", message.linkedPopupEventIdPrefix)
             PropertyStore.setAppProperty(
+                "evvivel.linked_popup_event_id_prefix_expire_time",
                 (System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1)).toString(),
             )
         }
@@ -245,12 +246,12 @@ internal object EvviVelMsgHandler {
             val bitmap = createBitmapFromUri(message.imgUrl)
             notificationBuilder.setLargeIcon(bitmap)
             notificationBuilder.setStyle(
-                NotificationCompat.BigPictureStyle().apply {
-                    bigPicture(bitmap)
+                NotificationCompat.BigPictureStyle().also {
+                    it.bigPicture(bitmap)
                     // Hides the large icon while the notification is expanded.
-                    bigLargeIcon(null as Bitmap?)
+                    it.bigLargeIcon(null as Bitmap?)
                 })
-            EvviVel.logger().info("BigPicturePush Bitmap success")
+            EvviVel.logger.info("BigPicturePush Bitmap success")
         }
 
         val notification = notificationBuilder.build()
@@ -268,14 +269,14 @@ internal object EvviVelMsgHandler {
         runCatching {
             val stream =
                 if (uri.startsWith("https://"))
-                    ApplicationHolder.getHttpClient().newGetCall(uri).await().body?.byteStream()
+                    ApplicationHolder.providers.httpClient.newGetCall(uri).await().body?.byteStream()
                         ?: throw IOException("Body is empty")
                 else if (uri.startsWith("file:///android_asset/"))
-                    ApplicationHolder.getApplication().assets.open(uri.removePrefix("file:///android_asset/"))
-                else ApplicationHolder.getApplication().contentResolver.openInputStream(Uri.parse(uri))
+                    ApplicationHolder.sharedApplication.assets.open(uri.removePrefix("file:///android_asset/"))
+                else ApplicationHolder.sharedApplication.contentResolver.openInputStream(Uri.parse(uri))
             stream.use { BitmapFactory.decodeStream(it) }
         }.onFailure { tr ->
-            EvviVel.logger().error("", tr)
+            EvviVel.logger.error("", tr)
         }.getOrNull()
     }
 }

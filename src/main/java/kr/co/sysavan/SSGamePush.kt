@@ -1,7 +1,7 @@
 package kr.co.sysavan
 
 import androidx.annotation.AnyThread
-import androidx.appcompat.widget.k_2
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.cocos2dx.lib.Cocos2dxActivity
@@ -11,16 +11,16 @@ import evvivel.PushSettings
 object SSGamePush {
     @JvmStatic
     fun registerPush() {
-        PushSettings.enabledPush.setValue(true)
+        PushSettings.pushEnabled.set(true)
     }
 
     @JvmStatic
     fun unregisterPush() {
-        PushSettings.enabledPush.setValue(false)
+        PushSettings.pushEnabled.set(false)
     }
 
     @AnyThread
-    private fun getMainScope(): CoroutineScope? = Cocos2dxActivity.getActivity()?.let { k_2.o(it) }
+    private fun getMainScope(): CoroutineScope? = Cocos2dxActivity.getActivity()?.let { it.lifecycleScope }
 
     @JvmStatic
     fun registerServiceAtFirstTime() {
@@ -29,7 +29,7 @@ object SSGamePush {
             // The activity is read again inside the coroutine because it may have gone since
             // launch.
             val activity = Cocos2dxActivity.getActivity() ?: return@launch
-            EvviVel.registerService(activity, null, 4)
+            EvviVel.registerService(activity)
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import app.support.HttpUtil
-import app.support.LocaleUtil
 import kotlinx.coroutines.launch
 import kr.co.sysavan.sscore.ApplicationHolder
 import kr.co.sysavan.sscore.PropertyStore
@@ -13,6 +12,8 @@ import org.json.JSONObject
 import evvivel.PushMessage
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
+import util.LocaleInfo
+import util.await
 
 class EvviVelNotificationClickedActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -24,8 +25,7 @@ class EvviVelNotificationClickedActivity : Activity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // Processes the activity's current intent, not the newly delivered one
-        process(this.intent)
+        process(intent)
         finish()
     }
 
@@ -35,13 +35,13 @@ class EvviVelNotificationClickedActivity : Activity() {
             if (pushMessage.campaignId.isBlank() || pushMessage.planId.isBlank()) return
             try {
                 val param = mapOf(
-                    "device_lang" to LocaleUtil.getLanguage(),
-                    "msg_lang" to pushMessage.msgLang,
+                    "device_lang" to LocaleInfo.language(),
+                    "msg_lang" to pushMessage.language,
                     "method" to pushMessage.method,
-                    "country" to LocaleUtil.getCountry(),
+                    "country" to LocaleInfo.country(),
                     "timezone" to (TimeZone.getDefault().rawOffset / 1000),
                     "device_id" to SSUDID.getSSUDIDAsync(),
-                    "bundle_or_pkg" to ApplicationHolder.getApplication().getPackageName(),
+                    "bundle_or_pkg" to ApplicationHolder.sharedApplication.packageName,
                     "sdk_ver" to 2,
                     "recved_ts" to pushMessage.receivedTs,
                     "clicked_ts" to (System.currentTimeMillis() / 1000),
@@ -50,8 +50,8 @@ class EvviVelNotificationClickedActivity : Activity() {
                 val data = JSONObject(param)
                 val jsonBody = data.toString(1)
                 val url = EvviVel.config.url + "/api/v3/plan/" + pushMessage.planId + "/click_log/"
-                val res = HttpUtil.postJson(ApplicationHolder.getProviderInstance(), url, jsonBody)
-                HttpUtil.await(res)
+                val res = HttpUtil.postJson(ApplicationHolder.providers.httpClient, url, jsonBody)
+                res.await().close()
                 EvviVel.logger.debug("Sending click log is success.\n" + jsonBody, null)
             } catch (e2: Throwable) {
                 EvviVel.logger.error("Sending click log is failed", e2)
@@ -74,10 +74,10 @@ class EvviVelNotificationClickedActivity : Activity() {
                 if (queryString.isNotBlank()) {
                     val logger = EvviVel.logger
                     logger.debug("Set LinkedPopupEventIdPrefix = $queryString", null)
-                    PropertyStore.setAppProperty(queryString)
+                    PropertyStore.setAppProperty("evvivel.linked_popup_event_id_prefix", queryString)
                     // Expiry is one day ahead: now plus 86,400,000 ms.
                     val now2 = System.currentTimeMillis()
-                    PropertyStore.setAppProperty((now2 + TimeUnit.DAYS.toMillis(1L)).toString())
+                    PropertyStore.setAppProperty("evvivel.linked_popup_event_id_prefix_expire_time", (now2 + TimeUnit.DAYS.toMillis(1L)).toString())
                 }
                 // Runs in the application scope so sending the log outlives this finishing
                 // activity.

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import java.util.Random
-import kotlinx.coroutines.p0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import evvivel.PushMessage
 import evvivel.EvviVelMsgHandler
@@ -21,8 +21,8 @@ class EvviVelServiceFCM : FirebaseMessagingService() {
         } else if (notification != null) {
             val messageId: String = remoteMessage.messageId ?: ""
             pushMessage = PushMessage(
-                notification.link?.toString() ?: "", notification.title ?: "",
-                notification.body ?: "", messageId, 2017
+                imgUrl = notification.link?.toString() ?: "", title = notification.title ?: "",
+                msg = notification.body ?: "", campaignId = messageId
             )
 
         } else {
@@ -38,7 +38,7 @@ class EvviVelServiceFCM : FirebaseMessagingService() {
 
         // Blocks the service thread until the notification is posted. The random id keeps new
         // notifications from replacing earlier ones, unless two ids collide.
-        runBlocking(p0_2.b) {
+        runBlocking(Dispatchers.IO) {
             EvviVelMsgHandler.showNotification(pushMessage, Random().nextInt(), bundle)
         }
     }

@@ -5,7 +5,6 @@ import android.app.Application;
 import com.google.firebase.FirebaseApp;
 
 import kr.co.sysavan.SSGameIAP;
-import kr.co.sysavan.sspatcher.SSLog;
 import kr.co.sysavan.evvivel.EvviVel;
 import kr.co.sysavan.evvivel.EvviVelConfig;
 
@@ -19,8 +18,6 @@ public class Constants {
      * keep that order.
      */
     public static void onApplicationCreate(Application application) {
-        // SSLog debug output is switched off before the other services start.
-        SSLog.DEBUG = false;
         FirebaseApp.initializeApp(application);
         EvviVelConfig pushConfig = EvviVelConfig.createDefaultConfig_FCM(application, CMSID);
         pushConfig.badgeEnable = true;

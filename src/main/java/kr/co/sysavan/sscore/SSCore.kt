@@ -3,8 +3,6 @@ package kr.co.sysavan.sscore
 import android.app.Activity
 import android.content.Context
 import android.os.Process
-import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleInitializer
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.Initializer
@@ -14,8 +12,8 @@ import kotlinx.coroutines.launch
 import util.ContextUtils
 
 /**
- * The app's identity as the manifest meta-data gives it, the listeners told when the app goes to
- * the background (true) or comes back (false), and the end of the app.
+ * The app's identity as the manifest meta-data gives it, the listeners told when the app ends,
+ * and the end of the app.
  */
 object SSCore {
     val cmsId: String?
@@ -38,21 +36,17 @@ object SSCore {
     val lifecycleListeners: MutableList<(Boolean) -> Unit> = mutableListOf()
 
     /**
-     * Finishes the activity (or the current one), ends the statistics session, then ends the
-     * process: killed when [killProcess], otherwise exited with [exitCode].
+     * Finishes the activity (or the current one), tells the listeners the app ends (true: the web
+     * log's time spent is sent now), ends the statistics session, then ends the process: killed
+     * when [killProcess], otherwise exited with [exitCode].
      */
     fun terminate(activity: Activity?, killProcess: Boolean, exitCode: Int) {
         (activity ?: ActivityTracker.currentActivity)?.finishAffinity()
         ApplicationHolder.appScope.launch {
+            lifecycleListeners.forEach { it(true) }
             cancelSessionJob()
             if (killProcess) Process.killProcess(Process.myPid()) else exitProcess(exitCode)
         }
-    }
-
-    private object PauseObserver : DefaultLifecycleObserver {
-        override fun onStart(owner: LifecycleOwner) = lifecycleListeners.forEach { it(false) }
-
-        override fun onStop(owner: LifecycleOwner) = lifecycleListeners.forEach { it(true) }
     }
 
     class AndroidXStartUpInitializer : Initializer<SSCore> {
@@ -61,7 +55,6 @@ object SSCore {
             ActivityTracker.register(ApplicationHolder.sharedApplication)
             val processOwner = ProcessLifecycleOwner.get()
             processOwner.lifecycle.addObserver(SSNetworkState.ProcessLifecycleObserver)
-            processOwner.lifecycle.addObserver(PauseObserver)
             ApplicationHolder.appScope.launch(Dispatchers.Main) { SSStatistics.init(processOwner) }
             ApplicationHolder.appScope.launch { refreshDataProvider() }
             return SSCore

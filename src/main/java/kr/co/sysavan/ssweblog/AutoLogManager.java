@@ -2,32 +2,30 @@ package kr.co.sysavan.ssweblog;
 
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.g_2;
-import androidx.lifecycle.t_2;
-
-import app.support.n0;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import kr.co.sysavan.sscore.ApplicationHolder;
 import kr.co.sysavan.sscore.ElapsedTimer;
 import kr.co.sysavan.sscore.PropertyStore;
 import kr.co.sysavan.sscore.SSCore;
-import kr.co.sysavan.sscore.SSLogger;
-
-import m2.c_2;
-import m2.m_2;
-import m2.n_2;
-
-import y2.b_2;
 
 /**
  * Singleton that tracks foreground time in the "tts_sum" and "tts_last_time" preferences and sends
  * start-up events. The static block below adds TtsLogAction to SSCore.lifecycleListeners when this
  * class is first loaded.
  */
-public final class AutoLogManager implements g_2 {
+public final class AutoLogManager implements DefaultLifecycleObserver {
     //region singleton
     public static final AutoLogManager instance = new AutoLogManager();
     private AutoLogManager() {
@@ -45,13 +43,13 @@ public final class AutoLogManager implements g_2 {
      * otherwise it schedules AutoLogTTSWorker.
      */
     public static void recordTts(boolean pause) {
-        if (!SSWebLog.sendingLogsEnabled) {
+        if (!SSWebLog.isEnabled) {
             return;
         }
 
         long now = System.currentTimeMillis();
 
-        long sum = SSWebLog.getPreferences().getLong("tts_sum", 0L);
+        long sum = SSWebLog.prefs().getLong("tts_sum", 0L);
         // Example: a stored 400 ms plus 500 ms elapsed gives 900 ms.
         sum = sum + now - AutoLogManager.lastTickMillis;
 
@@ -64,7 +62,7 @@ public final class AutoLogManager implements g_2 {
         }
 
         // save it to prefs
-        SharedPreferences prefs = SSWebLog.getPreferences();
+        SharedPreferences prefs = SSWebLog.prefs();
         SharedPreferences.Editor editor;
         editor = prefs.edit();
         editor.putLong("tts_last_time", now);
@@ -77,22 +75,18 @@ public final class AutoLogManager implements g_2 {
         else {
             // The worker needs a connected network, carries the "ssweblog.sendtts" tag and waits
             // 600,000 ms (10 minutes) before its first run.
-            c_2.a_2 constraintsBuilder = new c_2.a_2();
-            constraintsBuilder.a = m_2.CONNECTED;
-            c_2 constraints = new c_2(constraintsBuilder);
+            Constraints.Builder constraintsBuilder = new Constraints.Builder();
+            constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+            Constraints constraints = constraintsBuilder.build();
 
-            n_2.a_2 requestBuilder = new n_2.a_2(AutoLogTTSWorker.class);
-            requestBuilder.b.j = constraints;
-            requestBuilder.c.add("ssweblog.sendtts");
-            requestBuilder.b.g = TimeUnit.SECONDS.toMillis(ttsIntervalSeconds);
-            // Guards against overflow when the delay is added to the current time.
-            if (Long.MAX_VALUE - System.currentTimeMillis() <= requestBuilder.b.g) {
-                throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!");
-            }
-            n2.k_2 workManager = n2.k_2.d(ApplicationHolder.getApplication());
-            n_2 sendTTSRequest = requestBuilder.a();
-            workManager.b(Collections.singletonList(sendTTSRequest));
-            SSWebLog.logger.debug("reserved TTS Work", null);
+            OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(AutoLogTTSWorker.class);
+            requestBuilder.setConstraints(constraints);
+            requestBuilder.addTag("ssweblog.sendtts");
+            requestBuilder.setInitialDelay(ttsIntervalSeconds, TimeUnit.SECONDS);
+            WorkManager workManager = WorkManager.getInstance(ApplicationHolder.sharedApplication);
+            OneTimeWorkRequest sendTTSRequest = requestBuilder.build();
+            workManager.enqueue(Collections.singletonList(sendTTSRequest));
+            SSWebLog.log.debug("reserved TTS Work", null);
         }
     }
 
@@ -101,20 +95,20 @@ public final class AutoLogManager implements g_2 {
      * was sent.
      */
     public static void flushTts() {
-        long ms = SSWebLog.getPreferences().getLong("tts_sum", 0L);
+        long ms = SSWebLog.prefs().getLong("tts_sum", 0L);
         if (ms > 0) {
             // Integer division: 59,999 ms becomes 59 s.
             long sec = ms / 1000;
             if (sec < TimeUnit.HOURS.toSeconds(24))
             {
-                SSLogger.info(SSWebLog.logger, "logTTS: " + sec + "s");
-                SSWebLog.rawLogEvent("tts", SSWebLog.currentTimestamp(), false, n0.h(
-                        new yb.g_2<>("stime", sec)
+                SSWebLog.log.info("logTTS: " + sec + "s", null);
+                SSWebLog.rawLogEvent("tts", SSWebLog.currentTime(), false, MapsKt.mapOf(
+                        new Pair<>("stime", sec)
                 ), false);
             }
             else if (sec >= TimeUnit.HOURS.toSeconds(24)) {
                 // A sum of 86,400 s or more is logged as a warning and discarded.
-                SSWebLog.logger.warning("ignored logTTS. time is too large. " + sec + "s", null);
+                SSWebLog.log.warning("ignored logTTS. time is too large. " + sec + "s", null);
             }
         }
         resetTtsCounters();
@@ -127,7 +121,7 @@ public final class AutoLogManager implements g_2 {
 
     public static void resetTtsCounters() {
         // reset
-        SharedPreferences prefs = SSWebLog.getPreferences();
+        SharedPreferences prefs = SSWebLog.prefs();
         SharedPreferences.Editor e = prefs.edit();
         e.putLong("tts_last_time", 0);
         e.putLong("tts_sum", 0);
@@ -136,15 +130,15 @@ public final class AutoLogManager implements g_2 {
 
     //region LifecycleObserver
     @Override
-    public final void h(t_2 owner) {
+    public final void onStart(LifecycleOwner owner) {
         {
             // "ubid" is logged at most once per preferences store. The flag is written only after
             // the event is logged.
-            if (SSWebLog.enabled) {
+            if (SSWebLog.isEnabled) {
                 // save ubid only once
-                SharedPreferences pref = SSWebLog.getPreferences();
+                SharedPreferences pref = SSWebLog.prefs();
                 if (!pref.getBoolean("sent_ubid", false)) {
-                    SSWebLog.logEventWithMap(SSWebLog.instance, "ubid", zb.j_2.t);
+                    SSWebLog.logWithDefaults(SSWebLog.INSTANCE, "ubid", MapsKt.emptyMap());
                     SharedPreferences.Editor e = pref.edit();
                     e.putBoolean("sent_ubid", true);
                     e.apply();
@@ -153,14 +147,14 @@ public final class AutoLogManager implements g_2 {
         }
 
         {
-            if (SSWebLog.sendingEnabled) {
+            if (SSWebLog.isEnabled) {
                 // Only the exact value "paid" gives "y". A missing property defaults to "free".
                 boolean isPayUser = "paid".equals(PropertyStore.getAppProperty("paid_user", "free"));
                 ElapsedTimer sendingFlag = SSWebLog.sendingFlag;
                 // "start_app" is sent only once the timer reports it has expired for 600.0, and
                 // the reset stops repeats within that window.
                 if (sendingFlag.isExpired(600.0f)) {
-                    SSWebLog.instance.logEvent("start_app", new yb.g_2[]{new yb.g_2<>("pu", isPayUser ? "y" : "n")});
+                    SSWebLog.INSTANCE.logEvent("start_app", new Pair[]{new Pair<>("pu", isPayUser ? "y" : "n")});
                     sendingFlag.reset();
                 }
             }
@@ -168,19 +162,15 @@ public final class AutoLogManager implements g_2 {
 
 
         {
-            if (SSWebLog.sendingLogsEnabled) {
-                // hand a task for the "ssweblog.sendtts" work to WorkManager's background executor
-                {
-                    n2.k_2 wm = n2.k_2.d(ApplicationHolder.getApplication());
-                    w2.c_2 task = new w2.c_2(wm, "ssweblog.sendtts", true);
-                    ((b_2) wm.d).a(task);
-                }
+            if (SSWebLog.isEnabled) {
+                // cancel the "ssweblog.sendtts" work that the last stop reserved
+                WorkManager.getInstance(ApplicationHolder.sharedApplication).cancelAllWorkByTag("ssweblog.sendtts");
 
                 // Later recordTts calls measure from this moment.
                 lastTickMillis = System.currentTimeMillis();
 
                 // drop stale tts data
-                SharedPreferences prefs = SSWebLog.getPreferences();
+                SharedPreferences prefs = SSWebLog.prefs();
                 long tms = prefs.getLong("tts_last_time", 0L);
                 // Counters last saved more than 600,000 ms ago are discarded. A reset value of 0
                 // always counts as stale.
@@ -192,22 +182,22 @@ public final class AutoLogManager implements g_2 {
     }
 
     @Override
-    public final void a(t_2 owner) {
+    public final void onCreate(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void b(t_2 owner) {
+    public final void onResume(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void d(t_2 owner) {
+    public final void onPause(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void e(t_2 owner) {
+    public final void onStop(LifecycleOwner owner) {
         // Not a pause, so the time is saved and a delayed worker is scheduled instead of flushing
         // now.
         recordTts(false);
@@ -215,7 +205,7 @@ public final class AutoLogManager implements g_2 {
     }
 
     @Override
-    public final void f(t_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
 
     }
     //endregion

@@ -6,6 +6,8 @@ import androidx.work.CoroutineWorker;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Run by WorkManager for the request that recordTts enqueues. It sends and resets the saved time
  * through flushTts.
@@ -16,8 +18,8 @@ public final class AutoLogTTSWorker extends CoroutineWorker {
     }
 
     @Override
-    public final ListenableWorker.a_2.c_2 a() {
+    public final Object doWork(Continuation<? super ListenableWorker.Result> continuation) {
         AutoLogManager.flushTts();
-        return new ListenableWorker.a_2.c_2();
+        return ListenableWorker.Result.success();
     }
 }

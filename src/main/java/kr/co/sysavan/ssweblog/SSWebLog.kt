@@ -5,15 +5,17 @@ import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.os.Build
 
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.Initializer
 
-import apputil.AppInfo
+import app.weblog.ReserveSendLogsAction
 
-import com.google.android.gms.internal.ads.vk0
+import dao.WebLogEventDao
 
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
+import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -22,18 +24,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
-import kr.co.sysavan.sscore.AtomicFlag
-import kr.co.sysavan.sscore.CoreContext
-import kr.co.sysavan.sscore.DelayedTaskRunner
-import kr.co.sysavan.sscore.DeviceId
+import kr.co.sysavan.sscore.ApplicationHolder
+import kr.co.sysavan.sscore.ElapsedTimer
 import kr.co.sysavan.sscore.SSCore
 import kr.co.sysavan.sscore.SSLogger
 import kr.co.sysavan.sscore.SSNetworkState
+import kr.co.sysavan.sscore.SSPendingSingleActor
+import kr.co.sysavan.sscore.SSUDID
 import kr.co.sysavan.ssweblog.db.WebLogDatabase
-
-import logdao.LogEventDao
-
-import logentity.LogEvent
+import kr.co.sysavan.ssweblog.db.entity.WebLogEvent
 
 import okhttp3.FormBody
 import okhttp3.Request
@@ -46,41 +45,44 @@ import util.LocaleInfo
 import util.await
 
 object SSWebLog {
-  private val log: SSLogger = SSLogger.getLogger { }
+  @JvmField
+  val log: SSLogger = SSLogger.getLogger { }
 
-  private val loader = vk0()
-
-  var host = "https://weblog.example/q.php"
+  /** The log server's address, from the manifest's "ssweblog.host" meta-data. */
+  var host: String = ApplicationHolder.metaData.getString("ssweblog.host", "https://weblog.example/q.php")
   @JvmField
   var isEnabled = true
   @JvmField
   var isLoggingToLocalEnabled = true
   @JvmStatic
   var isDebugShowEnabled = true
+  /** Expired until the first start_app event is sent. */
+  @JvmField
+  val sendingFlag = ElapsedTimer(false)
 
   private val app_version: Lazy<String> = lazy {
-    AppInfo.packageInfo(CoreContext.appContext()).versionName
+    SSCore.versionName
   }
 
   /**
    * 로그를 전송 전에 모을 DB
    */
-  private val dao: Lazy<LogEventDao> = lazy {
+  private val dao: Lazy<WebLogEventDao> = lazy {
     // The first access blocks its caller until the database is opened.
     runBlocking(Dispatchers.IO) {
-      withContext(Dispatchers.IO) { WebLogDatabase.instance }.logEventDao()
+      withContext(Dispatchers.IO) { WebLogDatabase.lazyInstance.value }.eventDao()
     }
   }
   private val pref: Lazy<SharedPreferences> = lazy {
-    CoreContext.appContext().getSharedPreferences("ssweblog", Context.MODE_PRIVATE)
+    ApplicationHolder.sharedApplication.getSharedPreferences("ssweblog", Context.MODE_PRIVATE)
   }
   private val taskQueue: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-  private val saveTaskQueue: DelayedTaskRunner = DelayedTaskRunner(taskQueue)
-  private val canceled = AtomicFlag(false)
+  private val saveTaskQueue: SSPendingSingleActor = SSPendingSingleActor(taskQueue)
+  private val canceled = AtomicBoolean(false)
 
   // Sends the stored logs in batches until the DB is empty; each sent batch is deleted from the DB.
-  private suspend fun sendLogs() {
-    if (!SSNetworkState.isConnected()) return
+  internal suspend fun sendLogs() {
+    if (!SSNetworkState.isNetworkConnected) return
     while (true) {
       val logs = db().getAll()
       if (logs.isEmpty()) return
@@ -97,7 +99,7 @@ object SSWebLog {
       // The timezone value is the raw UTC offset in seconds without daylight saving, e.g. UTC+9
       // gives 32400.
       arrayOf(
-        Pair("id", DeviceId.fetch()),
+        Pair("id", SSUDID.getSSUDIDAsync()),
         Pair("cms_id", SSCore.cmsId),
         Pair("app_id", SSCore.storeAppId),
         Pair("lang", LocaleInfo.language()),
@@ -127,7 +129,7 @@ object SSWebLog {
             .post(requestBody)
             .build()
 
-          CoreContext.httpClient().newCall(request).await()
+          ApplicationHolder.providers.httpClient.newCall(request).await().close()
 
           // wrap-up
           log.debug("Sending logs was completed. event count:" + logsArray.length(), null)
@@ -200,14 +202,14 @@ object SSWebLog {
 
       if (isolated) {
         taskQueue.launch {
-          db().insert(LogEvent(0L, json.toString()))
+          db().insert(WebLogEvent(0L, json.toString()))
           // The send runs only after the row is inserted, so it includes this event.
-          saveTaskQueue.schedule(2000L) { sendLogs() }
+          saveTaskQueue.launch(delayTime = 2000L, job = ReserveSendLogsAction())
         }
       } else {
         // Blocks the calling thread until the insert and every send attempt have finished.
         runBlocking {
-          db().insert(LogEvent(0L, json.toString()))
+          db().insert(WebLogEvent(0L, json.toString()))
           sendLogs()
         }
       }
@@ -216,12 +218,13 @@ object SSWebLog {
     }
   }
 
-  private fun db(): LogEventDao = dao.value
+  private fun db(): WebLogEventDao = dao.value
 
   /**
    * Returns the current local time formatted as yyyy-MM-dd HH:mm:ss.
    */
-  private fun currentTime(): String {
+  @JvmStatic
+  fun currentTime(): String {
     val c = Calendar.getInstance()
     return String.format(
       Locale.ROOT,
@@ -235,9 +238,11 @@ object SSWebLog {
     )
   }
 
-  private fun prefs(): SharedPreferences = pref.value
+  @JvmStatic
+  fun prefs(): SharedPreferences = pref.value
 
-  private fun logWithDefaults(
+  @JvmStatic
+  fun logWithDefaults(
     sslog: SSWebLog,
     eventId: String,
     data: Map<String, Any?>
@@ -248,19 +253,20 @@ object SSWebLog {
   class AndroidXStartUpInitializer : Initializer<SSWebLog> {
     override fun create(context: Context): SSWebLog {
       log.debug("AndroidXStartUpInitializer:create()", null)
-      val appContext = CoreContext.appContext()
+      val appContext = ApplicationHolder.sharedApplication
       // Auto-sending is on unless the manifest meta-data sets ssweblog.auto_initialize to false.
       if (appContext.packageManager
           .getApplicationInfo(appContext.packageName, PackageManager.GET_META_DATA)
           .metaData.getBoolean("ssweblog.auto_initialize", true)
       ) {
-        loader.a { taskQueue.launch { sendLogs() } }
+        taskQueue.launch { sendLogs() }
+        ProcessLifecycleOwner.get().lifecycle.addObserver(AutoLogManager.instance)
       }
       return SSWebLog
     }
 
     /**
-     * SSCore starts first, so CoreContext is ready when create() runs.
+     * SSCore starts first, so ApplicationHolder is ready when create() runs.
      */
     override fun dependencies(): List<Class<out Initializer<*>>> =
       listOf(SSCore.AndroidXStartUpInitializer::class.java)

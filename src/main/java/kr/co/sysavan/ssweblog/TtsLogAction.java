@@ -1,13 +1,13 @@
 package kr.co.sysavan.ssweblog;
 
-import hc.l_2;
-
-import ic.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Forwards a Boolean received through SSCore.lifecycleListeners to recordTts as the pause flag.
  */
-public final class TtsLogAction extends k_2 implements l_2 {
+public final class TtsLogAction extends Lambda<Unit> implements Function1<Boolean, Unit> {
     //region singleton
     public static final TtsLogAction instance = new TtsLogAction();
     public TtsLogAction() {
@@ -16,9 +16,8 @@ public final class TtsLogAction extends k_2 implements l_2 {
     //endregion
 
     @Override
-    public final Object b(Object o) {
-        boolean pause = (Boolean) o;
+    public final Unit invoke(Boolean pause) {
         AutoLogManager.recordTts(pause);
-        return yb.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,15 +1,20 @@
 package kr.co.sysavan.ssweblog.db;
 
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
+
 import dao.WebLogEventDao;
 
-import app.callbacks.a0_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import core.i_2;
+import kr.co.sysavan.ssweblog.db.entity.WebLogEvent;
 
-public abstract class WebLogDatabase extends a0_2 {
+@Database(entities = {WebLogEvent.class}, version = 1, exportSchema = false)
+public abstract class WebLogDatabase extends RoomDatabase {
     /**
      * Built from WebLogDatabaseFactory, which opens the "ssweblog_db" database.
      */
-    public static final i_2 lazyInstance = new i_2<>(WebLogDatabaseFactory.instance);
+    public static final Lazy<WebLogDatabase> lazyInstance = LazyKt.lazy(WebLogDatabaseFactory.instance);
     public abstract WebLogEventDao eventDao();
 }

@@ -1,25 +1,24 @@
 package kr.co.sysavan.ssweblog.db;
 
-import hc.a_2;
+import androidx.room.Room;
 
-import ic.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import kr.co.sysavan.sscore.ApplicationHolder;
 
-import app.callbacks.x_2;
-
 /**
- * Opens the "ssweblog_db" database with the application context. Each call to i() builds a new
- * database object.
+ * Opens the "ssweblog_db" database with the application context. Each call to invoke() builds a
+ * new database object.
  */
-public final class WebLogDatabaseFactory extends k_2 implements a_2 {
+public final class WebLogDatabaseFactory extends Lambda<WebLogDatabase> implements Function0<WebLogDatabase> {
     public static final WebLogDatabaseFactory instance = new WebLogDatabaseFactory();
     public WebLogDatabaseFactory() {
         super(0);
     }
 
     @Override
-    public final Object i() {
-        return (WebLogDatabase) x_2.a(ApplicationHolder.getApplication(), WebLogDatabase.class, "ssweblog_db").b();
+    public final WebLogDatabase invoke() {
+        return Room.databaseBuilder(ApplicationHolder.sharedApplication, WebLogDatabase.class, "ssweblog_db").build();
     }
 }
