@@ -11,6 +11,7 @@ import kotlinx.coroutines.withContext
 import kr.co.sysavan.pinkfongid.membership.data.Market
 import kr.co.sysavan.pinkfongid.membership.data.source.remote.market.AmazonMarketRemoteImpl
 import kr.co.sysavan.pinkfongid.membership.data.source.remote.market.GoogleMarketRemoteImpl
+import kr.co.sysavan.pinkfongid.membership.data.source.remote.market.MarketRemote
 import kr.co.sysavan.pinkfongid.membership.data.source.remote.user.UserRemoteImpl
 import kr.co.sysavan.pinkfongid.membership_google.BillingClientLifecycle
 import kr.co.sysavan.sscore.ApplicationHolder
@@ -29,14 +30,15 @@ object PurchaseSession {
 
     private val userRemote by lazy { UserRemoteImpl(PurchaseLauncher) }
     private val localStore by lazy { MembershipLocalDataSource(ApplicationHolder.sharedApplication) }
-    private val remoteSource by lazy {
+    /** The current market's billing (the membership page asks it for the products' details). */
+    val market: MarketRemote by lazy {
         val app = ApplicationHolder.sharedApplication
-        val market = when (Market.current()) {
+        when (Market.current()) {
             Market.GOOGLE_PLAY -> GoogleMarketRemoteImpl(GoogleBillingHelper(BillingClientLifecycle(app)))
             Market.AMAZON -> AmazonMarketRemoteImpl(MarketManager(app))
         }
-        MembershipRemoteDataSource(market, userRemote, localStore)
     }
+    private val remoteSource by lazy { MembershipRemoteDataSource(market, userRemote, localStore) }
 
     val helper: MembershipHelper by lazy { MembershipHelperImpl(remoteSource, localStore) }
 

@@ -2,7 +2,7 @@ package ui;
 
 import android.view.View;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import kr.co.sysavan.moreapps.MoreAppsView;
 
@@ -22,17 +22,17 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 MoreAppsView moreAppsView = (MoreAppsView) target;
                 int default_value = MoreAppsView.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(moreAppsView, "this$0");
+                Intrinsics.checkNotNullParameter(moreAppsView, "this$0");
                 // Reloads the web view from its start URL, not from the current page.
                 moreAppsView.binding.webView.loadUrl(moreAppsView.startUrl);
 
                 break;
             default:
                 MembershipProductFragment membershipProductFragment = (MembershipProductFragment) target;
-                int fragment_value = MembershipProductFragment.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(membershipProductFragment, "this$0");
-                // Reload is left entirely to the fragment's view model.
-                membershipProductFragment.getViewModel().reload();
+                int fragment_value = MembershipProductFragment.DEFAULT_FLAG;
+                Intrinsics.checkNotNullParameter(membershipProductFragment, "this$0");
+                // The restore is left entirely to the fragment's view model.
+                membershipProductFragment.getViewModel().restore();
 
         }
     }

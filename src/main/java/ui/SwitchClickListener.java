@@ -2,15 +2,15 @@ package ui;
 
 import android.view.View;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentActivity;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import kr.co.sysavan.moreapps.MoreAppsView;
 
 import app.membership.product.MembershipProductFragment;
 
-import products.ProductHost;
+import app.membership.product.common.ProductHost;
 
 /**
  * Serves two targets: kind 0 expects a MoreAppsView and any other kind a
@@ -26,21 +26,21 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 0:
                 MoreAppsView moreAppsView = (MoreAppsView) target;
                 int default_value = MoreAppsView.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(moreAppsView, "this$0");
+                Intrinsics.checkNotNullParameter(moreAppsView, "this$0");
                 // The close is posted so it runs after this click returns.
                 moreAppsView.post(new ReloadRunnable(moreAppsView, null));
                 break;
             default:
                 MembershipProductFragment membershipProductFragment = (MembershipProductFragment) target;
-                int fragment_value = MembershipProductFragment.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(membershipProductFragment, "this$0");
-                // The click is silently ignored unless the purchase helper is ready and the host
+                int fragment_value = MembershipProductFragment.DEFAULT_FLAG;
+                Intrinsics.checkNotNullParameter(membershipProductFragment, "this$0");
+                // The click is silently ignored unless the hidden area's tap series is complete and the host
                 // activity implements ProductHost.
-                if (membershipProductFragment.purchaseHelper.isReady()) {
-                    t_2 activity = membershipProductFragment.H();
+                if (membershipProductFragment.purchaseHelper.isTriggered()) {
+                    FragmentActivity activity = membershipProductFragment.requireActivity();
                     ProductHost host = activity instanceof ProductHost ? (ProductHost) activity : null;
                     if (host != null) {
-                        host.proceed();
+                        host.onHiddenAreaTriggered();
                     }
                 }
 

@@ -7,28 +7,36 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.b1_2;
-import androidx.lifecycle.s0_2;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.lifecycle.ViewModelKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support.CoroutineLauncher;
+import app.membership.callback.InsetsListener;
+import app.membership.callback.ProductListObserver;
+import app.membership.product.common.ProductListAdapter;
+import app.membership.product.common.PurchaseBundle;
+import app.membership.product.common.VisibilityChecker;
+import app.membership.state.ScreenStateObserver;
 import app.support.ViewHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.util.List;
 
 import kr.co.sysavan.pinkfongid.membership.ui.view.NoticeArea;
 import kr.co.sysavan.ssgamelib.R;
-import kr.co.sysavan.sscore.ScreenMetrics;
+import kr.co.sysavan.sscore.DisplayUtils;
 
-import app.observers.ProductsObserver;
-
-import app.insets.RootInsetsListener;
-
-import app.compat.InsetsCompat;
+import membership.common.ui.HeaderClickListener;
+import membership.product.ui.BackClickListener;
+import membership.product.ui.ProductViewModel;
+import membership.product.ui.RefreshSubsStatusJob;
 
 /**
  * Product screen. Taps on a product start a purchase through a view model taken from the host
@@ -41,10 +49,10 @@ public final class MembershipProductFragment extends androidx.fragment.app.Fragm
 
    // ---- Instance Area ----
 
-   public final s0_2 viewModel = b1_2.d(this, Reflection.getOrCreateKotlinClass(ProductViewModel.class),
+   public final kotlin.Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ProductViewModel.class),
          new ActivityViewModelStoreProvider(this), new ActivityCreationExtrasProvider(this),
          new ActivityViewModelFactoryProvider(this));
-   public final app.membership.list.VisibilityChecker purchaseHelper = new app.membership.list.VisibilityChecker();
+   public final VisibilityChecker purchaseHelper = new VisibilityChecker();
 
    public ImageView headerView;
    public ImageView backView;
@@ -56,7 +64,7 @@ public final class MembershipProductFragment extends androidx.fragment.app.Fragm
    public TextView pinkfongAppTosView;
    public TextView privacyTosView;
 
-   public app.membership.list.ProductListAdapter productListAdapter;
+   public ProductListAdapter productListAdapter;
 
 
    // ---- Override Area ----
@@ -78,24 +86,24 @@ public final class MembershipProductFragment extends androidx.fragment.app.Fragm
 
       // 24dp converted to pixels, rounded
       ViewHelper.setSize(this.backView,
-            (int)((double)(((Number) ScreenMetrics.densityLazy.getValue()).floatValue() * 24.0f) + 0.5));
+            (int)((double)(((Number) DisplayUtils.densityLazy.getValue()).floatValue() * 24.0f) + 0.5));
 
       // Only the back button's wrapper receives window insets. The listener is built around the
       // root view.
-      final var counter = new RootInsetsListener(view);
-      InsetsCompat.setOnApplyWindowInsetsListener(view.findViewById(R.id.back_wrap), counter);
+      final var counter = new InsetsListener(view);
+      ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(R.id.back_wrap), counter);
       return view;
    }
 
    @Override
-   public void t(final Bundle savedInstanceState) {
-      super.t(savedInstanceState);
+   public void onCreate(final Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
 
-      Intrinsics.checkNotNullExpressionValue(com.bumptech.glide.Glide.getRetriever(h()).get(this), "with(this)");
+      Intrinsics.checkNotNullExpressionValue(com.bumptech.glide.Glide.with(this), "with(this)");
 
       // The view model's init job runs in a scope obtained from the view model, not from this
       // fragment.
-      CoroutineLauncher.launch(ViewHelper.scopeOf(getViewModel()), null, new ViewModelInitJob(getViewModel(), null), 3);
+      BuildersKt.launch(ViewModelKt.getViewModelScope(getViewModel()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RefreshSubsStatusJob(getViewModel(), null));
 
       // Purchases only when the view model already holds a non-empty product list for the tapped
       // bundle.
@@ -106,28 +114,28 @@ public final class MembershipProductFragment extends androidx.fragment.app.Fragm
 
          @Override
          public Object invoke(final Object selected) {
-            final var bundle = (app.membership.list.PurchaseBundle) selected;
+            final var bundle = (PurchaseBundle) selected;
             Intrinsics.checkNotNullParameter(bundle, "it");
 
-            final var availableProducts = (List) getViewModel().products.d();
+            final var availableProducts = (List) getViewModel().products.getValue();
             // Null means products have not arrived yet and empty means none are offered. Both show
             // the unavailable toast instead of purchasing.
             if (availableProducts == null || availableProducts.isEmpty()) {
-               app.support.ToastHelper.show(I(), R.string.membership_item_unavailable);
+               app.support.ToastHelper.showMessageRes(requireContext(), R.string.membership_item_unavailable);
             } else {
                // The whole current list is passed along with the tapped bundle.
-               getViewModel().purchaseProduct(bundle, availableProducts);
+               getViewModel().onProductSelected(bundle, availableProducts);
             }
             return kotlin.Unit.INSTANCE;
          }
       }
 
       // The adapter is built before the list view exists; the list view picks it up later.
-      this.productListAdapter = new app.membership.list.ProductListAdapter(new ProductClickHandler());
+      this.productListAdapter = new ProductListAdapter(new ProductClickHandler());
    }
 
    @Override
-   public void D(final View view) {
+   public void onViewCreated(final View view, final Bundle savedInstanceState) {
       Intrinsics.checkNotNullParameter(view, "view");
 
       // Takes the adapter built earlier; this field is null until that has run.
@@ -136,21 +144,21 @@ public final class MembershipProductFragment extends androidx.fragment.app.Fragm
       this.productListView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this.productListView.getContext(),
             LinearLayoutManager.HORIZONTAL, false));
 
-      getViewModel().loadState.e(l(), new app.common.LoadStateObserver(this));
-      getViewModel().products.e(l(), new ProductsObserver(5, this));
-      getViewModel().account.e(l(), new app.observers.AccountObserver(this));
-      getViewModel().purchaseResult.e(l(), new PurchaseResultObserver(this));
+      getViewModel().screenState.observe(getViewLifecycleOwner(), new ScreenStateObserver(this));
+      getViewModel().products.observe(getViewLifecycleOwner(), new ProductListObserver(5, this));
+      getViewModel().account.observe(getViewLifecycleOwner(), new app.observers.AccountObserver(this));
+      getViewModel().purchaseEvent.observe(getViewLifecycleOwner(), new PurchaseResultObserver(this));
 
       this.backView.setOnClickListener(new BackClickListener(this));
       this.hiddenAreaView.setOnClickListener(new ui.SwitchClickListener(1, this));
       this.restoreBtnView.setOnClickListener(new ui.ActionClickListener(1, this));
 
       // Each terms or privacy text is bound to the URL held in its string resource.
-      ViewHelper.bindUrl(this.pinkfongServiceTosView, R.string.pinkfong_total_service_tos_url);
-      ViewHelper.bindUrl(this.pinkfongAppTosView, R.string.interactive_app_tos_url);
-      ViewHelper.bindUrl(this.privacyTosView, R.string.privacy_tos_url);
+      ViewHelper.linkUrl(this.pinkfongServiceTosView, R.string.pinkfong_total_service_tos_url);
+      ViewHelper.linkUrl(this.pinkfongAppTosView, R.string.interactive_app_tos_url);
+      ViewHelper.linkUrl(this.privacyTosView, R.string.privacy_tos_url);
 
-      this.headerView.setOnClickListener(new HeaderClickListener(this));
+      this.headerView.setOnClickListener(new HeaderClickListener(0, this));
    }
 
    /**

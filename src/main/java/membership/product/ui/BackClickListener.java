@@ -2,15 +2,17 @@ package membership.product.ui;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 public final class BackClickListener implements View.OnClickListener {
-    public final ProductFragment fragment;
+    public final Fragment fragment;
     @Override
     public final void onClick(View view) {
-        // A back tap calls finish() on fragment.H() instead of popping the back stack.
-        fragment.H().finish();
+        // A back tap calls finish() on fragment.requireActivity() instead of popping the back stack.
+        fragment.requireActivity().finish();
     }
 
-    public BackClickListener(ProductFragment fragment) {
+    public BackClickListener(Fragment fragment) {
         this.fragment = fragment;
     }
 }

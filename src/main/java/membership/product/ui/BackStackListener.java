@@ -1,10 +1,12 @@
 package membership.product.ui;
 
-import androidx.fragment.app.h0_2;
-import androidx.fragment.app.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelKt;
 
-import app.support.CoroutineLauncher;
-import app.support.ViewHelper;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import kr.co.sysavan.pinkfongid.membership.ui.pinkfongtv.ProductActivity;
 
@@ -12,23 +14,23 @@ import kr.co.sysavan.pinkfongid.membership.ui.pinkfongtv.ProductActivity;
  * Re-runs the subscription status refresh on the activity's view model whenever the back stack
  * changes and the "product_fragment" entry is a ProductFragment.
  */
-public final class BackStackListener implements h0_2.l_2 {
-    public final h0_2 fragmentManager;
+public final class BackStackListener implements FragmentManager.OnBackStackChangedListener {
+    public final FragmentManager fragmentManager;
     public final ProductActivity activity;
     @Override
     public final void onBackStackChanged() {
-        o productFragment = fragmentManager.E("product_fragment");
+        Fragment productFragment = fragmentManager.findFragmentByTag("product_fragment");
         boolean isProductFragment = productFragment instanceof ProductFragment;
         // A null lookup or another fragment type skips the refresh entirely.
         if (productFragment != null) {
             if (isProductFragment) {
                 ProductViewModel viewModel = (ProductViewModel) activity.viewModel.getValue();
-                CoroutineLauncher.launch(ViewHelper.scopeOf(viewModel), null, new RefreshSubsStatusJob(viewModel, null), 3);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RefreshSubsStatusJob(viewModel, null));
             }
         }
     }
 
-    public BackStackListener(h0_2 fragmentManager, ProductActivity activity) {
+    public BackStackListener(FragmentManager fragmentManager, ProductActivity activity) {
         this.fragmentManager = fragmentManager;
         this.activity = activity;
     }

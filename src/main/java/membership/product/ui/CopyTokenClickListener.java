@@ -17,7 +17,7 @@ public final class CopyTokenClickListener implements View.OnClickListener{
     public final void onClick(View view) {
         final ProductViewModel viewModel = (ProductViewModel) fragment.viewModelLazy.getValue();
         final String token = viewModel.devSettings.getRgToken();
-        Context context = fragment.I();
+        Context context = fragment.requireContext();
         String msg;
         if (token != null) {
             ClipboardManager clipboard = (ClipboardManager)fragment.clipboardManagerLazy.getValue();

@@ -1,19 +1,19 @@
 package membership.product.ui;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.Fragment;
 
 /**
- * Supplies fragment.H()'s default creation extras, the same owner the store and factory come from.
+ * Supplies fragment.requireActivity()'s default creation extras, the same owner the store and factory come from.
  */
-public final class CreationExtrasProvider extends ic.k_2 implements hc.a_2 {
-    public final o fragment;
+public final class CreationExtrasProvider extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+    public final Fragment fragment;
     @Override
-    public final Object i() {
-        q1.a_2 res = this.fragment.H().getDefaultViewModelCreationExtras();
+    public final Object invoke() {
+        Object res = this.fragment.requireActivity().getDefaultViewModelCreationExtras();
         return res;
     }
 
-    public CreationExtrasProvider(o fragment) {
+    public CreationExtrasProvider(Fragment fragment) {
         super(0);
         this.fragment = fragment;
     }

@@ -2,7 +2,7 @@ package membership.product.ui;
 
 import android.view.View;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.membership.product.common.ProductHost;
 
@@ -13,7 +13,7 @@ public final class HiddenAreaClickListener implements View.OnClickListener {
         // Taps count only once the visibility checker reports triggered. A host that isn't a
         // ProductHost makes the tap a no-op.
         if (fragment.visibilityChecker.isTriggered()) {
-            t_2 activity = fragment.H();
+            FragmentActivity activity = fragment.requireActivity();
             ProductHost listener = activity instanceof ProductHost ? (ProductHost) activity : null;
             if (listener != null) {
                 listener.onHiddenAreaTriggered();

@@ -11,7 +11,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        holder.listener.b(item);
+        holder.listener.invoke(item);
     }
 
     public ItemClickListener(PreLiveFragment.ItemAdapter.ViewHolder holder, PreLiveFragment.ItemAdapter.Item item) {

@@ -14,7 +14,7 @@ public final class PreLiveToggleListener implements CompoundButton.OnCheckedChan
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         ((ProductViewModel) fragment.viewModelLazy.getValue()).devSettings.setPreLive(isChecked);
 
-        ToastHelper.showMessage(fragment.I(), "pre live : "+(isChecked?"ON":"OFF"));
+        ToastHelper.showMessage(fragment.requireContext(), "pre live : "+(isChecked?"ON":"OFF"));
     }
 
     public PreLiveToggleListener(PreLiveFragment fragment) {

@@ -7,9 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.b1_2;
-import androidx.fragment.app.o;
-import androidx.lifecycle.s0_2;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.lifecycle.ViewModelKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,11 +22,17 @@ import app.membership.product.common.ProductListAdapter;
 import app.membership.product.common.PurchaseBundle;
 import app.membership.product.common.VisibilityChecker;
 import app.membership.state.ScreenStateObserver;
-import app.support.CoroutineLauncher;
 import app.support.ToastHelper;
 import app.support.ViewHelper;
 
-import ic.u_2;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.util.List;
 
@@ -37,18 +44,16 @@ import kr.co.sysavan.ssgamelib.R;
 import membership.common.ui.HeaderClickListener;
 import membership.common.ui.RestoreClickListener;
 
-import t0.n0;
-
-public final class ProductFragment extends o {
+public final class ProductFragment extends Fragment {
     /**
-     * The store, extras and factory all come from fragment.H(), so this ProductViewModel is shared
-     * with anything else resolving it from there.
+     * The store, extras and factory all come from requireActivity(), so this ProductViewModel is
+     * shared with anything else resolving it from there.
      */
-    public final s0_2 viewModelDelegate = b1_2.d(this, u_2.a(ProductViewModel.class), new ViewModelStoreProvider(this), new CreationExtrasProvider(this), new ViewModelFactoryProvider(this));
+    public final Lazy viewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ProductViewModel.class), new ViewModelStoreProvider(this), new CreationExtrasProvider(this), new ViewModelFactoryProvider(this));
     public final VisibilityChecker visibilityChecker = new VisibilityChecker();
     /**
-     * The view fields are assigned only in u() and dereferenced in D(), so D() depends on u()
-     * having run.
+     * The view fields are assigned only in onCreateView() and dereferenced in onViewCreated(), so
+     * onViewCreated() depends on onCreateView() having run.
      */
     public ImageView headerView;
     public ImageView backView;
@@ -65,20 +70,20 @@ public final class ProductFragment extends o {
     public ProductListAdapter productListAdapter;
 
     @Override
-    public final void t(Bundle bundle) {
-        super.t(bundle);
-        com.bumptech.glide.b_2.c(h()).g(this);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        com.bumptech.glide.Glide.with(this);
         ProductViewModel viewModel = getViewModel();
         // The subscription status refresh starts before any view exists. BackStackListener
         // launches the same job on back stack changes.
-        CoroutineLauncher.launch(ViewHelper.scopeOf(viewModel), null, new RefreshSubsStatusJob(viewModel, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RefreshSubsStatusJob(viewModel, null));
         // The adapter is created once per fragment instance and attached to the RecyclerView in
-        // D().
+        // onViewCreated().
         this.productListAdapter = new ProductListAdapter(new ProductFragment.ProductSelectionHandler());
     }
 
     @Override
-    public final View u(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With attachToRoot false, the container only supplies layout params and the returned root
         // is not attached here.
         View v = inflater.inflate(R.layout.fragment_product_for_ptv, container, false);
@@ -109,20 +114,20 @@ public final class ProductFragment extends o {
         // At density 2.75, 24 × 2.75 = 66.0 gives 66 px. At 1.5, 36.0 gives 36 px, and 36.5 would
         // round up to 37.
         ViewHelper.setSize(this.backView, (int) (d + 0.5));
-        n0.w(v.findViewById(R.id.back_wrap), new InsetsListener(v));
+        ViewCompat.setOnApplyWindowInsetsListener(v.findViewById(R.id.back_wrap), new InsetsListener(v));
         return v;
     }
 
     @Override
-    public final void D(View v) {
+    public final void onViewCreated(View v, Bundle savedInstanceState) {
         RecyclerView listView = this.productListView;
         listView.setAdapter(this.productListAdapter);
         listView.getContext();
-        listView.setLayoutManager(new LinearLayoutManager(0));
-        this.getViewModel().screenState.e(this.l(), new ScreenStateObserver(this));
-        this.getViewModel().products.e(this.l(), new ProductListObserver(3, this));
-        this.getViewModel().purchaseEvent.e(this.l(), new PurchaseEventObserver(this));
-        this.getViewModel().messageEvent.e(this.l(), new MessageEventObserver(this));
+        listView.setLayoutManager(new LinearLayoutManager(listView.getContext(), LinearLayoutManager.HORIZONTAL, false));
+        this.getViewModel().screenState.observe(this.getViewLifecycleOwner(), new ScreenStateObserver(this));
+        this.getViewModel().products.observe(this.getViewLifecycleOwner(), new ProductListObserver(3, this));
+        this.getViewModel().purchaseEvent.observe(this.getViewLifecycleOwner(), new PurchaseEventObserver(this));
+        this.getViewModel().messageEvent.observe(this.getViewLifecycleOwner(), new MessageEventObserver(this));
         this.backView.setOnClickListener(new BackClickListener(this));
         this.hiddenAreaView.setOnClickListener(new HiddenAreaClickListener(this));
         this.restoreBtnView.setOnClickListener(new RestoreClickListener(1, this));
@@ -141,21 +146,21 @@ public final class ProductFragment extends o {
     /**
      * Receives the PurchaseBundle picked in the product list adapter.
      */
-    public final class ProductSelectionHandler extends ic.k_2 implements hc.l_2 {
+    public final class ProductSelectionHandler extends Lambda implements Function1 {
         @Override
-        public final Object b(Object p) {
+        public final Object invoke(Object p) {
             PurchaseBundle bundle = (PurchaseBundle)p;
             ProductFragment fragment = ProductFragment.this;
-            List list = (List) fragment.getViewModel().products.d();
+            List list = (List) fragment.getViewModel().products.getValue();
             // A null or empty product list means there is nothing to select against, so the
             // unavailable message shows instead of forwarding the pick.
             if(list != null && !list.isEmpty()) {
                 fragment.getViewModel().onProductSelected(bundle, list);
             } else {
-                ToastHelper.showMessageRes(fragment.I(), R.string.membership_item_unavailable);
+                ToastHelper.showMessageRes(fragment.requireContext(), R.string.membership_item_unavailable);
             }
 
-            return yb.k_2.a;
+            return Unit.INSTANCE;
         }
 
         public ProductSelectionHandler() {

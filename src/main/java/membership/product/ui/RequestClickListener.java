@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.membership.callback.PurchaseCallback;
 import app.membership.purchase.PurchaseLauncher;
-import app.membership.session.PurchaseSession;
+import membership.PurchaseSession;
 
 public final class RequestClickListener implements View.OnClickListener {
     public final PreLiveFragment fragment;
@@ -12,7 +12,7 @@ public final class RequestClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Each tap starts a new request on the session from getInstance(). The callback is built
         // around this fragment.
-        PurchaseLauncher.request(PurchaseSession.getInstance(), new PurchaseCallback(fragment));
+        PurchaseLauncher.request(PurchaseSession.INSTANCE.ensureReady(), new PurchaseCallback(fragment));
     }
 
     public RequestClickListener(PreLiveFragment fragment) {

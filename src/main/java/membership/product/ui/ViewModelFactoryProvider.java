@@ -1,21 +1,20 @@
 package membership.product.ui;
 
-import androidx.fragment.app.o;
-import androidx.lifecycle.u0_2;
+import androidx.fragment.app.Fragment;
 
 /**
- * Supplies fragment.H()'s default factory. All three providers read fragment.H(), so the view
+ * Supplies fragment.requireActivity()'s default factory. All three providers read fragment.requireActivity(), so the view
  * model is built and stored in one place.
  */
-public final class ViewModelFactoryProvider extends ic.k_2 implements hc.a_2 {
-    public final o fragment;
+public final class ViewModelFactoryProvider extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+    public final Fragment fragment;
     @Override
-    public final Object i() {
-        u0_2.b_2 res = this.fragment.H().getDefaultViewModelProviderFactory();
+    public final Object invoke() {
+        Object res = this.fragment.requireActivity().getDefaultViewModelProviderFactory();
         return res;
     }
 
-    public ViewModelFactoryProvider(o fragment) {
+    public ViewModelFactoryProvider(Fragment fragment) {
         super(0);
         this.fragment = fragment;
     }

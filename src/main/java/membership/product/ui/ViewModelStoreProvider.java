@@ -1,21 +1,20 @@
 package membership.product.ui;
 
-import androidx.fragment.app.o;
-import androidx.lifecycle.w0_2;
+import androidx.fragment.app.Fragment;
 
 /**
- * Supplies fragment.H()'s view model store rather than the fragment's own, which scopes the view
+ * Supplies fragment.requireActivity()'s view model store rather than the fragment's own, which scopes the view
  * model there.
  */
-public final class ViewModelStoreProvider extends ic.k_2 implements hc.a_2 {
-    public final o fragment;
+public final class ViewModelStoreProvider extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+    public final Fragment fragment;
     @Override
-    public final Object i() {
-        w0_2 res = this.fragment.H().getViewModelStore();
+    public final Object invoke() {
+        Object res = this.fragment.requireActivity().getViewModelStore();
         return res;
     }
 
-    public ViewModelStoreProvider(o fragment) {
+    public ViewModelStoreProvider(Fragment fragment) {
         super(0);
         this.fragment = fragment;
     }

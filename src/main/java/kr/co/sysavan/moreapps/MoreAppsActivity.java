@@ -2,11 +2,9 @@ package kr.co.sysavan.moreapps;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import w0.e_2;
-
-public final class MoreAppsActivity extends c_2 {
+public final class MoreAppsActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
 
     @Override
@@ -16,6 +14,6 @@ public final class MoreAppsActivity extends c_2 {
         // given this activity.
         MoreAppsView view = new MoreAppsView(this);
         setContentView(view);
-        view.setOnCloseMoreAppsHandler(new e_2(this));
+        view.setOnCloseMoreAppsHandler((closed, result) -> finish());
     }
 }

@@ -44,7 +44,7 @@ internal class InteractiveProductRemoteImpl(
             runCatching {
                 SSLogger.getLogger("Membership").debug("[Load page at Interactive}] error. ${e.printStackTrace()}", null)
             }
-            Result.error(e)
+            Result.error(exception = e)
         }
     }
 }

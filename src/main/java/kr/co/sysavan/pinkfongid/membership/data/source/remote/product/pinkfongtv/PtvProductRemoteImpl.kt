@@ -8,9 +8,9 @@ import kr.co.sysavan.pinkfongid.membership.data.source.remote.product.ProductApi
 import kr.co.sysavan.pinkfongid.membership.data.source.remote.product.ProductRemote
 import kr.co.sysavan.sscore.SSLogger
 
-internal class PtvProductRemoteImpl : ProductRemote {
-    // No API service is provided, so construction always throws.
-    private var api: ProductApiService = throw NullPointerException()
+internal class PtvProductRemoteImpl(
+    private val api: ProductApiService
+) : ProductRemote {
 
     /**
      * Same flow as the interactive remote, but it calls the PTV endpoint and expects a Ptv page.
@@ -45,7 +45,7 @@ internal class PtvProductRemoteImpl : ProductRemote {
             runCatching {
                 SSLogger.getLogger("Membership").debug("[Load page at PTV] error. ${e.printStackTrace()}", null)
             }
-            Result.error(e)
+            Result.error(exception = e)
         }
     }
 }
