@@ -3,6 +3,7 @@ package kr.co.sysavan
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
+import game.GameLibRun
 import game.NativeGame
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class SSGamePermissionTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val controller = Robolectric.buildActivity(GameTestActivity::class.java)
+    private val controller = Robolectric.buildActivity(GameLibRun.EngineActivity::class.java)
 
     @Before
     fun start() {

@@ -6,9 +6,9 @@ import android.content.pm.PackageManager
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
+import game.GameLibRun
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
-import kr.co.sysavan.GameTestActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +27,7 @@ class SSPermissionManagerTest {
     @Test
     fun deniedRequiredPermissionLeadsToTheSystemSettings() {
         val app = RuntimeEnvironment.getApplication()
-        val controller = Robolectric.buildActivity(GameTestActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(GameLibRun.EngineActivity::class.java).setup()
         val activity = controller.get()
         var response: PermissionResponse? = null
         activity.lifecycleScope.launch {

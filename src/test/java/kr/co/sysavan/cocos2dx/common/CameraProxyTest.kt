@@ -4,10 +4,10 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import game.GameLibRun
 import game.NativeGame
 import java.io.ByteArrayOutputStream
 import java.io.File
-import kr.co.sysavan.GameTestActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +30,7 @@ class CameraProxyTest {
 
     @Test
     fun previewSwitchCaptureAndEnd() {
-        val controller = Robolectric.buildActivity(GameTestActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(GameLibRun.EngineActivity::class.java).setup()
         settle()
         NativeGame.take()
 
