@@ -3,6 +3,7 @@ package kr.co.sysavan.cocos2dx.common
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
 import android.view.ViewGroup
 import android.widget.ProgressBar
@@ -207,7 +208,8 @@ class MembershipProxyTest {
         val root = activity.window.decorView.rootView as ViewGroup
         val overlay = { (0 until root.childCount).any { (root.getChildAt(it) as? ViewGroup)?.getChildAt(0) is ProgressBar } }
         MembershipProxy.syncOwnedItems(true)
-        ShadowLooper.idleMainLooper()
+        // Only show(): the sync may already be done and its dismiss() queued behind it.
+        shadowOf(Looper.getMainLooper()).runOneTask()
         assertTrue(overlay())
         assertEquals(listOf("nativeSendOwnedItems(9, [stickers], true)"), game())
         settle { !overlay() }
