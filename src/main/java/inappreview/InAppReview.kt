@@ -25,7 +25,7 @@ object InAppReviewForGoogle {
 
     object PrefsProvider : () -> SharedPreferences {
         override fun invoke(): SharedPreferences {
-            return ApplicationHolder.getApplication()
+            return ApplicationHolder.sharedApplication
                 .getSharedPreferences("InAppReview", Context.MODE_PRIVATE)
         }
     }
@@ -59,9 +59,9 @@ object InAppReviewForGoogle {
             prefs.edit {
                 putLong("LAST_SHOWN_MILLIS", System.currentTimeMillis())
             }
-            logger.d("launchedReview")
+            logger.debug("launchedReview")
         } catch (e: Throwable) {
-            logger.e("showInAppReview", e)
+            logger.error("showInAppReview", e)
         }
     }
 }

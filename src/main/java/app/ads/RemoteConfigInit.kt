@@ -6,7 +6,7 @@ import kr.co.sysavan.sscore.SSInterProcessDataProvider
 
 suspend fun GameActivity.remoteConfigInit() {
     // Flag shared through the inter-process data provider; enables a short fetch interval
-    val suppressUnregisteredRemoteParameterWarning = SSInterProcessDataProvider.isDevMode()
+    val suppressUnregisteredRemoteParameterWarning = SSInterProcessDataProvider.isTestModeActivated()
 
     if (suppressUnregisteredRemoteParameterWarning) {
         val configSettings = FirebaseRemoteConfigSettings.Builder().apply {
@@ -22,6 +22,6 @@ suspend fun GameActivity.remoteConfigInit() {
     remoteConfig.setDefaultsAsync(defaultConfigValues)
 
     // The listener is tied to this activity's lifecycle.
-    remoteConfigLazy.value.fetchAndActivate()
+    remoteConfig.fetchAndActivate()
         .addOnCompleteListener(this, RemoteConfigListener(this, suppressUnregisteredRemoteParameterWarning))
 }

@@ -1,16 +1,12 @@
 package app.ads;
 
-import db.e_2;
-import db.f_2;
-
-import g8.d_2;
-import g8.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.installations.FirebaseInstallations;
 
 import kr.co.sysavan.kidscoloringfun.GameActivity;
 
-import q4.h0_2;
-
-public final class RemoteConfigListener implements d_2 {
+public final class RemoteConfigListener implements OnCompleteListener<Boolean> {
    public final GameActivity activity;
 
    public final boolean showConsent;
@@ -25,14 +21,14 @@ public final class RemoteConfigListener implements d_2 {
     * lookup starts only when showConsent is set.
     */
    @Override
-   public void n(i_2 result) {
-      GameActivity.logger.log("RemoteConfig fetchAndActivate complete: " + result.q(), null);
+   public void onComplete(Task<Boolean> result) {
+      GameActivity.logger.log("RemoteConfig fetchAndActivate complete: " + result.isSuccessful(), null);
 
       GameActivity activity = this.activity;
       activity.adFreeState.setValue(true);
       if (this.showConsent) {
-         Object ignored = e_2.m;
-         ((e_2) w9.e_2.c().b(f_2.class)).getId().b(new h0_2(activity));
+         FirebaseInstallations.getInstance().getId().addOnCompleteListener(activity,
+               task -> GameActivity.logger.log("Firebase installation id: " + task.getResult(), null));
       }
    }
 }

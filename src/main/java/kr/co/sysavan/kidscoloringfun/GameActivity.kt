@@ -2,10 +2,7 @@ package kr.co.sysavan.kidscoloringfun
 
 import android.content.Context
 import android.content.Intent
-import android.content.res.Resources
 import android.os.Bundle
-import android.os.RemoteException
-import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.RelativeLayout
@@ -14,13 +11,15 @@ import androidx.lifecycle.lifecycleScope
 
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
-import com.google.android.gms.internal.ads.i30
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.RequestConfiguration
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
-import inappreview.InAppReview
+import inappreview.InAppReviewForGoogle
 
-import app.ads.RemoteConfigInit
+import app.ads.remoteConfigInit
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.transformWhile
@@ -36,17 +35,13 @@ import kr.co.sysavan.sscore.SSLogger
 import org.cocos2dx.lib.Cocos2dxActivity
 import org.json.JSONObject
 
-import p6.f1
-import p6.n3_2
-import p6.t2_2
-
 class GameActivity : SSGameLibActivity() {
     private lateinit var bannerContainerView: RelativeLayout
     private lateinit var admobHelper: AdmobHelper
 
-    private val remoteConfig by lazy { FirebaseRemoteConfig.getInstance() }
+    internal val remoteConfig by lazy { FirebaseRemoteConfig.getInstance() }
 
-    private val defaultConfigValues = mapOf(
+    internal val defaultConfigValues = mapOf(
         "ad_draw_mincycle" to 2L,
         "ad_draw_minseconds" to 5L
     )
@@ -54,10 +49,12 @@ class GameActivity : SSGameLibActivity() {
     /**
      * This starts false, and fetchRemoteConfig waits for it to turn true.
      */
-    private val adFreeState = MutableStateFlow(false)
+    @JvmField
+    internal val adFreeState = MutableStateFlow(false)
 
     companion object {
-        private val logger = SSLogger.getLogger {}
+        @JvmField
+        val logger = SSLogger.getLogger {}
 
         init {
             // This is loaded once, when the class is first initialized, before any instance runs.
@@ -105,86 +102,20 @@ class GameActivity : SSGameLibActivity() {
         // 광고 설정
         // ---------------------------------------------------------------------
         run {
-            val requestConfigurationBuilder = t2_2.a()
-            val requestConfiguration = requestConfigurationBuilder.g
-            val testDeviceIds = ArrayList<String>()
-            // tfcd is only checked and logged here, because newConfig always passes 1.
-            val tfcd = requestConfiguration.a
-            // Value must be 1 (true), 0 (false) or -1 (unspecified).
-            if (tfcd != -1 && tfcd != 0 && tfcd != 1) {
-                i30.g(
-                    String.format(
-                        "Invalid value passed to setTagForChildDirectedTreatment: %s",
-                        tfcd
-                    )
-                )
-            }
-
-            var tfuac = requestConfiguration.b
-            // Value must be 1 (true), 0 (false) or -1 (unspecified); anything else falls back to -1.
-            if (tfuac != -1 && tfuac != 0 && tfuac != 1) {
-                i30.g(
-                    String.format(
-                        "Invalid value passed to setTagForUnderAgeOfConsent: %s",
-                        tfuac
-                    )
-                )
-                tfuac = -1
-            }
-
-            var s = requestConfiguration.c
-            // Value must be "G", "PG", "T" or "MA"; an empty string clears the setting.
-            if (s != null) {
-                // An empty rating is treated the same as an invalid one and stored as null, but
-                // without a log line.
-                if ("" == s) {
-                    s = null
-                } else if (("G" != s) && ("PG" != s) && ("T" != s) && ("MA" != s)) {
-                    i30.g(String.format("Invalid value passed to setMaxAdContentRating: %s", s))
-                    s = null
-                }
-            }
-
-            val configuredTestDeviceIds = requestConfiguration.d
-            testDeviceIds.clear()
-            if (configuredTestDeviceIds != null) {
-                testDeviceIds.addAll(configuredTestDeviceIds)
-            }
-            // A non-empty helper list replaces the IDs taken from the current configuration rather
-            // than adding to them.
+            // Ads are always requested as child-directed. A non-empty helper list replaces the
+            // test device IDs taken from the current configuration rather than adding to them.
+            val requestConfigurationBuilder = MobileAds.getRequestConfiguration().toBuilder()
+                .setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE)
             if (admobHelper.testDeviceIds.isNotEmpty()) {
-                val helperTestDeviceIds = admobHelper.testDeviceIds.toList()
-                testDeviceIds.clear()
-                testDeviceIds.addAll(helperTestDeviceIds)
+                requestConfigurationBuilder.setTestDeviceIds(admobHelper.testDeviceIds.toList())
             }
-
-            // Ads are always requested as child-directed.
-            val newConfig =
-                i6.m_2(1, tfuac, s, testDeviceIds)
-
-            val config: i6.m_2
-            // The stored configuration is swapped while holding the lock on e. f is called only
-            // when a or b changed, and a RemoteException is logged, not thrown.
-            synchronized(requestConfigurationBuilder.e) {
-                config = requestConfigurationBuilder.g
-                requestConfigurationBuilder.g = newConfig
-                val f: f1? = requestConfigurationBuilder.f
-                if (f != null) {
-                    if (config.a != newConfig.a || config.b != newConfig.b) {
-                        try {
-                            f.n1(n3_2(newConfig))
-                        } catch (e: RemoteException) {
-                            i30.e("Unable to set request configuration parcel.", e)
-                        }
-                    }
-                }
-            }
+            MobileAds.setRequestConfiguration(requestConfigurationBuilder.build())
         }
 
-        MobileAds.a(admobHelper.activity)
+        MobileAds.initialize(admobHelper.activity)
         // This runs in lifecycleScope and is cancelled if the activity is destroyed first.
         lifecycleScope.launch {
-            RemoteConfigInit.init(this@GameActivity)
+            remoteConfigInit()
         }
     }
 
@@ -207,8 +138,8 @@ class GameActivity : SSGameLibActivity() {
                         // returns without calling onResult.
                         helper.interstitialAd = null
                         helper.isShowingInterstitial = true
-                        interstitialAd.c(AdmobHelper.InterstitialCallback(InterstitialResultHandler(helper, onResult)))
-                        interstitialAd.e(helper.activity)
+                        interstitialAd.setFullScreenContentCallback(AdmobHelper.InterstitialCallback(InterstitialResultHandler(helper, onResult)))
+                        interstitialAd.show(helper.activity)
                         return
                     }
                     result = AdmobHelper.InterstitialResult.FailAlreadyShowing
@@ -236,7 +167,7 @@ class GameActivity : SSGameLibActivity() {
                 val adView = AdView(context)
                 helper.adView = adView
                 helper.bannerContainer.addView(adView)
-                val adRequest = i6.e_2(i6.e_2.a_2())
+                val adRequest = AdRequest.Builder().build()
                 val bannerView = helper.adView
                 if (bannerView != null) {
                     bannerView.setAdUnitId(helper.bannerAdUnitId)
@@ -244,43 +175,9 @@ class GameActivity : SSGameLibActivity() {
                     // Converts the full screen width by DisplayUtils.density; for example 1080 /
                     // 3.0 gives 360.
                     val adWidth = (screenWidth / DisplayUtils.density).toInt()
-                    val resources: Resources? =
-                        (if (context.applicationContext != null) context.applicationContext else context).resources
-                    val displayMetrics: DisplayMetrics? = resources?.displayMetrics
-                    val screenHeightDp =
-                        if (resources != null && displayMetrics != null && resources.configuration != null) {
-                            Math.round(displayMetrics.heightPixels / displayMetrics.density)
-                        } else {
-                            -1
-                        }
                     // Anchored adaptive banner size: height depends on the width, capped at 15% of the screen height.
-                    val adSize: i6.f_2
-                    // -1 means the resources or metrics were unavailable. In that case i6.f_2.q is
-                    // used unchanged.
-                    if (screenHeightDp == -1) {
-                        adSize = i6.f_2.q
-                    } else {
-                        // Worked example: a 360 dp wide, 640 dp tall screen gives maxHeight
-                        // min(90, 96) = 90 and bannerHeight round(360 / 320 * 50) = 56, so the
-                        // size is 360 x 56. The result never drops below 50, even when maxHeight
-                        // is smaller.
-                        val maxHeight = Math.min(90, Math.round(screenHeightDp * 0.15f))
-                        val bannerHeight = if (adWidth > 655) {
-                            Math.round(adWidth / 728.0f * 90.0f)
-                        } else if (adWidth > 632) {
-                            81
-                        } else if (adWidth > 526) {
-                            Math.round(adWidth / 468.0f * 60.0f)
-                        } else if (adWidth > 432) {
-                            68
-                        } else {
-                            Math.round(adWidth / 320.0f * 50.0f)
-                        }
-                        adSize = i6.f_2(adWidth, Math.max(Math.min(bannerHeight, maxHeight), 50))
-                    }
-                    adSize.d = true
-                    bannerView.setAdSize(adSize)
-                    bannerView.b(adRequest)
+                    bannerView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth))
+                    bannerView.loadAd(adRequest)
                 }
             }
 
@@ -289,7 +186,7 @@ class GameActivity : SSGameLibActivity() {
                 // adView is reset to null after removal, so the next showBanner builds a fresh
                 // AdView.
                 val bannerView = helper.adView ?: return
-                bannerView.a()
+                bannerView.destroy()
                 helper.bannerContainer.removeView(bannerView)
                 helper.adView = null
             }
@@ -319,16 +216,16 @@ class GameActivity : SSGameLibActivity() {
             }
 
             "_moreapps_entered" -> lifecycleScope.launch {
-                InAppReview.showInAppReview(
+                InAppReviewForGoogle.showInAppReview(
                     this@GameActivity,
                     3,
-                    SSInterProcessDataProvider.readSharedFlag()
+                    SSInterProcessDataProvider.isTestModeActivated()
                 )
             }
         }
     }
 
-    override fun getImmersiveMode(): Boolean = false
+    override val immersiveMode: Boolean = false
 
     override fun getDesignedOrientation(): Cocos2dxActivity.DesignedOrientation = Cocos2dxActivity.DesignedOrientation.Portrait
 

@@ -65,7 +65,7 @@ abstract class SSGameLibActivity(
      * the delegate alive while this activity exists.
      */
     private fun initLibs() {
-        HostClientProxy.setListener(this)
+        HostClientProxy.INSTANCE.setListener(this)
 
         // 동영상 Helper 초기화
         MoviePlayerProxy.setPlaceHolder(mSurfaceViewPlaceHolder)
