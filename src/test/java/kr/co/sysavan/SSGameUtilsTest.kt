@@ -48,7 +48,8 @@ class SSGameUtilsTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Body\n\n--------\nAppName: Kids Coloring Fun\n"))
 
         SSGameUtils.terminateApp()
-        settle()
+        // The process ends after the session's statistics are saved in the background.
+        repeat(100) { if (!ShadowProcess.wasKilled(Process.myPid())) settle() }
         assertTrue(activity.isFinishing)
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
     }

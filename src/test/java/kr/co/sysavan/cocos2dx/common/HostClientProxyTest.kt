@@ -19,6 +19,7 @@ class HostClientProxyTest {
 
         NativeGame.take()
         HostClientProxy.sendMessageToClient("action", "purchaseopen")
+        ShadowLooper.idleMainLooper()
         assertEquals(listOf("nativeSendMessageToClient(action, purchaseopen)"), NativeGame.take())
     }
 }
