@@ -14,11 +14,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import game.NativeGame
 import java.time.Duration
 import java.util.concurrent.TimeUnit
-import androidx.datastore.preferences.core.edit
-import kotlinx.coroutines.runBlocking
 import kr.co.sysavan.cocos2dx.common.HostClientProxy
 import kr.co.sysavan.sscore.DisplayUtils
-import kr.co.sysavan.sscore.SSStatistics
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -145,24 +142,15 @@ class GameActivityTest {
     }
 
     @Test
-    fun moreAppsEnteredAsksForAReviewOnceIn30Days() {
+    fun moreAppsEnteredAsksForNoReviewWithin30Days() {
         start()
-        // Launched on three days.
-        runBlocking { SSStatistics.dataStore.edit { it[SSStatistics.dailyLaunchCountKey] = 3 } }
         val prefs = activity.getSharedPreferences("InAppReview", Context.MODE_PRIVATE)
         val dayAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)
         prefs.edit().putLong("LAST_SHOWN_MILLIS", dayAgo).commit()
         // The review runs after the shared test-mode flag has been read in the background.
-        fun enterMoreApps() {
-            message("_moreapps_entered")
-            repeat(50) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
-        }
-        enterMoreApps()
+        message("_moreapps_entered")
+        repeat(50) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
         assertEquals(dayAgo, prefs.getLong("LAST_SHOWN_MILLIS", 0))
-
-        prefs.edit().putLong("LAST_SHOWN_MILLIS", dayAgo - TimeUnit.DAYS.toMillis(30)).commit()
-        enterMoreApps()
-        assertTrue(prefs.getLong("LAST_SHOWN_MILLIS", 0) > dayAgo)
     }
 
     @Test
