@@ -1,24 +1,16 @@
 // Part of the test harness: the device's network. Robolectric's ConnectivityManager tells no
 // callback about its network; this does, as Android does when a validated Wi-Fi network is the
-// default one. From a script: `call game.Device.networkUp`; `call game.Device.foreground` for runs
-// made before GameActivity is in the build (the process is started only while an activity is).
+// default one. From a script: `call game.Device.networkUp`.
 package game
 
-import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 object Device {
-    @JvmStatic
-    fun foreground() {
-        Robolectric.buildActivity(Activity::class.java).setup()
-    }
-
     @JvmStatic
     fun networkUp() {
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

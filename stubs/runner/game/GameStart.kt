@@ -4,7 +4,6 @@
 // showed or started.
 package game
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
@@ -13,6 +12,7 @@ import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 import kr.co.sysavan.cocos2dx.common.HostClientProxy
+import kr.co.sysavan.kidscoloringfun.GameActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class GameStart {
     private val packages = listOf("", "kr.co.sysavan.", "kr.co.sysavan.cocos2dx.common.")
-    private var controller: ActivityController<out Activity>? = null
+    private lateinit var controller: ActivityController<GameActivity>
     private var lastToast: Toast? = null
     private var lastDialog: Dialog? = null
 
@@ -48,13 +48,10 @@ class GameStart {
         }
     }
 
-    /** Starts the game's activity once it is in the build; until then the application alone runs. */
-    private fun startGame(): ActivityController<out Activity>? {
-        val activityClass = runCatching {
-            Class.forName("kr.co.sysavan.kidscoloringfun.GameActivity").asSubclass(Activity::class.java)
-        }.getOrNull() ?: return null
-        println("start ${activityClass.simpleName}")
-        return Robolectric.buildActivity(activityClass).setup()
+    /** Starts the game's activity, the launcher's. */
+    private fun startGame(): ActivityController<GameActivity> {
+        println("start GameActivity")
+        return Robolectric.buildActivity(GameActivity::class.java).setup()
     }
 
     private fun runLine(line: String) {
@@ -69,8 +66,7 @@ class GameStart {
             }
             "intent" -> {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(rest))
-                controller?.newIntent(intent) ?: RuntimeEnvironment.getApplication()
-                    .startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                controller.newIntent(intent)
                 settle(0)
             }
             "wait" -> settle(rest.toLong())

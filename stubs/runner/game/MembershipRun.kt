@@ -1,6 +1,4 @@
-// Part of the test harness, for runs of the membership calls: `call game.MembershipRun.foreground`
-// starts an engine activity that registers MembershipProxy's launchers as SSGameLibActivity does
-// (for runs made before GameActivity is in the build); `call game.MembershipRun.answerLogin <id>`
+// Part of the test harness, for runs of the membership calls: `call game.MembershipRun.answerLogin <id>`
 // answers the pending login screen as the sign-in service does when <id> signs in, or cancels it
 // for `-`; `call game.MembershipRun.serverUp` starts a membership server on 127.0.0.1 that says
 // the service is open, and points the app's setting at it.
@@ -8,30 +6,14 @@ package game
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
 import auth.PurchaseLauncher
-import kr.co.sysavan.cocos2dx.common.MembershipProxy
 import kr.co.sysavan.sscore.ActivityTracker
 import kr.co.sysavan.sscore.ApplicationHolder
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import org.cocos2dx.lib.Cocos2dxActivity
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 object MembershipRun {
-    class EngineActivity : Cocos2dxActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            MembershipProxy.registerMembershipProxyLaunchers(this)
-        }
-    }
-
-    @JvmStatic
-    fun foreground() {
-        Robolectric.buildActivity(EngineActivity::class.java).setup()
-    }
-
     @JvmStatic
     fun answerLogin(userId: String) {
         val activity = ActivityTracker.currentActivity ?: error("no activity")

@@ -9,12 +9,14 @@ package game
 import android.app.Application
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import android.hardware.Camera
 import androidx.lifecycle.LifecycleDispatcher
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
 import java.util.concurrent.atomic.AtomicBoolean
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -31,6 +33,8 @@ class ShadowProcessStart : ShadowApplication() {
         // The app's own (default) process, named after the package as Android names it; WorkManager
         // runs work only there.
         application.applicationInfo.processName = application.packageName
+        // The device reports its cameras (ShadowCameraDevice) as a feature.
+        shadowOf(application.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, Camera.getNumberOfCameras() > 0)
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val processOwner = ProcessLifecycleOwner.get()
         val fresh = listOf(

@@ -3,8 +3,8 @@ package kr.co.sysavan
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
-import game.GameLibRun
 import game.NativeGame
+import kr.co.sysavan.kidscoloringfun.GameActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class SSGamePermissionTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val controller = Robolectric.buildActivity(GameLibRun.EngineActivity::class.java)
+    private val controller = Robolectric.buildActivity(GameActivity::class.java)
 
     @Before
     fun start() {

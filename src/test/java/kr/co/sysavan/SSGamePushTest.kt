@@ -1,15 +1,13 @@
 package kr.co.sysavan
 
 import android.app.Notification
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import game.LocalServer
 import game.Push
+import kr.co.sysavan.kidscoloringfun.GameActivity
 import kr.co.sysavan.sscore.PropertyStore
-import org.cocos2dx.lib.Cocos2dxActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,17 +22,11 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class SSGamePushTest {
-    class Game : Cocos2dxActivity()
-
-    /** The game as the launcher's activity, and a launcher that shows badge counts. */
+    /** A launcher that shows badge counts. */
     @Before
     fun start() {
         LocalServer.start()
         val app = RuntimeEnvironment.getApplication()
-        val game = ComponentName(app, Game::class.java)
-        shadowOf(app.packageManager).addActivityIfNotPresent(game)
-        shadowOf(app.packageManager).addIntentFilterForActivity(
-            game, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         shadowOf(app.packageManager).addResolveInfoForIntent(
             Intent("android.intent.action.BADGE_COUNT_UPDATE"),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "launcher"; name = "BadgeReceiver" } })
@@ -82,7 +74,7 @@ class SSGamePushTest {
         Push.service().onNewToken("new-token")
         assertTrue(LocalServer.take("/api/v3/device/")!!.contains("\"push_token\":\"new-token\""))
 
-        val game = Robolectric.buildActivity(Game::class.java).setup()
+        val game = Robolectric.buildActivity(GameActivity::class.java).setup()
         SSGamePush.registerServiceAtFirstTime()
         ShadowLooper.idleMainLooper()
         assertTrue(LocalServer.take("/api/v3/device/")!!.contains("\"push_token\":\"fcm-"))

@@ -8,14 +8,18 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
+import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import game.NativeGame
 import java.time.Duration
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.launch
 import kr.co.sysavan.cocos2dx.common.HostClientProxy
 import kr.co.sysavan.sscore.DisplayUtils
+import kr.co.sysavan.sscore.SSStatistics
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -142,15 +146,25 @@ class GameActivityTest {
     }
 
     @Test
-    fun moreAppsEnteredAsksForNoReviewWithin30Days() {
+    fun moreAppsEnteredAsksForAReviewOnceIn30DaysAfter3LaunchDays() {
         start()
         val prefs = activity.getSharedPreferences("InAppReview", Context.MODE_PRIVATE)
+        fun enterMoreApps(launchDays: Int, lastShown: Long): Long {
+            // Written from the main thread's coroutines, as the statistics write it: the edit runs
+            // there, so the main looper runs until it is done.
+            val written = activity.lifecycleScope.launch { SSStatistics.dataStore.edit { it[SSStatistics.dailyLaunchCountKey] = launchDays } }
+            while (!written.isCompleted) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
+            prefs.edit().putLong("LAST_SHOWN_MILLIS", lastShown).commit()
+            // The review runs after the shared test-mode flag has been read in the background.
+            message("_moreapps_entered")
+            repeat(50) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
+            return prefs.getLong("LAST_SHOWN_MILLIS", 0)
+        }
         val dayAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)
-        prefs.edit().putLong("LAST_SHOWN_MILLIS", dayAgo).commit()
-        // The review runs after the shared test-mode flag has been read in the background.
-        message("_moreapps_entered")
-        repeat(50) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
-        assertEquals(dayAgo, prefs.getLong("LAST_SHOWN_MILLIS", 0))
+        assertEquals(dayAgo, enterMoreApps(3, dayAgo))
+        val monthAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31)
+        assertEquals(monthAgo, enterMoreApps(2, monthAgo))
+        assertTrue(enterMoreApps(3, monthAgo) > monthAgo)
     }
 
     @Test

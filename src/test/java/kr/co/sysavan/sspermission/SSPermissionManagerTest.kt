@@ -6,9 +6,10 @@ import android.content.pm.PackageManager
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
-import game.GameLibRun
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
+import kr.co.sysavan.SSGamePermission
+import kr.co.sysavan.kidscoloringfun.GameActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,12 +28,12 @@ class SSPermissionManagerTest {
     @Test
     fun deniedRequiredPermissionLeadsToTheSystemSettings() {
         val app = RuntimeEnvironment.getApplication()
-        val controller = Robolectric.buildActivity(GameLibRun.EngineActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(GameActivity::class.java).setup()
         val activity = controller.get()
         var response: PermissionResponse? = null
         activity.lifecycleScope.launch {
             val request = PermissionRequest(activity, arrayListOf(Manifest.permission.CAMERA), arrayListOf())
-            response = SSPermissionManager.checkPermissions(request, true, permissionCallback(false, activity.permissionDelegate))
+            response = SSPermissionManager.checkPermissions(request, true, permissionCallback(false, SSGamePermission.permissionDelegate.get()!!))
         }
         ShadowLooper.idleMainLooper()
         val asked = shadowOf(activity).lastRequestedPermission

@@ -1,13 +1,14 @@
 package kr.co.sysavan.cocos2dx.common
 
+import android.Manifest
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
-import game.GameLibRun
 import game.NativeGame
 import java.io.ByteArrayOutputStream
 import java.io.File
+import kr.co.sysavan.kidscoloringfun.GameActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,11 +31,18 @@ class CameraProxyTest {
 
     @Test
     fun previewSwitchCaptureAndEnd() {
-        val controller = Robolectric.buildActivity(GameLibRun.EngineActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(GameActivity::class.java).setup()
         settle()
         NativeGame.take()
 
         CameraProxy.initCamera(0.25f, 0.25f, 0.5f, 0.5f, false)
+        // Without the CAMERA permission the camera does not open.
+        CameraProxy.startCamera()
+        CameraProxy.endCamera()
+        settle()
+        assertEquals(listOf(2, 8, 1).map { "nativeNotifyOnCameraProxyState($it)" }, NativeGame.take())
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         CameraProxy.startCamera()
         CameraProxy.switchFace()
         settle()

@@ -11,11 +11,11 @@ import androidx.appcompat.app.AlertDialog
 import auth.PurchaseLauncher
 import com.android.billingclient.api.BillingClient
 import com.sun.net.httpserver.HttpServer
-import game.MembershipRun
 import game.NativeGame
 import java.net.InetSocketAddress
 import java.util.concurrent.TimeUnit
 import kr.co.sysavan.moreapps.MoreAppsView
+import kr.co.sysavan.kidscoloringfun.GameActivity
 import kr.co.sysavan.sscore.ApplicationHolder
 import kr.co.sysavan.ssgamelib.R
 import membership.PurchaseSession
@@ -47,7 +47,7 @@ class MembershipProxyTest {
         PurchaseLauncher.lastLoginTime = 0
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000)
         PurchaseSession.ensureReady().logout(true)
-        activity = Robolectric.buildActivity(MembershipRun.EngineActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         settle(500) { false }
         NativeGame.take()
     }

@@ -1,6 +1,7 @@
 package kr.co.sysavan.cocos2dx.common
 
-import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.sun.net.httpserver.HttpServer
@@ -9,7 +10,8 @@ import java.io.DataOutputStream
 import java.io.File
 import java.net.InetSocketAddress
 import java.util.concurrent.TimeUnit
-import org.cocos2dx.lib.Cocos2dxActivity
+import kr.co.sysavan.kidscoloringfun.GameActivity
+import kr.co.sysavan.sscore.SSStatistics
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,36 +26,31 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class MoviePlayerProxyTest {
-    /** The engine activity as SSGameLibActivity sets it up for the movie player. */
-    class EngineActivity : Cocos2dxActivity() {
-        val placeHolder get() = mSurfaceViewPlaceHolder
-
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            MoviePlayerProxy.setPlaceHolder(mSurfaceViewPlaceHolder)
-        }
-    }
-
-    private lateinit var controller: ActivityController<EngineActivity>
+    private lateinit var controller: ActivityController<GameActivity>
     private val activity get() = controller.get()
     private val received = mutableListOf<String>()
     private val movie by lazy { RuntimeEnvironment.getApplication().assets.open("movie.mp4").use { it.readBytes() } }
 
     @Before
     fun start() {
-        controller = Robolectric.buildActivity(EngineActivity::class.java).setup()
+        controller = Robolectric.buildActivity(GameActivity::class.java).setup()
         NativeGame.take()
         MoviePlayerProxy.startMoviePlayer()
         assertEquals("nativeNotifyOnPrepareComplete(true, 0, 0)", runUntil("nativeNotifyOnPrepareComplete"))
     }
 
-    /** Ends the player and the activity, and lets the process go to the background as it would. */
+    /**
+     * Ends the player and the activity, and lets the process go to the background as it would,
+     * until the statistics' session has stored its time: its DataStore edit runs on the main
+     * looper, which the next test starts empty.
+     */
     @After
     fun end() {
         MoviePlayerProxy.endMoviePlayer()
         run(10)
         controller.pause().stop().destroy()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        while (SSStatistics.sessionJob?.isCompleted == false) run(10)
     }
 
     /** Runs the main looper for the given time of the (fake) clock, giving the player's threads time too. */
@@ -78,11 +75,17 @@ class MoviePlayerProxyTest {
         .map { call -> call.substringAfter('(').substringBefore(')').split(", ") }
         .also { received.clear() }
 
-    private fun playerView() = activity.placeHolder.getChildAt(0) as StyledPlayerView
+    /** The engine's place holder for native views: the first view in its frame. */
+    private fun placeHolder(): ViewGroup {
+        val frame = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as FrameLayout
+        return frame.getChildAt(0) as FrameLayout
+    }
+
+    private fun playerView() = placeHolder().getChildAt(0) as StyledPlayerView
 
     @Test
     fun startMoviePlayerPutsThePlayerViewInThePlaceHolder() {
-        assertEquals(1, activity.placeHolder.childCount)
+        assertEquals(1, placeHolder().childCount)
         assertTrue(playerView().player != null)
     }
 
@@ -188,7 +191,7 @@ class MoviePlayerProxyTest {
         received.clear()
         MoviePlayerProxy.endMoviePlayer()
         run(2000)
-        assertEquals(0, activity.placeHolder.childCount)
+        assertEquals(0, placeHolder().childCount)
         assertEquals(listOf<String>(), received)
     }
 }

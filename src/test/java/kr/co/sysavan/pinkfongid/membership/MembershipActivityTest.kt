@@ -6,9 +6,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
-import game.MembershipRun
 import java.util.concurrent.TimeUnit
 import kr.co.sysavan.cocos2dx.common.MembershipProxy
+import kr.co.sysavan.kidscoloringfun.GameActivity
 import kr.co.sysavan.sscore.ApplicationHolder
 import kr.co.sysavan.ssgamelib.R
 import membership.PurchaseSession
@@ -47,7 +47,7 @@ class MembershipActivityTest {
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0)
         ApplicationHolder.metaData.putString("membership.server_url", server.url("/").toString())
         // The page as the game opens it: MembershipProxy.membershipPage's launcher.
-        val game = Robolectric.buildActivity(MembershipRun.EngineActivity::class.java).setup().get()
+        val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         MembershipProxy.membershipPage()
         settle(500) { false }
         val intent = shadowOf(game).nextStartedActivityForResult.intent
