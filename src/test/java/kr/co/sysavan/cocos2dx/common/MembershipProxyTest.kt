@@ -12,10 +12,11 @@ import auth.PurchaseLauncher
 import com.android.billingclient.api.BillingClient
 import com.sun.net.httpserver.HttpServer
 import game.NativeGame
+import game.settle
 import java.net.InetSocketAddress
 import java.util.concurrent.TimeUnit
-import kr.co.sysavan.moreapps.MoreAppsView
 import kr.co.sysavan.kidscoloringfun.GameActivity
+import kr.co.sysavan.moreapps.MoreAppsView
 import kr.co.sysavan.sscore.ApplicationHolder
 import kr.co.sysavan.ssgamelib.R
 import membership.PurchaseSession
@@ -50,16 +51,6 @@ class MembershipProxyTest {
         activity = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         settle(500) { false }
         NativeGame.take()
-    }
-
-    /** Runs the main looper, its clock moving with the time waited, until [done] or [millis]. */
-    private fun settle(millis: Long = 3000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        do {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(10)
-        } while (System.currentTimeMillis() < end)
     }
 
     /** The game's next [count] native calls. */

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
-import java.util.concurrent.TimeUnit
+import game.settle
 import kr.co.sysavan.cocos2dx.common.MembershipProxy
 import kr.co.sysavan.kidscoloringfun.GameActivity
 import kr.co.sysavan.sscore.ApplicationHolder
@@ -57,15 +57,6 @@ class MembershipActivityTest {
 
     @After
     fun tearDown() = server.shutdown()
-
-    private fun settle(millis: Long = 3000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        do {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(10)
-        } while (System.currentTimeMillis() < end)
-    }
 
     private fun list() = page.findViewById<RecyclerView>(R.id.product_list)!!
 

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import auth.PurchaseLauncher
 import com.android.billingclient.api.BillingClient
-import java.util.concurrent.TimeUnit
+import game.settle
 import kr.co.sysavan.sscore.ApplicationHolder
 import kr.co.sysavan.ssgamelib.R
 import membership.PurchaseSession
@@ -36,15 +36,6 @@ class ProductActivityTest {
 
     @After
     fun tearDown() = server.shutdown()
-
-    private fun settle(millis: Long = 3000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        do {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(10)
-        } while (System.currentTimeMillis() < end)
-    }
 
     @Test
     fun tvPageSellsWhatTheResolverAllowsAndOpensTheHiddenPage() {
