@@ -117,8 +117,8 @@ internal object EvviVelMsgHandler {
         val historyIds = sharedPrefs.get("")
         // An empty campaign id skips both the duplicate check and the show limit.
         if (message.campaignId.isNotEmpty()) {
-            // historyIds is one stored string, so this is a substring match.
-            if (historyIds.contains(message.campaignId)) return
+            // historyIds is the one stored campaign id.
+            if (historyIds == message.campaignId) return
             // This is stored before the limit check, so a campaign blocked by the limit is still
             // recorded.
             sharedPrefs.set(message.campaignId)
@@ -242,8 +242,8 @@ internal object EvviVelMsgHandler {
         )
 
         // This replaces the large icon and the BigTextStyle set above.
-        if (message.imgUrl.isNotBlank()) {
-            val bitmap = createBitmapFromUri(message.imgUrl)
+        val bitmap = if (message.imgUrl.isNotBlank()) createBitmapFromUri(message.imgUrl) else null
+        if (bitmap != null) {
             notificationBuilder.setLargeIcon(bitmap)
             notificationBuilder.setStyle(
                 NotificationCompat.BigPictureStyle().also {

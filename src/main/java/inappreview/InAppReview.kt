@@ -8,6 +8,7 @@ import com.google.android.play.core.ktx.launchReview
 import com.google.android.play.core.ktx.requestReview
 import com.google.android.play.core.review.ReviewManagerFactory
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.cancellation.CancellationException
 import kr.co.sysavan.sscore.ApplicationHolder
 import kr.co.sysavan.sscore.SSLogger
 import kr.co.sysavan.sscore.SSStatistics
@@ -60,6 +61,8 @@ object InAppReviewForGoogle {
                 putLong("LAST_SHOWN_MILLIS", System.currentTimeMillis())
             }
             logger.debug("launchedReview")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             logger.error("showInAppReview", e)
         }

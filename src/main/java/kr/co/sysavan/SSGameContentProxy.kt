@@ -95,6 +95,16 @@ object SSGameContentProxy {
                         }
 
                     val response = httpClient.newCall(request.build()).execute()
+                    if (!response.isSuccessful) {
+                        response.close()
+                        throw IOException("'${url}' response code is ${response.code}")
+                    }
+                    if (downloadSize > 0 && response.code != 206) {
+                        // The server ignored the range and sends the whole file, so it is written
+                        // from the start.
+                        it.setLength(0)
+                        downloadSize = 0
+                    }
                     val contentSize = response.body!!.contentLength()
                     if (contentSize <= 0) {
                         throw IOException("'${url}' response content-length is $contentSize")
@@ -265,10 +275,13 @@ object SSGameContentProxy {
         } else if (checkPrevDownloadedFile(url, checksum)) {
             DownloadState.DownloadStateAlreadyFinished
         } else {
-            // Stops any running job for the same file before a new one writes to it.
+            // Stops any running job for the same file, and waits for it, before a new one writes to
+            // it.
+            val previousJob = synchronized(mapJobs) { mapJobs[key] }
             cancelDownload(url)
             synchronized(mapJobs) {
                 mapJobs[key] = ioScope.launch {
+                    previousJob?.join()
                     downloadAsync(url, checksum, file, isFileIncluded)
                     synchronized(mapJobs) {
                         mapJobs.remove(key)
@@ -311,8 +324,9 @@ object SSGameContentProxy {
     @JvmStatic
     fun getContentSize(url: String) : Int {
         val file = getFileFromUrl(url)
-        // The length is truncated to Int, so sizes above Int.MAX_VALUE wrap.
-        return if (file.isFile && file.exists()) file.length().toInt() else 0
+        // The total stored when the download started (the length on disk without one), truncated
+        // to Int, so sizes above Int.MAX_VALUE wrap.
+        return if (file.isFile && file.exists()) prefs.getLong(file.absolutePath, file.length()).toInt() else 0
     }
 
     @Keep

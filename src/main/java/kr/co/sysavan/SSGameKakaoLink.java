@@ -189,7 +189,7 @@ public class SSGameKakaoLink {
             info.put("os", it.get("os"));
             info.put("devicetype", it.get("devicetype"));
             info.put("installurl", it.get("installurl"));
-            info.put("executeurl", it.get("executeurl") + "?" + appDataKey + "=" + appDataVal);
+            info.put("executeurl", Uri.parse(it.get("executeurl")).buildUpon().appendQueryParameter(appDataKey, appDataVal).build().toString());
 
             infoArray.add(info);
         }

@@ -66,9 +66,9 @@ object SSGamePermission {
             }
         }
 
-        // This path posts the current state straight away without asking the user. Here
+        // A granted permission is posted straight away without asking the user. Here
         // hasPermanentlyDisallowed simply mirrors isGranted.
-        if (isGranted || forceRequest) {
+        if (isGranted) {
             SharedGLQueue.enqueue {
                 nativeRequestPermissionResult(requestCode, isGranted, isGranted)
             }

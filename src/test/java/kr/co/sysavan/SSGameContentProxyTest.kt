@@ -84,6 +84,19 @@ class SSGameContentProxyTest {
         assertFalse(SSGameContentProxy.checkFreeSpace(Long.MAX_VALUE))
     }
 
+    @Test
+    fun wholeFileAnswerToAResumeStartsOverAndAnErrorPageIsAnError() {
+        val url = "$base/whole/5000.bin"
+        java.io.File(SSGameContentProxy.getFilePathFromUrl(url)).apply { parentFile!!.mkdirs() }.writeBytes(ContentServer.content(300))
+        SSGameContentProxy.download(url, ContentServer.md5(5000), true)
+        assertEquals("onSSGameContentProxyDownloadState($url, 5000, 5000, 2)", awaitState(url, 2).last())
+        assertEquals("bytes=300-", ContentServer.ranges.last())
+
+        val missing = "$base/files/missing.bin"
+        SSGameContentProxy.download(missing, "", true)
+        awaitState(missing, 5)
+    }
+
     /** The game's callbacks for the URL up to the one with the state, waiting up to 10 s. */
     private fun awaitState(url: String, state: Int): List<String> {
         val end = System.currentTimeMillis() + 10_000

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import game.NativeGame
 import kr.co.sysavan.kidscoloringfun.GameActivity
+import kr.co.sysavan.sspermission.PermissionHelperActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -33,7 +34,7 @@ class SSGamePermissionTest {
     }
 
     @Test
-    fun grantedForcedAndUndeclaredStorageAnswerAtOnce() {
+    fun grantedAndUndeclaredStorageAnswerAtOnceAndAForcedRequestAsks() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
 
         SSGamePermission.requestPermission(1, 1, "", false)
@@ -45,11 +46,12 @@ class SSGamePermissionTest {
         assertEquals(
             listOf(
                 "nativeRequestPermissionResult(1, true, true)",
-                "nativeRequestPermissionResult(2, false, false)",
                 "nativeRequestPermissionResult(3, true, true)",
             ),
             NativeGame.take(),
         )
+        // The forced request for RECORD_AUDIO asks the user through the helper activity.
+        assertEquals(PermissionHelperActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -143,7 +143,8 @@ public class NPKHelper {
 			if (file.isFile() && file.exists()) {
 				String filePath = file.getAbsolutePath();				
 				result = gPath2NPKPackage.get(filePath);
-				if (result == null) {
+				if (result == null || result.pkgHandle == 0) {
+					result = null;
 					long pkg = NPK.openNPKPackage(filePath, decryptKey1, decryptKey2, packageOffset, packageSize);
 					if (pkg != 0) {
 						result = new NPKPackage(pkg);

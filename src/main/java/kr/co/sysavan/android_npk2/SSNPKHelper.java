@@ -33,7 +33,8 @@ public class SSNPKHelper extends NPKHelper {
             if (file.isFile() && file.exists()) {
                 String filePath = file.getAbsolutePath();
                 result = gPath2NPKPackage.get(filePath);
-                if (result == null) {
+                if (result == null || result.pkgHandle == 0) {
+                    result = null;
                     long pkg = SSNPK.openNPKPackage(filePath, packageOffset, packageSize);
                     if (pkg != 0) {
                         result = new NPKPackage(pkg);

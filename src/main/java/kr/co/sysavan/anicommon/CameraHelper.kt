@@ -15,6 +15,7 @@ import android.view.Display
 import android.view.Surface
 import android.view.ViewGroup
 import android.view.WindowManager
+import androidx.core.content.ContextCompat
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -279,7 +280,7 @@ class CameraHelper {
                                 val offsetY = (iHeightTmp * captureRect.top).toInt()
                                 val rtSrc = RectF(
                                     offsetX.toFloat(), offsetY.toFloat(),
-                                    croppedTempBmp.width.toFloat(), croppedTempBmp.height.toFloat()
+                                    (offsetX + croppedTempBmp.width).toFloat(), (offsetY + croppedTempBmp.height).toFloat()
                                 )
                                 val rtDst = RectF(0f, 0f, croppedTempBmp.width.toFloat(), croppedTempBmp.height.toFloat())
                                 val matBackground = Matrix()
@@ -344,6 +345,9 @@ class CameraHelper {
                     }
                 }
             })
+        } else {
+            currentState = State.Previewing
+            cameraHelperListener?.onCaptureComplete(fileName, false, "")
         }
     }
     fun capture(fileName: String)
@@ -466,7 +470,7 @@ class CameraHelper {
         } catch (e: Exception) {
             // 에러발생시
             // 카메라 접근 권한 확인
-            val hasCameraPermission = CameraProxy.gAppContext!!.checkCallingPermission(android.Manifest.permission.CAMERA) !=
+            val hasCameraPermission = ContextCompat.checkSelfPermission(CameraProxy.gAppContext!!, android.Manifest.permission.CAMERA) !=
                     PackageManager.PERMISSION_DENIED
             CameraProxy.notifyCameraProxyState(
                 if (hasCameraPermission) 7 else 8

@@ -194,17 +194,24 @@ public final class CameraProxy {
             cv.put( MediaStore.Images.Media.DISPLAY_NAME, filename );
             cv.put( MediaStore.Images.Media.MIME_TYPE, "image/jpeg" );
             cv.put( MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + folderName );
-            final Uri uri = cn.insert( MediaStore.Images.Media.getContentUri( MediaStore.VOLUME_EXTERNAL_PRIMARY ), cv );
+            final Uri uri = bmp != null ? cn.insert( MediaStore.Images.Media.getContentUri( MediaStore.VOLUME_EXTERNAL_PRIMARY ), cv ) : null;
+            boolean written = false;
             if (uri != null) {
                 fos = cn.openOutputStream( uri );
                 if (fos != null) {
-                    bmp.compress( Bitmap.CompressFormat.JPEG, 100, fos );
-                    fos.flush();
-                    fos.close();
+                    try {
+                        written = bmp.compress( Bitmap.CompressFormat.JPEG, 100, fos );
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
+                }
+                if (!written) {
+                    cn.delete( uri, null, null );
                 }
             }
-            // Success here depends only on the insert returning a URI.
-            final boolean success = uri != null;
+            // Success here means the JPEG was written to the inserted URI.
+            final boolean success = written;
             if (queueMessage != null) {
                 queueMessage.run( new Runnable() {
                     @Override

@@ -66,8 +66,8 @@ public final class ShareHelper {
 
 
     /**
-     * Returns true only if some activity in the target package accepts ACTION_SEND with image/png.
-     * It returns false when no activity is set.
+     * Returns true only if some activity in the target package (any package for SHARE_TARGET_SELECT)
+     * accepts ACTION_SEND with image/png. It returns false when no activity is set.
      */
     public static final boolean checkShareTarget(int shareTarget) {
         String pkgName = pkgNames[shareTarget];
@@ -75,7 +75,7 @@ public final class ShareHelper {
         Activity act = activity.get();
         if( act != null) {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setPackage(pkgName);
+            intent.setPackage(pkgName.isEmpty() ? null : pkgName);
             intent.setType("image/png");
             List<ResolveInfo> resolveInfoList = act.getPackageManager().queryIntentActivities(intent, 0);
             if (!resolveInfoList.isEmpty()) {
@@ -137,7 +137,7 @@ public final class ShareHelper {
 
             // Sent once startActivity returns or fails, not after the user finishes sharing.
             if( queueMessage != null) {
-                queueMessage.run(ShareResultTask.INSTANCE);
+                queueMessage.run(new ShareResultTask(shareTarget));
             }
         }
     }

@@ -1,16 +1,16 @@
 package kr.co.sysavan.anicommon;
 
 /**
- * Always reports target 0 to native code, whatever target was shared.
+ * Reports the shared target to native code.
  */
 final class ShareResultTask implements Runnable {
-    public static final ShareResultTask INSTANCE;
+    private final int shareTarget;
 
-    public final void run() {
-        ShareHelper.INSTANCE.nativeOnShareImageResult(0);
+    ShareResultTask(int shareTarget) {
+        this.shareTarget = shareTarget;
     }
 
-    static {
-        INSTANCE = new ShareResultTask();
+    public final void run() {
+        ShareHelper.INSTANCE.nativeOnShareImageResult(this.shareTarget);
     }
 }

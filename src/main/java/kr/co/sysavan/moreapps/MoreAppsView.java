@@ -122,6 +122,10 @@ public final class MoreAppsView extends ConstraintLayout {
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            // A failed image or script leaves the page as it is.
+            if (!request.isForMainFrame()) {
+                return;
+            }
             // Clears the broken page before the error layout is shown. onPageStarted ignores
             // about:blank, so the error layout stays visible.
             MoreAppsView.this.binding.webView.loadUrl("about:blank");

@@ -100,6 +100,7 @@ public class SSMoviePlayer implements SurfaceHolder.Callback,
 			// A surface that already exists when the view is attached sends no surfaceCreated(),
 			// so its state is read here.
 			mIsSurfaceCreated = (surface != null && surface.isValid());
+			prepareInternal();
 		}
 	}
 
@@ -323,12 +324,15 @@ public class SSMoviePlayer implements SurfaceHolder.Callback,
 
 	private void prepareInternal() {
 		// Runs only when both a data source and a live surface exist, so it is called from
-		// prepare() and from surfaceCreated(), and whichever comes last starts preparation.
+		// prepare(), setSurfaceView() and surfaceCreated(), and whichever comes last starts preparation.
 		// mIsCalledPrepare keeps prepareAsync() to once per player.
 		if (mMediaPlayer != null && mIsSurfaceCreated && mIsCalledPrepare == false) {
 			mIsCalledPrepare = true;
 			mMediaPlayer.setDisplay(mSurfaceView.getHolder());
 			mMediaPlayer.prepareAsync();
+		} else if (mMediaPlayer != null && mIsSurfaceCreated) {
+			// Already preparing or prepared: only attach the new surface.
+			mMediaPlayer.setDisplay(mSurfaceView.getHolder());
 		}
 	}
 
@@ -343,8 +347,12 @@ public class SSMoviePlayer implements SurfaceHolder.Callback,
 			AssetFileDescriptor afd = context.getResources().openRawResourceFd(
 					resourceId);
 
-			mMediaPlayer.setDataSource(afd.getFileDescriptor(),
-					afd.getStartOffset(), afd.getLength());
+			try {
+				mMediaPlayer.setDataSource(afd.getFileDescriptor(),
+						afd.getStartOffset(), afd.getLength());
+			} finally {
+				afd.close();
+			}
 
 			prepareInternal();
 

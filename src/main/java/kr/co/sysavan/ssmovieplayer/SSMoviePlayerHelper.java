@@ -345,8 +345,10 @@ public class SSMoviePlayerHelper implements OnSSMoviePlayerListener {
                 if(!SSMoviePlayerLocalWebServer.inst().isRunningWebServer() || !SSMoviePlayerLocalWebServer.inst().isStarted())
                     return;
                 
-                while(!mQueueRunnablesAfterWebServerStart.isEmpty()) {
-                    mQueueRunnablesAfterWebServerStart.pop().run();
+                synchronized (SSMoviePlayerHelper.this) {
+                    while(!mQueueRunnablesAfterWebServerStart.isEmpty()) {
+                        mQueueRunnablesAfterWebServerStart.pop().run();
+                    }
                 }
             }
         };
@@ -391,7 +393,6 @@ public class SSMoviePlayerHelper implements OnSSMoviePlayerListener {
             mPaused = !info.isPlaying;
         }
         mPlayer.pause();
-        mPaused = false;
         mPlayer.reset();
         mLastMovieUrl = "";
         // Commands issued after this point wait in the queue until relayOnResume restarts the

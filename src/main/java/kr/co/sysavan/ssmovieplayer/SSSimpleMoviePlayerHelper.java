@@ -208,6 +208,7 @@ public class SSSimpleMoviePlayerHelper extends SSMoviePlayerHelper
             // rejected with IllegalStateException.
             if(mPlayList.get(i) == playItem) {
                 isInPlaylist = true;
+                mCurrentPlayListItemIndex = i;
                 break;
             }
         }

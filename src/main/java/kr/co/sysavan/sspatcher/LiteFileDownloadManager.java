@@ -162,10 +162,10 @@ public class LiteFileDownloadManager extends SSAsyncTask<Long, Long, Long>{
                 Response response = client.newCall(request).execute();
                 responseCode = response.code();
                 mTimingInfo.responseTime = System.currentTimeMillis() - requestStart;
+                body = response.body();
 
                 if (response.isSuccessful()) {
                     final long downloadStart = System.currentTimeMillis();
-                    body = response.body();
                     is = body.byteStream();
                     String contentEncoding = response.header("Content-Encoding");
                     if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {

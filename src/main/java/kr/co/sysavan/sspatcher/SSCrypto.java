@@ -179,7 +179,7 @@ public class SSCrypto {
         }
         byte[] plainBytes = plainText.getBytes("UTF-8");
         byte[] salt = retrieveSalt();
-        byte[] iv = retrieveIV();
+        byte[] iv = generateRandom(IV_SIZE);
 
         byte[] encBytes = encryptRawBytes(plainBytes, deriveSecureKey(pwd, salt), iv);
         StringBuilder builder = new StringBuilder();

@@ -257,7 +257,7 @@ object SSWebLog {
       // Auto-sending is on unless the manifest meta-data sets ssweblog.auto_initialize to false.
       if (appContext.packageManager
           .getApplicationInfo(appContext.packageName, PackageManager.GET_META_DATA)
-          .metaData.getBoolean("ssweblog.auto_initialize", true)
+          .metaData?.getBoolean("ssweblog.auto_initialize", true) != false
       ) {
         taskQueue.launch { sendLogs() }
         ProcessLifecycleOwner.get().lifecycle.addObserver(AutoLogManager.instance)

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
@@ -76,7 +77,10 @@ class SSWebLogTest {
         Thread.sleep(2500)
         assertTrue(pending().any { it.json.contains("offline") })
         LocalServer.start()
-        SSWebLog.AndroidXStartUpInitializer().create(RuntimeEnvironment.getApplication())
+        // An app whose manifest entry has no meta-data sends them too.
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo!!.metaData = null
+        SSWebLog.AndroidXStartUpInitializer().create(context)
         sentUntil(""""event":"offline"""")
     }
 

@@ -255,7 +255,7 @@ private suspend fun takePictureReal(): String = withContext(Dispatchers.Main) {
     val capture = suspendCoroutine<ByteArray?> { cont ->
         camera?.takePicture(Camera.ShutterCallback { }, null, Camera.PictureCallback { data, _ ->
             cont.resume(data)
-        })
+        }) ?: cont.resume(null)
     }
 
     withContext(Dispatchers.IO) {

@@ -114,7 +114,7 @@ public final class CameraProxy {
     }
 
     public static final void capture(String jpgFileName) {
-        BuildersKt.launch(mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CaptureTask(null));
+        BuildersKt.launch(mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CaptureTask(jpgFileName, null));
     }
 
     public static final void endCamera() {
@@ -370,13 +370,16 @@ public final class CameraProxy {
     }
 
     private static final class CaptureTask extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
-        CaptureTask(Continuation<?> completion) {
+        private final String jpgFileName;
+
+        CaptureTask(String jpgFileName, Continuation<?> completion) {
             super(2, (Continuation<Object>) completion);
+            this.jpgFileName = jpgFileName;
         }
 
         @Override
         public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
-            return (Continuation<Unit>) (Continuation<?>) new CaptureTask(completion);
+            return (Continuation<Unit>) (Continuation<?>) new CaptureTask(jpgFileName, completion);
         }
 
         @Override
@@ -390,7 +393,7 @@ public final class CameraProxy {
             ResultKt.throwOnFailure(obj);
             CameraHelper helper = CameraProxy.cameraHelper;
             if (helper != null) {
-                helper.capture((success, imgPath) -> SharedGLQueue.INSTANCE.enqueue(new CaptureCompleteCallback(imgPath, success)));
+                helper.capture((success, imgPath) -> SharedGLQueue.INSTANCE.enqueue(new CaptureCompleteCallback(jpgFileName, imgPath, success)));
             }
             return Unit.INSTANCE;
         }

@@ -10,16 +10,18 @@ import kotlin.jvm.internal.Lambda;
 public final class CaptureCompleteCallback extends Lambda<Unit> implements Function0<Unit> {
     public final boolean success;
     public final String path;
+    public final String id;
 
-    public CaptureCompleteCallback(String path, boolean success) {
+    public CaptureCompleteCallback(String id, String path, boolean success) {
         super(0);
+        this.id = id;
         this.success = success;
         this.path = path;
     }
 
     @Override
     public Unit invoke() {
-        CameraProxy.nativeNotifyOnCameraProxyCaptureComplete("", this.success, this.path);
+        CameraProxy.nativeNotifyOnCameraProxyCaptureComplete(this.id, this.success, this.path);
         return Unit.INSTANCE;
     }
 }

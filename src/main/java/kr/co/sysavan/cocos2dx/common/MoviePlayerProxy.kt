@@ -170,7 +170,6 @@ object MoviePlayerProxy {
                             if (it.startsWith("assets/")) it.substringAfter("assets/")
                             else it
                         }
-                        .substringAfterLast('/')
                     "file:///android_asset/$fileName".toUri()
                 }
 

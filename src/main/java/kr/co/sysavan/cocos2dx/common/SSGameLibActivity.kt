@@ -160,9 +160,8 @@ abstract class SSGameLibActivity(
                 if (message == "true") {
                     useKeepScreenOn()
                 } else {
-                    // This always uses 300000 ms (5 minutes), not the timeMillisToKeepScreenOn
-                    // given to the constructor.
-                    useKeepScreenOn(300000)
+                    // Back to the timeMillisToKeepScreenOn given to the constructor.
+                    useKeepScreenOn(timeMillisToKeepScreenOn)
                 }
             }
         }

@@ -36,11 +36,18 @@ class CameraProxyTest {
         NativeGame.take()
 
         CameraProxy.initCamera(0.25f, 0.25f, 0.5f, 0.5f, false)
-        // Without the CAMERA permission the camera does not open.
+        // Without the CAMERA permission the camera does not open, and a capture fails.
         CameraProxy.startCamera()
+        CameraProxy.capture("photo.jpg")
+        val failed = mutableListOf<String>()
+        settle { failed += NativeGame.take(); failed.any { it.startsWith("nativeNotifyOnCameraProxyCaptureComplete") } }
         CameraProxy.endCamera()
         settle()
-        assertEquals(listOf(2, 8, 1).map { "nativeNotifyOnCameraProxyState($it)" }, NativeGame.take())
+        assertEquals(
+            listOf(2, 8, 4).map { "nativeNotifyOnCameraProxyState($it)" } +
+                listOf("nativeNotifyOnCameraProxyCaptureComplete(photo.jpg, false, )", "nativeNotifyOnCameraProxyState(1)"),
+            failed + NativeGame.take(),
+        )
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         CameraProxy.startCamera()
@@ -53,7 +60,7 @@ class CameraProxyTest {
         settle { calls += NativeGame.take(); calls.any { it.startsWith("nativeNotifyOnCameraProxyCaptureComplete") } }
         val path = calls.last().substringAfter("true, ").removeSuffix(")")
         assertEquals(
-            listOf("nativeNotifyOnCameraProxyState(4)", "nativeNotifyOnCameraProxyState(1)", "nativeNotifyOnCameraProxyCaptureComplete(, true, $path)"),
+            listOf("nativeNotifyOnCameraProxyState(4)", "nativeNotifyOnCameraProxyState(1)", "nativeNotifyOnCameraProxyCaptureComplete(photo.jpg, true, $path)"),
             calls,
         )
         // The crop frame is half the preview's width and height; the front camera's 640x480

@@ -29,7 +29,7 @@ class MoviePlayerProxyTest {
     private lateinit var controller: ActivityController<GameActivity>
     private val activity get() = controller.get()
     private val received = mutableListOf<String>()
-    private val movie by lazy { RuntimeEnvironment.getApplication().assets.open("movie.mp4").use { it.readBytes() } }
+    private val movie by lazy { RuntimeEnvironment.getApplication().assets.open("movie/movie.mp4").use { it.readBytes() } }
 
     @Before
     fun start() {
@@ -137,7 +137,7 @@ class MoviePlayerProxyTest {
 
     @Test
     fun playSendsPlayingInfoEachSecond() {
-        MoviePlayerProxy.loadMovie("movie.mp4")
+        MoviePlayerProxy.loadMovie("movie/movie.mp4")
         runUntil("nativeNotifyOnPrepareComplete")
         received.clear()
         MoviePlayerProxy.play()
@@ -149,7 +149,7 @@ class MoviePlayerProxyTest {
 
     @Test
     fun pauseStopsTheMovieAndTellsTheGameOnce() {
-        MoviePlayerProxy.loadMovie("movie.mp4")
+        MoviePlayerProxy.loadMovie("movie/movie.mp4")
         runUntil("nativeNotifyOnPrepareComplete")
         MoviePlayerProxy.play()
         run(1500)
@@ -164,7 +164,7 @@ class MoviePlayerProxyTest {
 
     @Test
     fun seekMovesThePlayingPosition() {
-        MoviePlayerProxy.loadMovie("movie.mp4")
+        MoviePlayerProxy.loadMovie("movie/movie.mp4")
         runUntil("nativeNotifyOnPrepareComplete")
         MoviePlayerProxy.play()
         run(500)
@@ -184,7 +184,7 @@ class MoviePlayerProxyTest {
 
     @Test
     fun endMoviePlayerRemovesThePlayer() {
-        MoviePlayerProxy.loadMovie("movie.mp4")
+        MoviePlayerProxy.loadMovie("movie/movie.mp4")
         runUntil("nativeNotifyOnPrepareComplete")
         MoviePlayerProxy.play()
         run(100)
