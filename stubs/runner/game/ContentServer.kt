@@ -2,7 +2,7 @@
 // https://127.0.0.1:<port> (its certificate is the one the test trust store holds, see pom.xml).
 // It serves /files/<size>.bin (size bytes, byte i = i % 251) and /slow/<size>.bin (the same at
 // 64 KB a second), from the offset that a "Range: bytes=N-" header asks for; /whole/<size>.bin
-// ignores that header and sends the whole file, and any other path is a 404 error page.
+// ignores that header and sends the whole file, and a name that is no size gets a 404 error page.
 // From a script: `call game.ContentServer.start 18443`, `call game.ContentServer.md5 300000`.
 package game
 
@@ -62,10 +62,11 @@ object ContentServer {
                 ?: return MockResponse().setResponseCode(404).setBody("Not Found")
             val range = request.getHeader("Range")
             ranges += range
-            val from = if (path.startsWith("/whole/")) 0 else range?.removePrefix("bytes=")?.removeSuffix("-")?.toInt() ?: 0
+            val partial = range != null && !path.startsWith("/whole/")
+            val from = if (partial) range!!.removePrefix("bytes=").removeSuffix("-").toInt() else 0
             val body = Buffer().write(content(size), from, size - from)
             val response = MockResponse().setBody(body)
-            if (range != null && !path.startsWith("/whole/")) {
+            if (partial) {
                 response.setResponseCode(206).setHeader("Content-Range", "bytes $from-${size - 1}/$size")
             }
             if (path.startsWith("/slow/")) response.throttleBody(16 * 1024, 250, TimeUnit.MILLISECONDS)

@@ -4,6 +4,7 @@ import android.app.Activity
 import game.ContentServer
 import game.Device
 import game.NativeGame
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,7 +88,7 @@ class SSGameContentProxyTest {
     @Test
     fun wholeFileAnswerToAResumeStartsOverAndAnErrorPageIsAnError() {
         val url = "$base/whole/5000.bin"
-        java.io.File(SSGameContentProxy.getFilePathFromUrl(url)).apply { parentFile!!.mkdirs() }.writeBytes(ContentServer.content(300))
+        File(SSGameContentProxy.getFilePathFromUrl(url)).apply { parentFile!!.mkdirs() }.writeBytes(ContentServer.content(300))
         SSGameContentProxy.download(url, ContentServer.md5(5000), true)
         assertEquals("onSSGameContentProxyDownloadState($url, 5000, 5000, 2)", awaitState(url, 2).last())
         assertEquals("bytes=300-", ContentServer.ranges.last())

@@ -325,14 +325,14 @@ public class SSMoviePlayer implements SurfaceHolder.Callback,
 	private void prepareInternal() {
 		// Runs only when both a data source and a live surface exist, so it is called from
 		// prepare(), setSurfaceView() and surfaceCreated(), and whichever comes last starts preparation.
-		// mIsCalledPrepare keeps prepareAsync() to once per player.
-		if (mMediaPlayer != null && mIsSurfaceCreated && mIsCalledPrepare == false) {
-			mIsCalledPrepare = true;
+		// mIsCalledPrepare keeps prepareAsync() to once per player; later calls only attach the
+		// new surface.
+		if (mMediaPlayer != null && mIsSurfaceCreated) {
 			mMediaPlayer.setDisplay(mSurfaceView.getHolder());
-			mMediaPlayer.prepareAsync();
-		} else if (mMediaPlayer != null && mIsSurfaceCreated) {
-			// Already preparing or prepared: only attach the new surface.
-			mMediaPlayer.setDisplay(mSurfaceView.getHolder());
+			if (mIsCalledPrepare == false) {
+				mIsCalledPrepare = true;
+				mMediaPlayer.prepareAsync();
+			}
 		}
 	}
 

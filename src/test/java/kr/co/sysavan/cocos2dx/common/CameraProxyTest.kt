@@ -29,6 +29,11 @@ class CameraProxyTest {
         }
     }
 
+    /** The game's calls up to the capture's result. */
+    private fun untilCaptureComplete() = mutableListOf<String>().also { calls ->
+        settle { calls += NativeGame.take(); calls.any { it.startsWith("nativeNotifyOnCameraProxyCaptureComplete") } }
+    }
+
     @Test
     fun previewSwitchCaptureAndEnd() {
         val controller = Robolectric.buildActivity(GameActivity::class.java).setup()
@@ -39,8 +44,7 @@ class CameraProxyTest {
         // Without the CAMERA permission the camera does not open, and a capture fails.
         CameraProxy.startCamera()
         CameraProxy.capture("photo.jpg")
-        val failed = mutableListOf<String>()
-        settle { failed += NativeGame.take(); failed.any { it.startsWith("nativeNotifyOnCameraProxyCaptureComplete") } }
+        val failed = untilCaptureComplete()
         CameraProxy.endCamera()
         settle()
         assertEquals(
@@ -56,8 +60,7 @@ class CameraProxyTest {
         assertEquals((listOf(2, 3) + listOf(1, 2, 3)).map { "nativeNotifyOnCameraProxyState($it)" }, NativeGame.take())
 
         CameraProxy.capture("photo.jpg")
-        val calls = mutableListOf<String>()
-        settle { calls += NativeGame.take(); calls.any { it.startsWith("nativeNotifyOnCameraProxyCaptureComplete") } }
+        val calls = untilCaptureComplete()
         val path = calls.last().substringAfter("true, ").removeSuffix(")")
         assertEquals(
             listOf("nativeNotifyOnCameraProxyState(4)", "nativeNotifyOnCameraProxyState(1)", "nativeNotifyOnCameraProxyCaptureComplete(photo.jpg, true, $path)"),
