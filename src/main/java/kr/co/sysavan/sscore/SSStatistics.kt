@@ -66,31 +66,29 @@ object SSStatistics {
 	{
 		logger.debug("repeatOnForeground() start")
 
-		val memberLink = this
-
 			// 30분 이상 지났으면 새로운 실행으로 본다.
-			if (memberLink.foregroundTimer.isExpired(30.0f * 60.0f)) {
-				memberLink.onAppLaunched()
-				memberLink.foregroundTimer.reset()
+			if (foregroundTimer.isExpired(30.0f * 60.0f)) {
+				onAppLaunched()
+				foregroundTimer.reset()
 			}
 
 			val formatter = DateFormat.getInstance()
 			// Falls back to now only for this log line; nothing is stored here.
-			val firstLaunchTime : Long = memberLink.getStoreData(memberLink.firstLaunchTimeKey) ?: System.currentTimeMillis()
-			memberLink.logger.debug("firstLaunchTime : ${formatter.format(Date(firstLaunchTime))}")
+			val firstLaunchTime : Long = getStoreData(firstLaunchTimeKey) ?: System.currentTimeMillis()
+			logger.debug("firstLaunchTime : ${formatter.format(Date(firstLaunchTime))}")
 
-			val lastLaunchTime : Long? = memberLink.lastLaunchTime
+			val lastLaunchTime : Long? = this.lastLaunchTime
 			val lastLaunchTimeStr : String? = if (null != lastLaunchTime) { formatter.format(Date(lastLaunchTime)) } else { null }
-			memberLink.logger.debug("lastLaunchTime : ${lastLaunchTimeStr ?: "None"}")
+			logger.debug("lastLaunchTime : ${lastLaunchTimeStr ?: "None"}")
 
-			val totalLaunchCount : Int = memberLink.getStoreData(totalLaunchCountKey) ?: 0
-			memberLink.logger.debug("totalLaunchCount : $totalLaunchCount")
+			val totalLaunchCount : Int = getStoreData(totalLaunchCountKey) ?: 0
+			logger.debug("totalLaunchCount : $totalLaunchCount")
 
-			val dailyLaunchCount : Int = memberLink.getStoreData(dailyLaunchCountKey) ?: 0
-			memberLink.logger.debug("dailyLaunchCount : $dailyLaunchCount")
+			val dailyLaunchCount : Int = getStoreData(dailyLaunchCountKey) ?: 0
+			logger.debug("dailyLaunchCount : $dailyLaunchCount")
 
-			val totalSessionOfSeconds : Long = memberLink.getStoreData(memberLink.totalSessionSecondsKey) ?: 0L
-			memberLink.logger.debug("totalSessionSeconds : $totalSessionOfSeconds")
+			val totalSessionOfSeconds : Long = getStoreData(totalSessionSecondsKey) ?: 0L
+			logger.debug("totalSessionSeconds : $totalSessionOfSeconds")
 
 			// Started here, so time spent on the reads above is not added.
 			val sessionTimer = ElapsedTimer(true)
@@ -101,9 +99,9 @@ object SSStatistics {
 				// edit would be cancelled and this session's time lost.
 				withContext(NonCancellable) {
 					// 이번 세션 동안 포그라운드에 있던 시간을 누적한다.
-					memberLink.dataStore.edit { stats ->
-						stats[memberLink.totalSessionSecondsKey] =
-							(stats[memberLink.totalSessionSecondsKey] ?: 0L) + sessionTimer.elapsedSeconds()
+					dataStore.edit { stats ->
+						stats[totalSessionSecondsKey] =
+							(stats[totalSessionSecondsKey] ?: 0L) + sessionTimer.elapsedSeconds()
 					}
 				}
 				logger.debug("repeatOnForeground() end")
@@ -119,7 +117,7 @@ object SSStatistics {
             val currentTimeMillis : Long = System.currentTimeMillis()
 
             // legacy migration
-            firstLaunchTime = ApplicationHolder.sharedApplication.getSharedPreferences("sspatcher", 0).getLong(
+            firstLaunchTime = ApplicationHolder.sharedApplication.getSharedPreferences("sspatcher", Context.MODE_PRIVATE).getLong(
                 "info_first_launched_time_millis",
                 currentTimeMillis
             )
