@@ -120,11 +120,10 @@ object SSPermissionManager {
             suspendCancellableCoroutine<Unit> { cont ->
                 val lifeCycle = ProcessLifecycleOwner.get().lifecycle
                 val observer = object : DefaultLifecycleObserver {
-                    // Despite the name, this marks that a pause has been seen.
-                    var resumed = false
+                    var paused = false
 
                     override fun onPause(owner: LifecycleOwner) {
-                        resumed = true
+                        paused = true
                     }
 
                     override fun onResume(owner: LifecycleOwner) {
@@ -132,9 +131,9 @@ object SSPermissionManager {
                          * 시스템 설정에서 돌아오기 전에 onResume이 호출되므로,
                          * onResume이 *한번* 호출 된 후에 resume을 해야 함.
                          * onPause -> onResume 흐름을 여러번 거친 경우를 체크해야 한다면,
-                         * resumed flag 대신 AtomicInteger 사용하는 코드로 구성 바꾸면 됨.
+                         * paused flag 대신 AtomicInteger 사용하는 코드로 구성 바꾸면 됨.
                          */
-                        if (resumed) {
+                        if (paused) {
                             // The observer is removed right after resuming, so a later onResume
                             // cannot resume again, which would throw.
                             cont.resume(Unit)
