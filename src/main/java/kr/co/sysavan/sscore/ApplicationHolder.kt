@@ -12,11 +12,10 @@ import provider.ProviderRegistry
 
 object ApplicationHolder {
     private val appMetaData by lazy {
-        val ai = sharedApplication.packageManager.getApplicationInfo(
+        sharedApplication.packageManager.getApplicationInfo(
             sharedApplication.packageName,
             PackageManager.GET_META_DATA
-        )
-        ai.metaData
+        ).metaData
     }
     val mainHandler by lazy { Handler(Looper.getMainLooper()) }
     private val providerInstance by lazy { ProviderRegistry() }
