@@ -11,8 +11,8 @@ typealias ReceiptsListener = (Result<IAPReceipts>) -> Unit
  */
 sealed class MarketPurchaseParams {
     sealed class Google(val activity: Activity, val sku: String, val listener: ReceiptsListener?) : MarketPurchaseParams() {
-        class NonConsume(builder: Builder) : Google(builder.rxEventActivity, builder.sku, builder.listener) {
-            class Builder(val rxEventActivity: Activity) : Google.Builder()
+        class NonConsume(builder: Builder) : Google(builder.activity, builder.sku, builder.listener) {
+            class Builder(val activity: Activity) : Google.Builder()
         }
 
         class Subs(builder: Builder) : Google(builder.activity, builder.sku, builder.listener) {

@@ -144,7 +144,7 @@ class GoogleMarketRemoteImpl(
                 marketManager.purchase(
                     params = MarketPurchaseParams.Google.NonConsume(
                         MarketPurchaseParams.Google.NonConsume.Builder(
-                            rxEventActivity = params.activity
+                            activity = params.activity
                         ).apply {
                             listener { result ->
                                 runCatching {
