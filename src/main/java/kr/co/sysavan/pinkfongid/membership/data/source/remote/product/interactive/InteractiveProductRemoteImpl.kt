@@ -16,9 +16,7 @@ internal class InteractiveProductRemoteImpl(
      * result.
      */
     override suspend fun <T : Request> getPage(request: T): Result<out ProductPageResponse> {
-        if (request !is ProductRequest) {
-            throw IllegalArgumentException("Failed requirement.")
-        }
+        require(request is ProductRequest)
         // A network failure, or a response that is not an Interactive page (the cast fails), is
         // caught and returned as Result.error.
         return try {

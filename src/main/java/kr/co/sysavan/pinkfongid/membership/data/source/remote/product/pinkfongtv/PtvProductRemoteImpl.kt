@@ -17,9 +17,7 @@ internal class PtvProductRemoteImpl(
      */
     override suspend fun <T : Request> getPage(request: T): Result<out ProductPageResponse> {
         // The type check sits outside the try, so a wrong request type escapes as an exception.
-        if (request !is ProductRequest) {
-            throw IllegalArgumentException("Failed requirement.")
-        }
+        require(request is ProductRequest)
         // Call failures and a non-Ptv response (a failed cast) are returned as Result.error rather
         // than thrown.
         return try {
