@@ -18,7 +18,7 @@ import kr.co.sysavan.pinkfongid.membership.data.request.SkuDetailRequest
 import kr.co.sysavan.sscore.SSLogger
 
 /**
- * Adapts MarketManager's listener-based Google market calls to suspend functions returning Result.
+ * Adapts GoogleBillingHelper's listener-based Google market calls to suspend functions returning Result.
  * Each call resumes once with whatever the listener delivers.
  */
 class GoogleMarketRemoteImpl(
