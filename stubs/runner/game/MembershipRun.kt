@@ -6,7 +6,7 @@ package game
 
 import android.app.Activity
 import android.content.Intent
-import auth.PurchaseLauncher
+import auth.PinkfongID
 import kr.co.sysavan.sscore.ActivityTracker
 import kr.co.sysavan.sscore.ApplicationHolder
 import okhttp3.mockwebserver.MockResponse
@@ -18,11 +18,11 @@ object MembershipRun {
     fun answerLogin(userId: String) {
         val activity = ActivityTracker.currentActivity ?: error("no activity")
         val login = generateSequence { shadowOf(activity).nextStartedActivityForResult }
-            .lastOrNull { it.intent.action == PurchaseLauncher.ACTION_LOGIN } ?: error("no login screen is open")
+            .lastOrNull { it.intent.action == PinkfongID.ACTION_LOGIN } ?: error("no login screen is open")
         if (userId == "-") {
             shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null)
         } else {
-            shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra(PurchaseLauncher.EXTRA_USER_ID, userId))
+            shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra(PinkfongID.EXTRA_USER_ID, userId))
         }
     }
 

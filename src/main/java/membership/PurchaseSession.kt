@@ -2,7 +2,7 @@ package membership
 
 import app.membership.MembershipHelper
 import app.membership.MembershipHelperImpl
-import auth.PurchaseLauncher
+import auth.PinkfongID
 import cd.MembershipLocalDataSource
 import cd.MembershipRemoteDataSource
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +28,7 @@ object PurchaseSession {
     /** enabled: the membership server answered; serviceEnabled: what it answered. */
     class ServiceAvailability(val enabled: Boolean, val serviceEnabled: Boolean)
 
-    private val userRemote by lazy { UserRemoteImpl(PurchaseLauncher) }
+    private val userRemote by lazy { UserRemoteImpl(PinkfongID) }
     private val localStore by lazy { MembershipLocalDataSource(ApplicationHolder.sharedApplication) }
     /** The current market's billing (the membership page asks it for the products' details). */
     val market: MarketRemote by lazy {

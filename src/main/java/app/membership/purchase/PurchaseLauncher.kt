@@ -7,8 +7,8 @@ object PurchaseLauncher {
     /** Asks the sign-in service for a new token of the session's user; callback gets it (null when signed out). */
     @JvmStatic
     fun request(session: PurchaseSession, callback: (String?) -> Unit) {
-        auth.PurchaseLauncher.scope.launch {
-            callback(if (session.isAuthorized()) auth.PurchaseLauncher.refreshToken(true, null).accessToken else null)
+        auth.PinkfongID.scope.launch {
+            callback(if (session.isAuthorized()) auth.PinkfongID.refreshToken(true, null).accessToken else null)
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.membership.product.common.PurchaseBundle
 import app.membership.product.common.StatusResolver
-import auth.PurchaseLauncher
+import auth.PinkfongID
 import kotlinx.coroutines.launch
 import kr.co.sysavan.pinkfongid.membership.data.Market
 import kr.co.sysavan.pinkfongid.membership.data.Product
@@ -69,7 +69,7 @@ class ProductViewModel : ViewModel() {
     suspend fun refreshSubsStatus() {
         screenState.value = ScreenState.Loading
         val loggedIn = PurchaseSession.isAuthorized()
-        val token = ProductRequest.Token(PurchaseLauncher.userId, PurchaseLauncher.refreshToken(false, null).accessToken.orEmpty())
+        val token = ProductRequest.Token(PinkfongID.userId, PinkfongID.refreshToken(false, null).accessToken.orEmpty())
         val request = ProductRequest(token, ApplicationHolder.sharedApplication.packageName, StoreInfo.current.publishStore,
             LocaleInfo.country(), LocaleInfo.language(), devSettings.preLive)
         val page = when (val res = remote.getPage(request)) {

@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.LifecycleOwner
-import auth.PurchaseLauncher
+import auth.PinkfongID
 import kr.co.sysavan.cocos2dx.common.AuthResultHandler
 import kr.co.sysavan.cocos2dx.common.MembershipProxy
 
@@ -26,7 +26,7 @@ sealed class PinkfongIDActivityResultLauncher(private val registry: ActivityResu
     /** The login screen: its answer goes to the game through AuthResultHandler. */
     class Login(registry: ActivityResultRegistry) : PinkfongIDActivityResultLauncher(registry, "pid_login") {
         override fun onResult(result: ActivityResult) {
-            AuthResultHandler(PurchaseLauncher.authResult(result.resultCode, result.data))
+            AuthResultHandler(PinkfongID.authResult(result.resultCode, result.data))
         }
     }
 

@@ -1,17 +1,17 @@
 package kr.co.sysavan.cocos2dx.common
 
 import android.widget.Toast
-import auth.PurchaseLauncher
+import auth.PinkfongID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kr.co.sysavan.sscore.ApplicationHolder
 
-internal object AuthResultHandler : (PurchaseLauncher.AuthResult) -> Unit {
+internal object AuthResultHandler : (PinkfongID.AuthResult) -> Unit {
     /**
      * On success owned items are synced without an indicator. A failure shows a toast only when it
      * is not silent and has a message. Native always gets the result.
      */
-    override fun invoke(it: PurchaseLauncher.AuthResult) {
+    override fun invoke(it: PinkfongID.AuthResult) {
         if (it.success) {
             MembershipProxy.syncOwnedItems(false)
         } else {

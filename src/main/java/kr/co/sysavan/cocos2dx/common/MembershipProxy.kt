@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import auth.PurchaseLauncher
+import auth.PinkfongID
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -331,7 +331,7 @@ object MembershipProxy {
         }
     }
 
-    internal fun authenticationResult(result: PurchaseLauncher.AuthResult) {
+    internal fun authenticationResult(result: PinkfongID.AuthResult) {
         PurchaseSession.ensureReady().isAuthorized()
         val message = PurchaseSession.ensureReady().userId
         sendMembershipResult(RequestType.CHECK_AUTHORIZED.ordinal, message, success = result.success)
@@ -349,9 +349,9 @@ object MembershipProxy {
         mainScope.launch {
             pidLoginLauncher.get()?.let {
                 // 2초 안에 다시 호출되면 무시한다.
-                if (System.currentTimeMillis() - PurchaseLauncher.lastLoginTime >= 2000L) {
-                    PurchaseLauncher.lastLoginTime = System.currentTimeMillis()
-                    val intent = PurchaseLauncher.loginIntent(isRegister)
+                if (System.currentTimeMillis() - PinkfongID.lastLoginTime >= 2000L) {
+                    PinkfongID.lastLoginTime = System.currentTimeMillis()
+                    val intent = PinkfongID.loginIntent(isRegister)
                     it.launcher.launch(intent)
                 }
             }
@@ -457,7 +457,7 @@ object MembershipProxy {
     fun myInfo() {
         mainScope.launch {
             pidShowProfileLauncher.get()?.let { profile ->
-                PurchaseLauncher.showProfile { intent -> profile.launcher.launch(intent) }
+                PinkfongID.showProfile { intent -> profile.launcher.launch(intent) }
             }
         }
     }

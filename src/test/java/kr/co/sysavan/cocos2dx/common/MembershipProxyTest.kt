@@ -8,7 +8,7 @@ import android.os.SystemClock
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
-import auth.PurchaseLauncher
+import auth.PinkfongID
 import com.android.billingclient.api.BillingClient
 import com.sun.net.httpserver.HttpServer
 import game.NativeGame
@@ -45,7 +45,7 @@ class MembershipProxyTest {
     fun setUp() {
         BillingClient.reset()
         // The login is debounced for 2 s from the last one (time 0 at first).
-        PurchaseLauncher.lastLoginTime = 0
+        PinkfongID.lastLoginTime = 0
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000)
         PurchaseSession.ensureReady().logout(true)
         activity = Robolectric.buildActivity(GameActivity::class.java).setup().get()
@@ -66,7 +66,7 @@ class MembershipProxyTest {
         MembershipProxy.signIn()
         settle(500) { false }
         val login = startedForResult()
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra(PurchaseLauncher.EXTRA_USER_ID, userId))
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra(PinkfongID.EXTRA_USER_ID, userId))
         game(2)
     }
 
@@ -111,9 +111,9 @@ class MembershipProxyTest {
         MembershipProxy.signIn()
         settle(500) { false }
         val login = startedForResult()
-        assertEquals(PurchaseLauncher.ACTION_LOGIN, login.intent.action)
-        assertEquals(false, login.intent.getBooleanExtra(PurchaseLauncher.EXTRA_REGISTER, true))
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra(PurchaseLauncher.EXTRA_USER_ID, "kid1"))
+        assertEquals(PinkfongID.ACTION_LOGIN, login.intent.action)
+        assertEquals(false, login.intent.getBooleanExtra(PinkfongID.EXTRA_REGISTER, true))
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra(PinkfongID.EXTRA_USER_ID, "kid1"))
         // The game hears who signed in, and gets the owned items synced after the login.
         assertEquals(listOf("nativeSendMembershipResult(1, kid1, true)", "nativeSendOwnedItems(9, [], true)"), game(2).sorted())
     }
@@ -124,7 +124,7 @@ class MembershipProxyTest {
         MembershipProxy.signIn()
         settle(500) { false }
         val login = startedForResult()
-        assertEquals(true, login.intent.getBooleanExtra(PurchaseLauncher.EXTRA_REGISTER, false))
+        assertEquals(true, login.intent.getBooleanExtra(PinkfongID.EXTRA_REGISTER, false))
         assertNull(startedForResult())
         // Cancelled: the game is told, with no toast.
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null)
@@ -138,7 +138,7 @@ class MembershipProxyTest {
         MembershipProxy.myInfo()
         settle(500) { false }
         val profile = startedForResult()
-        assertEquals(PurchaseLauncher.ACTION_PROFILE, profile.intent.action)
+        assertEquals(PinkfongID.ACTION_PROFILE, profile.intent.action)
         shadowOf(activity).receiveResult(profile.intent, Activity.RESULT_CANCELED, null)
         assertEquals(listOf("nativeSendMembershipResult(1, kid1, true)"), game())
     }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.membership.product.common.ProductHost
-import auth.PurchaseLauncher
+import auth.PinkfongID
 import kotlinx.coroutines.launch
 import kr.co.sysavan.pinkfongid.membership.data.source.remote.product.ProductApiService
 import kr.co.sysavan.pinkfongid.membership.data.source.remote.product.ProductRemote
@@ -26,7 +26,7 @@ open class ProductActivity : AppCompatActivity(), ProductHost {
     val viewModel = viewModels<ProductViewModel>()
 
     private val login = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        PurchaseLauncher.authResult(it.resultCode, it.data)
+        PinkfongID.authResult(it.resultCode, it.data)
         lifecycleScope.launch { viewModel.value.refreshSubsStatus() }
     }
 
@@ -49,6 +49,6 @@ open class ProductActivity : AppCompatActivity(), ProductHost {
 
     /** Signed out: the sign-in screen; signed in: the profile. */
     fun openAccount() {
-        if (PurchaseLauncher.isLoggedIn()) PurchaseLauncher.showProfile(::startActivity) else login.launch(PurchaseLauncher.loginIntent(false))
+        if (PinkfongID.isLoggedIn()) PinkfongID.showProfile(::startActivity) else login.launch(PinkfongID.loginIntent(false))
     }
 }

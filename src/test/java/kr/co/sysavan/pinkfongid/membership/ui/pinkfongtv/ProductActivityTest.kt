@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import auth.PurchaseLauncher
+import auth.PinkfongID
 import com.android.billingclient.api.BillingClient
 import game.settle
 import kr.co.sysavan.sscore.ApplicationHolder
@@ -77,7 +77,7 @@ class ProductActivityTest {
         assertEquals("pre live : ON", ShadowToast.getTextOfLatestToast())
         dev.requireView().findViewById<View>(R.id.copy_token)!!.performClick()
         assertEquals("RgToken NULL!", ShadowToast.getTextOfLatestToast())
-        PurchaseLauncher.authResult(Activity.RESULT_OK, Intent().putExtra(PurchaseLauncher.EXTRA_USER_ID, "kid1"))
+        PinkfongID.authResult(Activity.RESULT_OK, Intent().putExtra(PinkfongID.EXTRA_USER_ID, "kid1"))
         dev.requireView().findViewById<View>(R.id.request_token)!!.performClick()
         settle { ShadowToast.getTextOfLatestToast() == "Rg token: token-kid1" }
         dev.requireView().findViewById<View>(R.id.copy_token)!!.performClick()
@@ -89,7 +89,7 @@ class ProductActivityTest {
         settle { server.requestCount > before }
         assertEquals(before + 1, server.requestCount)
         page.findViewById<View>(R.id.header)!!.performClick()
-        assertEquals(PurchaseLauncher.ACTION_PROFILE, shadowOf(page).nextStartedActivity.action)
+        assertEquals(PinkfongID.ACTION_PROFILE, shadowOf(page).nextStartedActivity.action)
         PurchaseSession.logout(true)
     }
 }

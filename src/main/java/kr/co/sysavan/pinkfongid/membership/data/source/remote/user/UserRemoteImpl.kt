@@ -1,6 +1,6 @@
 package kr.co.sysavan.pinkfongid.membership.data.source.remote.user
 
-import auth.PurchaseLauncher
+import auth.PinkfongID
 
 import kotlinx.coroutines.launch
 
@@ -10,7 +10,7 @@ import kr.co.sysavan.pinkfongid.membership.data.State
 import kr.co.sysavan.pinkfongid.membership.data.request.LoginRequest
 
 internal class UserRemoteImpl(
-    private val pinkfongID: PurchaseLauncher
+    private val pinkfongID: PinkfongID
 ) : UserRemote {
     /**
      * When logged out, the result is a success holding null, not a failure.
@@ -30,12 +30,12 @@ internal class UserRemoteImpl(
         return true
     }
     /**
-     * Login is launched on PurchaseLauncher.scope, so returning true means only that it started.
+     * Login is launched on PinkfongID.scope, so returning true means only that it started.
      */
     override fun login(request: LoginRequest): Boolean {
         val activity = request.activity
         val requestCode = request.requestCode
-        PurchaseLauncher.scope.launch {
+        PinkfongID.scope.launch {
             pinkfongID.login(activity, requestCode)
         }
         return true
@@ -43,8 +43,8 @@ internal class UserRemoteImpl(
 
 
     override fun getUserInfo(): PidUserInfo = PidUserInfo(
-        PurchaseLauncher.userId,
-        PurchaseLauncher.email
+        PinkfongID.userId,
+        PinkfongID.email
     )
 
     override fun isLoggedIn(): Boolean = pinkfongID.isLoggedIn()

@@ -8,7 +8,7 @@ import android.content.Intent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 
-object PurchaseLauncher {
+object PinkfongID {
     const val ACTION_LOGIN = "auth.action.LOGIN"
     const val ACTION_PROFILE = "auth.action.PROFILE"
     const val EXTRA_REGISTER = "register"
