@@ -33,10 +33,8 @@ internal class UserRemoteImpl(
      * Login is launched on PinkfongID.scope, so returning true means only that it started.
      */
     override fun login(request: LoginRequest): Boolean {
-        val activity = request.activity
-        val requestCode = request.requestCode
         PinkfongID.scope.launch {
-            pinkfongID.login(activity, requestCode)
+            pinkfongID.login(request.activity, request.requestCode)
         }
         return true
     }
