@@ -1,7 +1,10 @@
 package kr.co.sysavan.exoplayer_npk
 
 import android.net.Uri
+import android.os.Build
 
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.upstream.BaseDataSource
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.util.Util
@@ -65,16 +68,16 @@ internal class NpkDataSource :
             // Uses 2006 when Util.SDK_INT is at least 21 and the cause is an EACCES ErrnoException;
             // otherwise 2005.
             val errorCode: Int =
-                if (Util.SDK_INT >= 21 && ErrnoPermissionChecker.isPermissionDenied(e.cause)) {
-                    2006
+                if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ErrnoPermissionChecker.isPermissionDenied(e.cause)) {
+                    PlaybackException.ERROR_CODE_IO_NO_PERMISSION
                 } else {
-                    2005
+                    PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND
                 }
             throw NpkDataSourceException(errorCode, e)
         } catch (e: SecurityException) {
-            throw NpkDataSourceException(2006, e)
+            throw NpkDataSourceException(PlaybackException.ERROR_CODE_IO_NO_PERMISSION, e)
         } catch (e: RuntimeException) {
-            throw NpkDataSourceException(2000, e)
+            throw NpkDataSourceException(PlaybackException.ERROR_CODE_IO_UNSPECIFIED, e)
         }
 
         try {
@@ -87,14 +90,14 @@ internal class NpkDataSource :
                 throw IOException("getSize() failed")
             }
             // A length of -1 reads to the entity end, e.g. size 1000 and offset 200 give 800.
-            bytesRemaining = if (dataSpec.length == -1L) {
+            bytesRemaining = if (dataSpec.length == C.LENGTH_UNSET.toLong()) {
                 entitySize - offset
             } else {
                 dataSpec.length
             }
             LOG.debug("open. entitySize:$entitySize bytesRemaining:$bytesRemaining")
         } catch (e: IOException) {
-            throw NpkDataSourceException(2000, e)
+            throw NpkDataSourceException(PlaybackException.ERROR_CODE_IO_UNSPECIFIED, e)
         }
 
         // An offset past the entity end gives a negative count, which fails with the no-argument
@@ -125,7 +128,7 @@ internal class NpkDataSource :
                                 readLength
                             )
                         } catch (e: IOException) {
-                            throw NpkDataSourceException(2000, e)
+                            throw NpkDataSourceException(PlaybackException.ERROR_CODE_IO_UNSPECIFIED, e)
                         }
 
                     // Only positive reads are counted; a -1 from the stream is passed back
@@ -164,7 +167,7 @@ internal class NpkDataSource :
             entity?.close()
         }
         result.onFailure {
-            throw NpkDataSourceException(2000, it)
+            throw NpkDataSourceException(PlaybackException.ERROR_CODE_IO_UNSPECIFIED, it)
         }
 
         entity = null
