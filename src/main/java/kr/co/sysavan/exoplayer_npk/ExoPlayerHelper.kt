@@ -76,7 +76,7 @@ class ExoPlayerHelper(context: Context, val playerView: StyledPlayerView) {
         loadJob = scope.launch {
             val listener = WaitRenderedCheckListener()
             player.addListener(listener)
-            SetMediaSourcesAction(this@ExoPlayerHelper, MediaItem.fromUri(uri))()
+            SetMediaItemsAction(this@ExoPlayerHelper, MediaItem.fromUri(uri))()
             try {
                 listener.waitUntilRendered()
             } finally {
