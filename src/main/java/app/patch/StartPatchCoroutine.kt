@@ -46,7 +46,7 @@ suspend fun startPatchCoroutine(options: SSPatcher.Options) {
     } finally {
         // Dismiss the dialog even if the coroutine was cancelled.
         withContext(NonCancellable) {
-            dialogCoroutine(updateDialog)
+            dismissUpdateDialog(updateDialog)
         }
     }
 }
