@@ -404,7 +404,7 @@ public class SSMoviePlayer implements SurfaceHolder.Callback,
 		}
 
 		// Below API 14 the surface is treated as created even when isValid() reports false.
-		boolean cannotDetectInvalidSurfaceBeforeCreate = (Build.VERSION.SDK_INT < 14);
+		boolean cannotDetectInvalidSurfaceBeforeCreate = (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 		boolean invalidSurface = (surface.isValid() == false);
 
 		Log.i(TAG, "surfaceCreated() - invalidSurface = " + invalidSurface);

@@ -39,7 +39,7 @@ public class SSMoviePlayerHelper implements OnSSMoviePlayerListener {
      * after another.
      */
     final private static SSOneThreadExecutor gThreadExecutor = new SSOneThreadExecutor("SSMoviePlayer");
-    final static boolean ONSTOP_GUARANTEED = Build.VERSION.SDK_INT >= 11;
+    final static boolean ONSTOP_GUARANTEED = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     
     /**
      * Queued commands always run on the main thread, either directly or posted through this
@@ -436,7 +436,7 @@ public class SSMoviePlayerHelper implements OnSSMoviePlayerListener {
     }
 
     @Override
-    public void onPrepareComplete(SSMoviePlayer arg, PlayerInfo playerInfo) {
+    public void onPrepareComplete(SSMoviePlayer player, PlayerInfo playerInfo) {
         // Callbacks are ignored when there is no listener, no current item, or when they belong to
         // an older prepare.
         if(mListener != null && mCurrentPlayItem != null && playerInfo.playHashId == mCurrentPlayItem.playHashId)
@@ -445,13 +445,13 @@ public class SSMoviePlayerHelper implements OnSSMoviePlayerListener {
     }
 
     @Override
-    public void onPlayingComplete(SSMoviePlayer arg, PlayerInfo playerInfo) {
+    public void onPlayingComplete(SSMoviePlayer player, PlayerInfo playerInfo) {
         if(mListener != null && mCurrentPlayItem != null && playerInfo.playHashId == mCurrentPlayItem.playHashId)
             mListener.onPlayingComplete(this, mCurrentPlayItem, playerInfo);
     }
 
     @Override
-    public void onPlayingInfo(SSMoviePlayer arg, PlayerInfo playerInfo) {
+    public void onPlayingInfo(SSMoviePlayer player, PlayerInfo playerInfo) {
         if(mListener != null && mCurrentPlayItem != null && playerInfo.playHashId == mCurrentPlayItem.playHashId) {
             // The position is recorded only once the player is prepared, so events during
             // preparation do not overwrite the requested start position.
@@ -462,13 +462,13 @@ public class SSMoviePlayerHelper implements OnSSMoviePlayerListener {
     }
 
     @Override
-    public void onErrorMediaPlayer(SSMoviePlayer arg, PlayerInfo playerInfo, int what, int extra) {
+    public void onErrorMediaPlayer(SSMoviePlayer player, PlayerInfo playerInfo, int what, int extra) {
         if(mListener != null && mCurrentPlayItem != null && playerInfo.playHashId == mCurrentPlayItem.playHashId)
             mListener.onPlayingError(this, mCurrentPlayItem, playerInfo, what, extra);        
     }
 
     @Override
-    public void onVideoSizeChanged(SSMoviePlayer arg, PlayerInfo playerInfo, int lastWidth, int lastHeight) {
+    public void onVideoSizeChanged(SSMoviePlayer player, PlayerInfo playerInfo, int lastWidth, int lastHeight) {
         if(mListener != null && mCurrentPlayItem != null && playerInfo.playHashId == mCurrentPlayItem.playHashId)
             mListener.onVideoSizeInfo(this, mCurrentPlayItem, lastWidth, lastHeight);        
     }
