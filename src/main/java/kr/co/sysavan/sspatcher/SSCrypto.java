@@ -159,8 +159,7 @@ public class SSCrypto {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7PADDING");
             IvParameterSpec ivSpec = new IvParameterSpec(iv);
             cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, secretKey, ivSpec);
-            byte[] doFinal = cipher.doFinal(srcRawBytes);
-            return doFinal;
+            return cipher.doFinal(srcRawBytes);
         } catch (GeneralSecurityException e) {
             throw new RuntimeException("This is unconceivable!", e);
         }
@@ -300,8 +299,7 @@ public class SSCrypto {
 
         private static SecretKey getRawKey(byte[] seed) {
             byte[] rawKey = InsecureSHA1PRNGKeyDerivator.deriveInsecureKey(seed, 32);
-            SecretKey skey = new SecretKeySpec(rawKey, "AES");
-            return skey;
+            return new SecretKeySpec(rawKey, "AES");
         }
 
         public static String encrypt(String skey, String cleartext)
@@ -312,8 +310,7 @@ public class SSCrypto {
             SecretKey rawKey = getRawKey(skey.getBytes());
             byte[] result = encrypt(rawKey, cleartext.getBytes());
             String RetText = new String(toHex(result));
-            String base64encoded = new String(android.util.Base64.encodeToString(RetText.getBytes(), android.util.Base64.DEFAULT));
-            return base64encoded;
+            return new String(android.util.Base64.encodeToString(RetText.getBytes(), android.util.Base64.DEFAULT));
         }
 
         public static String decrypt(String skey, String encrypted)
