@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 
 import kr.co.sysavan.ssgamelib.R;
 
-import wendu.dsbridge.clone.DWebView;
+import wendu.dsbridge.DWebView;
 
 /**
  * The views of layout more_apps_view, as view binding would generate them.

@@ -50,7 +50,7 @@ import app.support.ViewHelper;
 
 import util.ContextUtils;
 
-import wendu.dsbridge.clone.DWebView;
+import wendu.dsbridge.DWebView;
 
 /**
  * Full-screen host for the More Apps web page: a DWebView with a JavaScript bridge, close and

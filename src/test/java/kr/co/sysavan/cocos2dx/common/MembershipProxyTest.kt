@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import wendu.dsbridge.clone.DWebView
+import wendu.dsbridge.DWebView
 
 @RunWith(RobolectricTestRunner::class)
 class MembershipProxyTest {

@@ -3,7 +3,7 @@
 // method of the object registered under that namespace and returns '{"code": 0, "data": result}'
 // ('{"code": -1}' when there is no such method); callHandler sends a call the other way, to the
 // page's window._handleMessageFromNative.
-package wendu.dsbridge.clone;
+package wendu.dsbridge;
 
 import android.content.Context;
 import android.os.Handler;
