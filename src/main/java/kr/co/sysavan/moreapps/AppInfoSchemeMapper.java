@@ -12,27 +12,27 @@ public final class AppInfoSchemeMapper extends Lambda implements Function1 {
     public final JSONObject appInfo;
     public final MoreAppsView.JsBridge jsBridge;
 
-    public AppInfoSchemeMapper(MoreAppsView.JsBridge jsBridge, JSONObject jSONObject) {
+    public AppInfoSchemeMapper(MoreAppsView.JsBridge jsBridge, JSONObject appInfo) {
         super(1);
         this.jsBridge = jsBridge;
-        this.appInfo = jSONObject;
+        this.appInfo = appInfo;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        boolean booleanValue = ((Boolean) obj).booleanValue();
-        String readAppInfoValue = this.jsBridge.readAppInfoValue("url_scheme", this.appInfo);
-        if (StringsKt.isBlank(readAppInfoValue)) {
-            readAppInfoValue = "";
-        } else if (StringsKt.contains(readAppInfoValue, "://", false)) {
-            if (readAppInfoValue.endsWith("://") && booleanValue) {
-                readAppInfoValue = readAppInfoValue.concat("api");
+    public final Object invoke(Object apiFlag) {
+        boolean api = ((Boolean) apiFlag).booleanValue();
+        String scheme = this.jsBridge.readAppInfoValue("url_scheme", this.appInfo);
+        if (StringsKt.isBlank(scheme)) {
+            scheme = "";
+        } else if (scheme.contains("://")) {
+            if (scheme.endsWith("://") && api) {
+                scheme = scheme.concat("api");
             }
-        } else if (booleanValue) {
-            readAppInfoValue = readAppInfoValue.concat("://api");
+        } else if (api) {
+            scheme = scheme.concat("://api");
         } else {
-            readAppInfoValue = readAppInfoValue.concat("://");
+            scheme = scheme.concat("://");
         }
-        return readAppInfoValue;
+        return scheme;
     }
 }

@@ -2,7 +2,6 @@ package kr.co.sysavan.moreapps;
 
 import kotlin.jvm.functions.Function1;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import kotlin.text.StringsKt;
@@ -15,12 +14,10 @@ public final class NonBlankFilter extends Lambda implements Function1 {
     }
 
     /**
-     * Negates h_2.A, the same check checkAppInstalled uses to skip schemes.
+     * Negates StringsKt.isBlank, the same check checkAppInstalled uses to skip schemes.
      */
     @Override
-    public final Object invoke(Object obj) {
-        String str = (String) obj;
-        Intrinsics.checkNotNullParameter(str, "it");
-        return Boolean.valueOf(!StringsKt.isBlank(str));
+    public final Object invoke(Object url) {
+        return Boolean.valueOf(!StringsKt.isBlank((String) url));
     }
 }

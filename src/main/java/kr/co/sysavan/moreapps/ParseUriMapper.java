@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import kotlin.jvm.functions.Function1;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 public final class ParseUriMapper extends Lambda implements Function1 {
@@ -15,11 +14,7 @@ public final class ParseUriMapper extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        String str = (String) obj;
-        Intrinsics.checkNotNullParameter(str, "it");
-        Uri parse = Uri.parse(str);
-        Intrinsics.checkNotNullExpressionValue(parse, "parse(this)");
-        return parse;
+    public final Object invoke(Object url) {
+        return Uri.parse((String) url);
     }
 }
