@@ -1,7 +1,6 @@
 package ui;
 
 import kotlin.Unit;
-import kotlin.jvm.internal.Intrinsics;
 
 import kr.co.sysavan.moreapps.MoreAppsView;
 
@@ -18,14 +17,8 @@ public final class CompleteRunnable implements Runnable {
     public final String methodName;
 
     public void run() {
-        int default_value = MoreAppsView.DEFAULT_VALUE;
-        MoreAppsView moreAppsView = view;
-        Intrinsics.checkNotNullParameter(moreAppsView, "this$0");
-        Runnable completeBlock = this.completeBlock;
-        Intrinsics.checkNotNullParameter(completeBlock, "$completeBlock");
-        // methodName is only null-checked here and otherwise unused.
-        Intrinsics.checkNotNullParameter(this.methodName, "$methodName");
-        MoreAppsView.ShowKidsLockDelegate delegate = moreAppsView.showKidsLockDelegate;
+        // methodName is not used.
+        MoreAppsView.ShowKidsLockDelegate delegate = view.showKidsLockDelegate;
         if (delegate != null) {
             // A delegate of any other type fails at this cast.
             KidsLockDelegate activityDelegate = (KidsLockDelegate) delegate;

@@ -3,26 +3,21 @@ package ui;
 import android.view.KeyEvent;
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import kr.co.sysavan.moreapps.MoreAppsView;
 
 public final class MoreAppsKeyListener implements View.OnKeyListener {
     public final MoreAppsView view;
 
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        MoreAppsView moreAppsView = this.view;
-        Intrinsics.checkNotNullParameter(moreAppsView, "$it");
-        boolean z = false;
-        // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP. Back is consumed on both down and
-        // up, but the close is posted only once, on up.
-        if (keyCode == 4) {
-            z = true;
-            if (event.getAction() == 1) {
-                moreAppsView.post(new ReloadRunnable(moreAppsView, (BundleHolder) null));
+        boolean consumed = false;
+        // Back is consumed on both down and up, but the close is posted only once, on up.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            consumed = true;
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                view.post(new CloseRunnable(view, null));
             }
         }
-        return z;
+        return consumed;
     }
 
     public MoreAppsKeyListener(MoreAppsView view) {

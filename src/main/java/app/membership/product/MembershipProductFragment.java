@@ -150,8 +150,8 @@ public final class MembershipProductFragment extends androidx.fragment.app.Fragm
       getViewModel().purchaseEvent.observe(getViewLifecycleOwner(), new PurchaseResultObserver(this));
 
       this.backView.setOnClickListener(new BackClickListener(this));
-      this.hiddenAreaView.setOnClickListener(new ui.SwitchClickListener(1, this));
-      this.restoreBtnView.setOnClickListener(new ui.ActionClickListener(1, this));
+      this.hiddenAreaView.setOnClickListener(new ui.CloseOrHiddenAreaClickListener(1, this));
+      this.restoreBtnView.setOnClickListener(new ui.RetryOrRestoreClickListener(1, this));
 
       // Each terms or privacy text is bound to the URL held in its string resource.
       ViewHelper.linkUrl(this.pinkfongServiceTosView, R.string.pinkfong_total_service_tos_url);

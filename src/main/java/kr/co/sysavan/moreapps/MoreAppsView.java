@@ -29,10 +29,10 @@ import kotlin.text.StringsKt;
 
 import ui.AppInfoRunnable;
 import ui.BundleHolder;
+import ui.CloseRunnable;
 import ui.CompleteRunnable;
 import ui.MoreAppsClickListener;
 import ui.MoreAppsLogging;
-import ui.ReloadRunnable;
 
 import java.util.Iterator;
 
@@ -174,12 +174,12 @@ public final class MoreAppsView extends ConstraintLayout {
                     closeData.putString(key, nextActionInfo.getString(key));
                 }
                 // Bridge calls arrive off the UI thread, so the close is posted to the view.
-                MoreAppsView.this.post(new ReloadRunnable(MoreAppsView.this, new BundleHolder(closeData)));
+                MoreAppsView.this.post(new CloseRunnable(MoreAppsView.this, new BundleHolder(closeData)));
             } else if (nextAction instanceof String) {
                 closeData.putString("action", (String) nextAction);
-                MoreAppsView.this.post(new ReloadRunnable(MoreAppsView.this, new BundleHolder(closeData)));
+                MoreAppsView.this.post(new CloseRunnable(MoreAppsView.this, new BundleHolder(closeData)));
             } else {
-                MoreAppsView.this.post(new ReloadRunnable(MoreAppsView.this, null));
+                MoreAppsView.this.post(new CloseRunnable(MoreAppsView.this, null));
             }
             // The limiter is reset only after a close has been accepted.
             MoreAppsView.this.clickLimiter.reset();

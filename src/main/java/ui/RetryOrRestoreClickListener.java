@@ -2,8 +2,6 @@ package ui;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import kr.co.sysavan.moreapps.MoreAppsView;
 
 import app.membership.product.MembershipProductFragment;
@@ -12,7 +10,7 @@ import app.membership.product.MembershipProductFragment;
  * kind 0 expects a MoreAppsView and any other kind a MembershipProductFragment. A mismatched
  * target fails at the cast.
  */
-public final class ActionClickListener implements View.OnClickListener {
+public final class RetryOrRestoreClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
@@ -21,23 +19,19 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 MoreAppsView moreAppsView = (MoreAppsView) target;
-                int default_value = MoreAppsView.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(moreAppsView, "this$0");
                 // Reloads the web view from its start URL, not from the current page.
                 moreAppsView.binding.webView.loadUrl(moreAppsView.startUrl);
 
                 break;
             default:
                 MembershipProductFragment membershipProductFragment = (MembershipProductFragment) target;
-                int fragment_value = MembershipProductFragment.DEFAULT_FLAG;
-                Intrinsics.checkNotNullParameter(membershipProductFragment, "this$0");
                 // The restore is left entirely to the fragment's view model.
                 membershipProductFragment.getViewModel().restore();
 
         }
     }
 
-    public ActionClickListener(int kind, Object target) {
+    public RetryOrRestoreClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

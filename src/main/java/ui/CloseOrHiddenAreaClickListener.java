@@ -4,8 +4,6 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import kr.co.sysavan.moreapps.MoreAppsView;
 
 import app.membership.product.MembershipProductFragment;
@@ -16,7 +14,7 @@ import app.membership.product.common.ProductHost;
  * Serves two targets: kind 0 expects a MoreAppsView and any other kind a
  * MembershipProductFragment. A mismatched target fails at the cast.
  */
-public final class SwitchClickListener implements View.OnClickListener {
+public final class CloseOrHiddenAreaClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
@@ -25,15 +23,11 @@ public final class SwitchClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 MoreAppsView moreAppsView = (MoreAppsView) target;
-                int default_value = MoreAppsView.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(moreAppsView, "this$0");
                 // The close is posted so it runs after this click returns.
-                moreAppsView.post(new ReloadRunnable(moreAppsView, null));
+                moreAppsView.post(new CloseRunnable(moreAppsView, null));
                 break;
             default:
                 MembershipProductFragment membershipProductFragment = (MembershipProductFragment) target;
-                int fragment_value = MembershipProductFragment.DEFAULT_FLAG;
-                Intrinsics.checkNotNullParameter(membershipProductFragment, "this$0");
                 // The click is silently ignored unless the hidden area's tap series is complete and the host
                 // activity implements ProductHost.
                 if (membershipProductFragment.purchaseHelper.isTriggered()) {
@@ -47,7 +41,7 @@ public final class SwitchClickListener implements View.OnClickListener {
         }
     }
 
-    public SwitchClickListener(int kind, Object target) {
+    public CloseOrHiddenAreaClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
