@@ -23,7 +23,6 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
 
@@ -37,7 +36,6 @@ import ui.MoreAppsLogging;
 import java.util.Iterator;
 
 import kr.co.sysavan.sscore.ElapsedTimer;
-import kr.co.sysavan.sscore.SSLogger;
 import kr.co.sysavan.sscore.StoreInfo;
 
 import layouts.MoreAppsViewBinding;
@@ -57,7 +55,6 @@ import wendu.dsbridge.DWebView;
  * retry buttons, an error layout and a progress bar. All three constructors do the same setup.
  */
 public final class MoreAppsView extends ConstraintLayout {
-    public static final int DEFAULT_VALUE = 0;
     public final StoreInfo appConfig = StoreInfo.Companion.getCurrent();
     public boolean autoLoad = true;
     public MoreAppsViewBinding binding;
@@ -114,8 +111,8 @@ public final class MoreAppsView extends ConstraintLayout {
             super.onPageStarted(view, url, favicon);
             // Skipping about:blank keeps the error layout visible after onReceivedError loads that
             // page.
-            if (!Intrinsics.areEqual(url, "about:blank")) {
-                MoreAppsView.this.binding.errorLayout.setVisibility(8);
+            if (!"about:blank".equals(url)) {
+                MoreAppsView.this.binding.errorLayout.setVisibility(View.GONE);
             }
         }
 
@@ -129,18 +126,17 @@ public final class MoreAppsView extends ConstraintLayout {
             // Clears the broken page before the error layout is shown. onPageStarted ignores
             // about:blank, so the error layout stays visible.
             MoreAppsView.this.binding.webView.loadUrl("about:blank");
-            MoreAppsView.this.binding.errorLayout.setVisibility(0);
+            MoreAppsView.this.binding.errorLayout.setVisibility(View.VISIBLE);
         }
     }
 
     public final class JsBridge {
         // Market-specific value ("<market>_<key>") with the plain key as fallback.
-        public final String readAppInfoValue(String key, JSONObject fallBack) {
-            String defaultValue = fallBack.optString(key);
+        public final String readAppInfoValue(String key, JSONObject appInfo) {
+            String defaultValue = appInfo.optString(key);
             // For key url_scheme, "<code>_url_scheme" wins over "url_scheme". If both are missing,
             // the result is an empty string.
-            String value = fallBack.optString(MoreAppsView.this.appConfig.getPublishStore() + "_" + key, defaultValue);
-            return value;
+            return appInfo.optString(MoreAppsView.this.appConfig.getPublishStore() + "_" + key, defaultValue);
         }
 
         @JavascriptInterface
@@ -245,7 +241,7 @@ public final class MoreAppsView extends ConstraintLayout {
         setFocusableInTouchMode(true);
         this.binding = MoreAppsViewBinding.inflate(LayoutInflater.from(getContext()), this);
         this.binding.closeButton.setOnClickListener(new MoreAppsClickListener(this));
-        this.binding.errorLayout.setVisibility(8);
+        this.binding.errorLayout.setVisibility(View.GONE);
         this.binding.webView.setWebViewClient(new AppWebViewClient());
         this.binding.webView.addJavascriptObject(this.jsBridge, null);
         this.binding.webView.setWebChromeClient(new WebChromeClient() {
@@ -259,7 +255,7 @@ public final class MoreAppsView extends ConstraintLayout {
         // Retry loads the start URL again.
         this.binding.retryButton.setOnClickListener(v -> this.binding.webView.loadUrl(this.startUrl));
         ViewCompat.setOnApplyWindowInsetsListener(this.binding.contentLayout, (v, insets) -> {
-            applyWindowInsetsPadding$lambda(this, v, insets);
+            applyWindowInsetsPadding(this, v, insets);
             return insets;
         });
     }
@@ -291,7 +287,6 @@ public final class MoreAppsView extends ConstraintLayout {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        SSLogger sSLogger = MoreAppsLogging.logger;
         MoreAppsLogging.logger.log("onAttachedToWindow", null);
         // Paired with the call on resumeChecker in onDetachedFromWindow.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this.resumeChecker);
@@ -302,7 +297,6 @@ public final class MoreAppsView extends ConstraintLayout {
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        SSLogger sSLogger = MoreAppsLogging.logger;
         MoreAppsLogging.logger.log("onDetachedFromWindow", null);
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(this.resumeChecker);
     }
@@ -311,7 +305,7 @@ public final class MoreAppsView extends ConstraintLayout {
      * Only the first (left) padding argument changes. It is set to the cutout's left inset when CutoutHelper
      * allows it, or 0 otherwise. When there is no cutout, the padding is left untouched.
      */
-    public static void applyWindowInsetsPadding$lambda(MoreAppsView moreAppsView, View v, WindowInsetsCompat insets) {
+    public static void applyWindowInsetsPadding(MoreAppsView moreAppsView, View v, WindowInsetsCompat insets) {
         DisplayCutoutCompat cutout = insets.getDisplayCutout();
         if (cutout != null) {
             Context context = moreAppsView.getContext();
