@@ -34,7 +34,7 @@ public class SSBoardDialog extends Dialog implements DialogInterface.OnDismissLi
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ssboard_dlg);
-        mBoardWebView = (SSBoardWebView) findViewById(R.id.board_webview);
+        mBoardWebView = findViewById(R.id.board_webview);
         mBoardWebView.initializeWebView(mConfig, new SSBoardWebView.OnSystemCommandListener() {
             @Override
             public void onCommandEnableBackButton(boolean enable) {

@@ -54,7 +54,7 @@ public class SSBoardRequestConfig extends HashMap<String, String> {
         return mForWriting;
     }
 
-    private void assertNotContains(String key) {
+    private void assertContains(String key) {
         if (!containsKey(key))
             throw new IllegalStateException(key + " is not set");
     }
@@ -65,9 +65,8 @@ public class SSBoardRequestConfig extends HashMap<String, String> {
      * "null".
      */
     String makeURL(Context context) {
-        final String url = String.format("%s/%s/%s%s?%s",
+        return String.format("%s/%s/%s%s?%s",
                 get(URL_KEY), get(BOARDSET_UID_KEY), get(BOARD_UID_KEY), isForWriting() ? "/write" : "", makeURLParameters(context));
-        return url;
     }
 
     String makeURLParameters(Context context) {
@@ -252,7 +251,7 @@ public class SSBoardRequestConfig extends HashMap<String, String> {
 
         final Set<String> names;
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             names = getQueryParameterNames(uri);
         } else {
             names = uri.getQueryParameterNames();
