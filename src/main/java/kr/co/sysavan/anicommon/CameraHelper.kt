@@ -354,7 +354,7 @@ class CameraHelper {
     {
         // The state guard ignores a second capture while one is in progress.
         if( currentState != State.Previewing ) return
-        CameraProxy.notifyCameraProxyState(4)
+        CameraProxy.notifyCameraProxyState(CameraProxy.CAMERAPROXY_STATE_WAITING_CAPTURE)
 
         // picture capture 시작
         currentState = State.TakingPicture
@@ -408,8 +408,7 @@ class CameraHelper {
                     FileInputStream(path)
                 }
                 // 이미지 파일 읽기
-                val loadBitmap = BitmapFactory.decodeStream(inputStream, null, opts)
-                return loadBitmap
+                return BitmapFactory.decodeStream(inputStream, null, opts)
             } catch (e: IOException) {
                 // 이미지 파일 읽기에 실패한 경우
                 Log.e(TAG, "", e)
@@ -455,7 +454,7 @@ class CameraHelper {
         surfacePlaceHolder?.let {
             it.removeAllViews()
             it.addView(preview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            CameraProxy.notifyCameraProxyState(2)
+            CameraProxy.notifyCameraProxyState(CameraProxy.CAMERAPROXY_STATE_WAITING_START)
         }
         try {
             // 카메라를 열고
@@ -465,7 +464,7 @@ class CameraHelper {
             setRotation()
 
             preview?.setCamera(camera!!, displayOrientation)
-            CameraProxy.notifyCameraProxyState(3)
+            CameraProxy.notifyCameraProxyState(CameraProxy.CAMERAPROXY_STATE_READY)
             CameraProxy.gHandler.post(mCheckRotation)
         } catch (e: Exception) {
             // 에러발생시
@@ -473,14 +472,14 @@ class CameraHelper {
             val hasCameraPermission = ContextCompat.checkSelfPermission(CameraProxy.gAppContext!!, android.Manifest.permission.CAMERA) !=
                     PackageManager.PERMISSION_DENIED
             CameraProxy.notifyCameraProxyState(
-                if (hasCameraPermission) 7 else 8
+                if (hasCameraPermission) CameraProxy.CAMERAPROXY_STATE_ERROR_UNKNOWN else CameraProxy.CAMERAPROXY_STATE_ERROR_ANDROID_PERMISSION_DENIED
             )
         }
     }
     fun stopCamera() {
         // The state is notified even when no camera is open. Calling this twice is harmless, since
         // camera is nulled.
-        CameraProxy.notifyCameraProxyState(1)
+        CameraProxy.notifyCameraProxyState(CameraProxy.CAMERAPROXY_STATE_NONE)
         if (camera != null) {
             // The preview is detached before stopPreview and release so it never holds a released
             // camera.

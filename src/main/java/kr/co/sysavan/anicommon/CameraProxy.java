@@ -45,9 +45,6 @@ public final class CameraProxy {
     public static final int CAMERAPROXY_STATE_ERROR_UNKNOWN = 7;
     public static final int CAMERAPROXY_STATE_ERROR_ANDROID_PERMISSION_DENIED = 8;
 
-    /**
-     * The code below passes the literals 0 and 2, which equal SUCCESS and ERROR_UNKNOWN.
-     */
     public static final int CAMERAPROXY_REGISTERPHOTOALBUM_RESULT_SUCCESS = 0;
     public static final int CAMERAPROXY_REGISTERPHOTOALBUM_RESULT_ERROR_ACCESS_DENIED_IOS = 1;
     public static final int CAMERAPROXY_REGISTERPHOTOALBUM_RESULT_ERROR_UNKNOWN = 2;
@@ -216,7 +213,7 @@ public final class CameraProxy {
                 queueMessage.run( new Runnable() {
                     @Override
                     public void run() {
-                        nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete( path, success ? 0 : 2 );
+                        nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete( path, success ? CAMERAPROXY_REGISTERPHOTOALBUM_RESULT_SUCCESS : CAMERAPROXY_REGISTERPHOTOALBUM_RESULT_ERROR_UNKNOWN );
                     }
                 } );
             }
@@ -246,7 +243,7 @@ public final class CameraProxy {
                     queueMessage.run( new Runnable() {
                         @Override
                         public void run() {
-                            nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete( path, 2 );
+                            nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete( path, CAMERAPROXY_REGISTERPHOTOALBUM_RESULT_ERROR_UNKNOWN );
                         }
                     } );
                 }

@@ -1,7 +1,7 @@
 package kr.co.sysavan.anicommon;
 
 /**
- * Reports a gallery registration result to native code: 0 on success, 2 otherwise.
+ * Reports a gallery registration result to native code: SUCCESS or ERROR_UNKNOWN.
  */
 final class RegisterPhotoAlbumResultTask implements Runnable {
 
@@ -15,6 +15,6 @@ final class RegisterPhotoAlbumResultTask implements Runnable {
     }
 
     public final void run() {
-        CameraProxy.nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete( this.path, this.success ? 0 : 2 );
+        CameraProxy.nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete( this.path, this.success ? CameraProxy.CAMERAPROXY_REGISTERPHOTOALBUM_RESULT_SUCCESS : CameraProxy.CAMERAPROXY_REGISTERPHOTOALBUM_RESULT_ERROR_UNKNOWN );
     }
 }

@@ -102,11 +102,11 @@ public final class ShareHelper {
             try {
                 // This branch sets the type to text/plain while still attaching the image stream.
                 if(shareTarget == SHARE_TARGET_GOOGLEPLUS) {
-                    ShareCompat.IntentBuilder intentBilder = ShareCompat.IntentBuilder.from(act);
-                    intentBilder.setType("text/plain");
-                    intentBilder.setText((CharSequence)shareMessage);
-                    intentBilder.setStream(convertUri);
-                    shareIntent = intentBilder.getIntent();
+                    ShareCompat.IntentBuilder intentBuilder = ShareCompat.IntentBuilder.from(act);
+                    intentBuilder.setType("text/plain");
+                    intentBuilder.setText(shareMessage);
+                    intentBuilder.setStream(convertUri);
+                    shareIntent = intentBuilder.getIntent();
                     shareIntent.setPackage(pkgName);
                 }
                 else if( SHARE_TARGET_SELECT == shareTarget ) {
