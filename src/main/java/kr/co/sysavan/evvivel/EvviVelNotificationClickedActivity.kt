@@ -50,11 +50,10 @@ class EvviVelNotificationClickedActivity : Activity() {
                 val data = JSONObject(param)
                 val jsonBody = data.toString(1)
                 val url = EvviVel.config.url + "/api/v3/plan/" + pushMessage.planId + "/click_log/"
-                val res = HttpUtil.postJson(ApplicationHolder.providers.httpClient, url, jsonBody)
-                res.await().close()
+                HttpUtil.postJson(ApplicationHolder.providers.httpClient, url, jsonBody).await().close()
                 EvviVel.logger.debug("Sending click log is success.\n" + jsonBody, null)
-            } catch (e2: Throwable) {
-                EvviVel.logger.error("Sending click log is failed", e2)
+            } catch (e: Throwable) {
+                EvviVel.logger.error("Sending click log is failed", e)
             }
         }
 
@@ -66,18 +65,17 @@ class EvviVelNotificationClickedActivity : Activity() {
             // The "evvivel_handled" flag stops the same intent from being processed twice, for
             // example by onCreate and then onNewIntent.
             if (intent == null || intent.getBooleanExtra("evvivel_handled", false)) return
-            val extras = intent.getExtras() ?: return
+            val extras = intent.extras ?: return
             intent.putExtra("evvivel_handled", true)
             val pushMessage = PushMessage.fromJson(extras.getString("evvivel_json_bundle"))
             if (pushMessage != null) {
-                val queryString = pushMessage.linkedPopupEventIdPrefix
-                if (queryString.isNotBlank()) {
-                    val logger = EvviVel.logger
-                    logger.debug("Set LinkedPopupEventIdPrefix = $queryString", null)
-                    PropertyStore.setAppProperty("evvivel.linked_popup_event_id_prefix", queryString)
+                val eventIdPrefix = pushMessage.linkedPopupEventIdPrefix
+                if (eventIdPrefix.isNotBlank()) {
+                    EvviVel.logger.debug("Set LinkedPopupEventIdPrefix = $eventIdPrefix", null)
+                    PropertyStore.setAppProperty("evvivel.linked_popup_event_id_prefix", eventIdPrefix)
                     // Expiry is one day ahead: now plus 86,400,000 ms.
-                    val now2 = System.currentTimeMillis()
-                    PropertyStore.setAppProperty("evvivel.linked_popup_event_id_prefix_expire_time", (now2 + TimeUnit.DAYS.toMillis(1L)).toString())
+                    val now = System.currentTimeMillis()
+                    PropertyStore.setAppProperty("evvivel.linked_popup_event_id_prefix_expire_time", (now + TimeUnit.DAYS.toMillis(1L)).toString())
                 }
                 // Runs in the application scope so sending the log outlives this finishing
                 // activity.
