@@ -31,9 +31,9 @@ class EvviVelServiceFCM : FirebaseMessagingService() {
 
         // Every data entry is passed on as a string extra.
         val bundle = Bundle()
-        val dataBundle = remoteMessage.data
-        for (key in dataBundle.keys) {
-            bundle.putString(key, dataBundle[key])
+        val data = remoteMessage.data
+        for (key in data.keys) {
+            bundle.putString(key, data[key])
         }
 
         // Blocks the service thread until the notification is posted. The random id keeps new
