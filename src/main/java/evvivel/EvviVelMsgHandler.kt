@@ -45,10 +45,10 @@ internal object EvviVelMsgHandler {
             else message.maxShowCount
         val campaignId = message.campaignId.lowercase().trim()
         val myHistory = ArrayList<String>()
-        val showCountKey = "evvivel_history_log"
+        val historyLogKey = "evvivel_history_log"
 
         val jsonArray = JSONArray(
-            SSInterProcessDataProvider.getString(showCountKey, "[]"),
+            SSInterProcessDataProvider.getString(historyLogKey, "[]"),
         )
         // Every element must be a string. Any other type throws a ClassCastException here.
         val showHistoryLogs = Array(jsonArray.length()) { index -> jsonArray.get(index) as String }
@@ -68,10 +68,10 @@ internal object EvviVelMsgHandler {
         // collecting; it does not fail this call.
         supervisorScope {
             launch {
-                SSInterProcessDataProvider.query(showCountKey).collect { queryResult ->
+                SSInterProcessDataProvider.query(historyLogKey).collect { queryResult ->
                     val resultCode = queryResult.resultCode
                     val resultValue = queryResult.resultValue
-                    EvviVel.logger.debug("query $showCountKey result($resultCode): $resultValue", null)
+                    EvviVel.logger.debug("query $historyLogKey result($resultCode): $resultValue", null)
                     // A result that isn't a JSON array of strings is skipped and leaves the count
                     // as it is.
                     runCatching {
@@ -96,7 +96,7 @@ internal object EvviVelMsgHandler {
         }
         // A failed save is only logged, and the decision is still returned.
         try {
-            SSInterProcessDataProvider.putString(showCountKey, JSONArray(myHistory).toString())
+            SSInterProcessDataProvider.putString(historyLogKey, JSONArray(myHistory).toString())
         } catch (tr: Exception) {
             EvviVel.logger.error("", tr)
         }
@@ -113,21 +113,20 @@ internal object EvviVelMsgHandler {
         if (!pushEnabled)
             return
 
-        val sharedPrefs = PushSettings.lastCampaign
-        val historyIds = sharedPrefs.get("")
+        val lastCampaign = PushSettings.lastCampaign
+        val lastCampaignId = lastCampaign.get("")
         // An empty campaign id skips both the duplicate check and the show limit.
         if (message.campaignId.isNotEmpty()) {
-            // historyIds is the one stored campaign id.
-            if (historyIds == message.campaignId) return
+            if (lastCampaignId == message.campaignId) return
             // This is stored before the limit check, so a campaign blocked by the limit is still
             // recorded.
-            sharedPrefs.set(message.campaignId)
+            lastCampaign.set(message.campaignId)
             if (message.maxShowCount > 0 && !checkUnderMaxShowCountCondition(message)) {
                 return
             }
         }
 
-        val pushInfo = EvviVel.config
+        val config = EvviVel.config
         val notificationChannelId =
             context.getString(R.string.evvivel_default_notification_channel_id)
         val notificationBuilder = NotificationCompat.Builder(context, notificationChannelId).apply {
@@ -149,10 +148,10 @@ internal object EvviVelMsgHandler {
             // A configured small icon replaces the app icon; otherwise the app icon is also shown large.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 var useAppIcon = true
-                if (pushInfo.smallIcon != 0) {
+                if (config.smallIcon != 0) {
                     useAppIcon = false
-                    setSmallIcon(pushInfo.smallIcon)
-                    setColor(pushInfo.color)
+                    setSmallIcon(config.smallIcon)
+                    setColor(config.color)
                 }
 
                 if (useAppIcon) {
@@ -177,15 +176,15 @@ internal object EvviVelMsgHandler {
             )
         }
 
-        val taskStack = createLaunchIntent(
+        val launchIntent = createLaunchIntent(
             ApplicationHolder.sharedApplication,
         )
-        taskStack.setPackage(null)
+        launchIntent.setPackage(null)
         if (customData != null) {
-            taskStack.putExtras(customData)
+            launchIntent.putExtras(customData)
         }
         // This assignment replaces any flags set by createLaunchIntent.
-        taskStack.flags =
+        launchIntent.flags =
             Intent.FLAG_ACTIVITY_CLEAR_TOP or
             Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
 
@@ -197,7 +196,7 @@ internal object EvviVelMsgHandler {
             )
         }
 
-        val startActivity = Intent(context, EvviVelNotificationClickedActivity::class.java)
+        val clickIntent = Intent(context, EvviVelNotificationClickedActivity::class.java)
             .apply {
                 flags =
                     Intent.FLAG_ACTIVITY_CLEAR_TOP or
@@ -231,7 +230,7 @@ internal object EvviVelMsgHandler {
             PendingIntent.getActivities(
                 context,
                 0,
-                arrayOf(taskStack, startActivity),
+                arrayOf(launchIntent, clickIntent),
                 (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     PendingIntent.FLAG_IMMUTABLE
                 else
