@@ -25,19 +25,19 @@ data class PushMessage(
     companion object {
         /** Null when the text is missing or is no JSON object; missing keys take the defaults. */
         fun fromJson(json: String?): PushMessage? {
-            val o = runCatching { JSONObject(json ?: return null) }.getOrNull() ?: return null
+            val jsonObject = runCatching { JSONObject(json ?: return null) }.getOrNull() ?: return null
             return PushMessage(
-                o.optInt("badge_cnt"),
-                o.optString("img_url"),
-                o.optString("title"),
-                o.optString("msg"),
-                o.optString("campaign_id"),
-                o.optString("plan_id"),
-                o.optString("sent_time"),
-                o.optString("language"),
-                o.optString("method"),
-                o.optInt("max_show_cnt"),
-                o.optString("linked_popup_event_id_prefix"),
+                jsonObject.optInt("badge_cnt"),
+                jsonObject.optString("img_url"),
+                jsonObject.optString("title"),
+                jsonObject.optString("msg"),
+                jsonObject.optString("campaign_id"),
+                jsonObject.optString("plan_id"),
+                jsonObject.optString("sent_time"),
+                jsonObject.optString("language"),
+                jsonObject.optString("method"),
+                jsonObject.optInt("max_show_cnt"),
+                jsonObject.optString("linked_popup_event_id_prefix"),
             )
         }
     }
