@@ -13,7 +13,6 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
-import kotlin.collections.MapsKt;
 
 import kr.co.sysavan.sscore.ApplicationHolder;
 import kr.co.sysavan.sscore.ElapsedTimer;
@@ -34,7 +33,7 @@ public final class AutoLogManager implements DefaultLifecycleObserver {
 
     public static final long ttsIntervalSeconds = TimeUnit.MINUTES.toSeconds(10);
     /**
-     * Starts at 0 until h() sets it. A recordTts call before that measures from the epoch, so the
+     * Starts at 0 until onStart sets it. A recordTts call before that measures from the epoch, so the
      * sum exceeds 24 h and flushTts drops it.
      */
     public static long lastTickMillis;
@@ -63,8 +62,7 @@ public final class AutoLogManager implements DefaultLifecycleObserver {
 
         // save it to prefs
         SharedPreferences prefs = SSWebLog.prefs();
-        SharedPreferences.Editor editor;
-        editor = prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("tts_last_time", now);
         editor.putLong("tts_sum", sum);
         editor.apply();
@@ -102,8 +100,8 @@ public final class AutoLogManager implements DefaultLifecycleObserver {
             if (sec < TimeUnit.HOURS.toSeconds(24))
             {
                 SSWebLog.log.info("logTTS: " + sec + "s", null);
-                SSWebLog.rawLogEvent("tts", SSWebLog.currentTime(), false, MapsKt.mapOf(
-                        new Pair<>("stime", sec)
+                SSWebLog.rawLogEvent("tts", SSWebLog.currentTime(), false, Collections.singletonMap(
+                        "stime", sec
                 ), false);
             }
             else if (sec >= TimeUnit.HOURS.toSeconds(24)) {
@@ -138,7 +136,7 @@ public final class AutoLogManager implements DefaultLifecycleObserver {
                 // save ubid only once
                 SharedPreferences pref = SSWebLog.prefs();
                 if (!pref.getBoolean("sent_ubid", false)) {
-                    SSWebLog.logWithDefaults(SSWebLog.INSTANCE, "ubid", MapsKt.emptyMap());
+                    SSWebLog.logWithDefaults(SSWebLog.INSTANCE, "ubid", Collections.emptyMap());
                     SharedPreferences.Editor e = pref.edit();
                     e.putBoolean("sent_ubid", true);
                     e.apply();
@@ -150,12 +148,12 @@ public final class AutoLogManager implements DefaultLifecycleObserver {
             if (SSWebLog.isEnabled) {
                 // Only the exact value "paid" gives "y". A missing property defaults to "free".
                 boolean isPayUser = "paid".equals(PropertyStore.getAppProperty("paid_user", "free"));
-                ElapsedTimer sendingFlag = SSWebLog.sendingFlag;
+                ElapsedTimer startAppTimer = SSWebLog.startAppTimer;
                 // "start_app" is sent only once the timer reports it has expired for 600.0, and
                 // the reset stops repeats within that window.
-                if (sendingFlag.isExpired(600.0f)) {
-                    SSWebLog.INSTANCE.logEvent("start_app", new Pair[]{new Pair<>("pu", isPayUser ? "y" : "n")});
-                    sendingFlag.reset();
+                if (startAppTimer.isExpired(600.0f)) {
+                    SSWebLog.INSTANCE.logEvent("start_app", new Pair<>("pu", isPayUser ? "y" : "n"));
+                    startAppTimer.reset();
                 }
             }
         }

@@ -58,7 +58,7 @@ object SSWebLog {
   var isDebugShowEnabled = true
   /** Expired until the first start_app event is sent. */
   @JvmField
-  val sendingFlag = ElapsedTimer(false)
+  val startAppTimer = ElapsedTimer(false)
 
   private val app_version: Lazy<String> = lazy {
     SSCore.versionName
@@ -151,12 +151,12 @@ object SSWebLog {
     }
   }
 
-  fun logEvent(eventId: String, vararg es: Pair<String, Any?>) {
-    val map: Map<String, Any?> = when (es.size) {
+  fun logEvent(eventId: String, vararg pairs: Pair<String, Any?>) {
+    val map: Map<String, Any?> = when (pairs.size) {
       0 -> emptyMap()
       // With repeated keys, the last pair wins.
-      1 -> mapOf(es[0])
-      else -> mapOf(*es)
+      1 -> mapOf(pairs[0])
+      else -> mapOf(*pairs)
     }
     logWithDefaults(this, eventId, map)
   }
