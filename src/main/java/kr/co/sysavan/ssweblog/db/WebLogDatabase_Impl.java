@@ -102,8 +102,7 @@ public final class WebLogDatabase_Impl extends WebLogDatabase {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
         final a2.c_2.b_2 configuration = new a2.c_2.b_2(context, config.c, callback, false);
-        final a2.c_2 sqliteOpenHelper = config.a.a(configuration);
-        return sqliteOpenHelper;
+        return config.a.a(configuration);
     }
 
     @Override
