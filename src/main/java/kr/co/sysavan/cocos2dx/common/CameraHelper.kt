@@ -235,7 +235,7 @@ private fun setRotation() {
 
 fun capture(onCaptureComplete: OnCaptureComplete) {
     if (currentState != Previewing) return
-    CameraProxy.notifyCameraProxyState(4)
+    CameraProxy.notifyCameraProxyState(CameraProxy.CAMERAPROXY_STATE_WAITING_CAPTURE)
     // Leaving Previewing blocks startCamera, switchCamera and the rotation poll until the state is
     // reset.
     currentState = TakingPicture
@@ -332,7 +332,7 @@ fun startCamera() {
         placeHolder.removeAllViews()
         preview = CameraPreviewView(placeHolder.context, rectFCamera)
         placeHolder.addView(preview, -1, -1)
-        CameraProxy.notifyCameraProxyState(2)
+        CameraProxy.notifyCameraProxyState(CameraProxy.CAMERAPROXY_STATE_WAITING_START)
     }
     try {
         val camId = cameraIds[currentCameraIdsIndex]
@@ -340,7 +340,7 @@ fun startCamera() {
         currentCameraInfo = Camera.CameraInfo().apply { Camera.getCameraInfo(camId, this) }
         setRotation()
         preview?.setCamera(camera as Camera, displayOrientation)
-        CameraProxy.notifyCameraProxyState(3)
+        CameraProxy.notifyCameraProxyState(CameraProxy.CAMERAPROXY_STATE_READY)
         mainScope.launch {
             checkRotation()
         }
@@ -351,8 +351,8 @@ fun startCamera() {
                 ApplicationHolder.sharedApplication,
                 Manifest.permission.CAMERA
         )) {
-            PackageManager.PERMISSION_GRANTED -> 7
-            PackageManager.PERMISSION_DENIED -> 8
+            PackageManager.PERMISSION_GRANTED -> CameraProxy.CAMERAPROXY_STATE_ERROR_UNKNOWN
+            PackageManager.PERMISSION_DENIED -> CameraProxy.CAMERAPROXY_STATE_ERROR_ANDROID_PERMISSION_DENIED
             else -> throw IllegalStateException()
         }
         CameraProxy.notifyCameraProxyState(type)
@@ -361,7 +361,7 @@ fun startCamera() {
 
 fun stopCamera() {
 
-    CameraProxy.notifyCameraProxyState(1)
+    CameraProxy.notifyCameraProxyState(CameraProxy.CAMERAPROXY_STATE_NONE)
     camera?.also {
         // The preview is detached before the camera is stopped and released. Calling this with no
         // camera only sends the state notification.

@@ -315,13 +315,13 @@ public final class CameraProxy {
         public Unit invoke() {
             // Maps to CAMERAPROXY_REGISTERPHOTOALBUM_RESULT_SUCCESS (0) or
             // CAMERAPROXY_REGISTERPHOTOALBUM_RESULT_ERROR_UNKNOWN (2).
-            int i;
+            int result;
             if (registered) {
-                i = 0;
+                result = CAMERAPROXY_REGISTERPHOTOALBUM_RESULT_SUCCESS;
             } else {
-                i = 2;
+                result = CAMERAPROXY_REGISTERPHOTOALBUM_RESULT_ERROR_UNKNOWN;
             }
-            CameraProxy.nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete(path, i);
+            CameraProxy.nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete(path, result);
             return Unit.INSTANCE;
         }
     }
@@ -337,7 +337,7 @@ public final class CameraProxy {
         @Override
         public Unit invoke() {
             // Always reports CAMERAPROXY_REGISTERPHOTOALBUM_RESULT_ERROR_UNKNOWN.
-            CameraProxy.nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete(path, 2);
+            CameraProxy.nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete(path, CAMERAPROXY_REGISTERPHOTOALBUM_RESULT_ERROR_UNKNOWN);
             return Unit.INSTANCE;
         }
     }

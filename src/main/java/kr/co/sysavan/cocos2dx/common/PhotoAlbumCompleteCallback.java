@@ -20,7 +20,7 @@ public final class PhotoAlbumCompleteCallback extends Lambda<Unit> implements Fu
 
     @Override
     public Unit invoke() {
-        CameraProxy.nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete(this.path, this.registered ? 0 : 2);
+        CameraProxy.nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete(this.path, this.registered ? CameraProxy.CAMERAPROXY_REGISTERPHOTOALBUM_RESULT_SUCCESS : CameraProxy.CAMERAPROXY_REGISTERPHOTOALBUM_RESULT_ERROR_UNKNOWN);
         return Unit.INSTANCE;
     }
 }
