@@ -155,14 +155,14 @@ public final class CameraProxy {
         // is empty. With no place holder nothing changes, including faceCameraStart.
         ViewGroup viewGroup = placeHolder.get();
         if (viewGroup != null) {
-            cameraRect = new RectF(((float) viewGroup.getWidth()) * x, ((float) viewGroup.getHeight()) * y, ((float) viewGroup.getWidth()) * (x + width), ((float) viewGroup.getHeight()) * (y + height));
+            cameraRect = new RectF(viewGroup.getWidth() * x, viewGroup.getHeight() * y, viewGroup.getWidth() * (x + width), viewGroup.getHeight() * (y + height));
             CameraProxy.faceCameraStart = faceCameraStart;
         }
     }
 
     public static final void registerToPhotoAlbum(String path, String folderName) {
         // folderName is used only below API 29. Newer devices always save under Pictures.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Insert a pending MediaStore entry, copy the bytes into it, then publish it.
             File file = new File(path);
             // The millisecond prefix keeps repeated saves of the same file from sharing a display
@@ -171,19 +171,19 @@ public final class CameraProxy {
             String extension = StringsKt.substringAfterLast(file.getName(), ".", "").toLowerCase(Locale.ROOT);
             ContentResolver contentResolver = ApplicationHolder.sharedApplication.getContentResolver();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_display_name", displayName);
+            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
             // Only a lowercase value equal to "png" gives image/png. Anything else is registered
             // as JPEG.
-            contentValues.put("mime_type", extension.equals("png") ? "image/png" : "image/jpeg");
-            contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, extension.equals("png") ? "image/png" : "image/jpeg");
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
             // A pending entry stays hidden from other apps until is_pending is set back to 0
             // below.
-            contentValues.put("is_pending", 1);
+            contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
             Uri uri;
             try {
                 // If the insert throws or returns null, nothing is written and error code 2 is
                 // reported.
-                uri = contentResolver.insert(MediaStore.Images.Media.getContentUri("external_primary"), contentValues);
+                uri = contentResolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), contentValues);
             } catch (Throwable th) {
                 uri = null;
             }
@@ -202,7 +202,7 @@ public final class CameraProxy {
                     // Publishing happens only after the copy streams have closed, so the entry
                     // never becomes visible half-written.
                     contentValues.clear();
-                    contentValues.put("is_pending", 0);
+                    contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
                     contentResolver.update(uri, contentValues, null, null);
                     registered = true;
                 } catch (Throwable th) {
@@ -235,7 +235,7 @@ public final class CameraProxy {
             File parentFile = target.getParentFile();
             if (parentFile != null) {
                 if (!parentFile.exists()) {
-                    ((SSLogger) FileUtil.logger.getValue()).error("coptFile : not exist parent directory : " + parentFile.getPath(), null);
+                    FileUtil.logger.getValue().error("coptFile : not exist parent directory : " + parentFile.getPath(), null);
                 } else {
                     FileChannel inputChannel = null;
                     FileChannel outputChannel = null;
@@ -245,7 +245,7 @@ public final class CameraProxy {
                         inputChannel.transferTo(0L, inputChannel.size(), outputChannel);
                         copied = true;
                     } catch (Exception e) {
-                        ((SSLogger) FileUtil.logger.getValue()).error("", e);
+                        FileUtil.logger.getValue().error("", e);
                     } finally {
                         // Each channel is closed in its own try, so a failure closing the input
                         // still lets the output close.
@@ -482,7 +482,7 @@ public final class CameraProxy {
                     cameraHelper = helper;
                     return Unit.INSTANCE;
                 }
-                throw new IllegalStateException("Check failed.".toString());
+                throw new IllegalStateException("Check failed.");
             }
             return Unit.INSTANCE;
         }
