@@ -299,8 +299,8 @@ fun loadImage(isAsset :Boolean, imgPath :String) :Bitmap? {
     // null.
     while(true) {
         try {
-            val `is` = if (isAsset) ApplicationHolder.sharedApplication.assets.open(imgPath) else FileInputStream(File(imgPath))
-            return `is`.use {
+            val input = if (isAsset) ApplicationHolder.sharedApplication.assets.open(imgPath) else FileInputStream(File(imgPath))
+            return input.use {
                 val options = BitmapFactory.Options().apply { this.inSampleSize = inSampleSize }
                 BitmapFactory.decodeStream(it, null, options)
             }
@@ -331,7 +331,7 @@ fun startCamera() {
     surfacePlaceHolder.get()?.let { placeHolder ->
         placeHolder.removeAllViews()
         preview = CameraPreviewView(placeHolder.context, rectFCamera)
-        placeHolder.addView(preview, -1, -1)
+        placeHolder.addView(preview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         CameraProxy.notifyCameraProxyState(CameraProxy.CAMERAPROXY_STATE_WAITING_START)
     }
     try {

@@ -59,8 +59,7 @@ object MoviePlayerProxy {
 
         val context = layout.context
         val playerView = StyledPlayerView(context, null)
-        // -1, -1 is MATCH_PARENT for both width and height.
-        layout.addView(playerView, -1, -1)
+        layout.addView(playerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
 
         exoPlayerHelper = ExoPlayerHelper(Cocos2dxActivity.getActivity()!!, playerView).apply {
