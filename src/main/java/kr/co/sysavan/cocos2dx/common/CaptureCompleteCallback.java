@@ -5,7 +5,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Queued callback that reports a capture result to native code. The id passed is always empty.
+ * Queued callback that reports a capture result to native code. The id is the file name the game
+ * gave to capture.
  */
 public final class CaptureCompleteCallback extends Lambda<Unit> implements Function0<Unit> {
     public final boolean success;
