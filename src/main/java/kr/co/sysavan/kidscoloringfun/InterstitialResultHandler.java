@@ -9,22 +9,22 @@ import kotlin.jvm.internal.Lambda;
  * for the caller's callback.
  */
 public final class InterstitialResultHandler extends Lambda<Unit> implements Function1<Boolean, Unit> {
-    public final Function1<AdmobHelper.InterstitialResult, Unit> $callback;
-    public final AdmobHelper this$0;
+    public final Function1<AdmobHelper.InterstitialResult, Unit> callback;
+    public final AdmobHelper admobHelper;
 
     public InterstitialResultHandler(AdmobHelper admobHelper, Function1<AdmobHelper.InterstitialResult, Unit> showResultCallback) {
         super(1);
-        this.this$0 = admobHelper;
-        this.$callback = showResultCallback;
+        this.admobHelper = admobHelper;
+        this.callback = showResultCallback;
     }
 
     @Override
-    public final Unit invoke(Boolean obj) {
-        boolean booleanValue = obj.booleanValue();
+    public final Unit invoke(Boolean shown) {
+        boolean isShown = shown.booleanValue();
         // The showing flag is cleared before the callback runs, so the callback already sees it
         // false. True maps to Success and false to FailEtc.
-        this.this$0.setShowingInterstitial(false);
-        this.$callback.invoke(booleanValue ? AdmobHelper.InterstitialResult.Success : AdmobHelper.InterstitialResult.FailEtc);
+        this.admobHelper.setShowingInterstitial(false);
+        this.callback.invoke(isShown ? AdmobHelper.InterstitialResult.Success : AdmobHelper.InterstitialResult.FailEtc);
         return Unit.INSTANCE;
     }
 }
