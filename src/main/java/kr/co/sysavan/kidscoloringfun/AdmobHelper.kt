@@ -1,6 +1,6 @@
 package kr.co.sysavan.kidscoloringfun
 
-import app.ads.InterstitialCallback
+import app.ads.InterstitialLoadCallback
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
@@ -76,15 +76,15 @@ class AdmobHelper(
 
 
     /**
-     * Stays suspended until InterstitialCallback resumes the continuation.
+     * Stays suspended until InterstitialLoadCallback resumes the continuation.
      */
-    private suspend fun loadInterstitial(): InterstitialAd? = suspendCoroutine { tmpContinuation ->
+    private suspend fun loadInterstitial(): InterstitialAd? = suspendCoroutine { continuation ->
         val adRequest = AdRequest.Builder().build()
         InterstitialAd.load(
             activity,
             interstitialAdUnitId,
             adRequest,
-            InterstitialCallback(tmpContinuation)
+            InterstitialLoadCallback(continuation)
         )
     }
 

@@ -12,7 +12,7 @@ import kr.co.sysavan.kidscoloringfun.AdmobHelper;
  * Hands the loaded ad to continuation, or null when loading fails, so the waiting side sees
  * failure as null rather than an error.
  */
-public final class InterstitialCallback extends InterstitialAdLoadCallback {
+public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
    public final Continuation<InterstitialAd> continuation;
    
    @Override
@@ -27,7 +27,7 @@ public final class InterstitialCallback extends InterstitialAdLoadCallback {
       continuation.resumeWith(interstitialAd);
    }
    
-   public InterstitialCallback(final Continuation<InterstitialAd> continuation) {
+   public InterstitialLoadCallback(final Continuation<InterstitialAd> continuation) {
       this.continuation = continuation;
    }
 }
