@@ -6,9 +6,9 @@ import kr.co.sysavan.sscore.SSInterProcessDataProvider
 
 suspend fun GameActivity.remoteConfigInit() {
     // Flag shared through the inter-process data provider; enables a short fetch interval
-    val suppressUnregisteredRemoteParameterWarning = SSInterProcessDataProvider.isTestModeActivated()
+    val testMode = SSInterProcessDataProvider.isTestModeActivated()
 
-    if (suppressUnregisteredRemoteParameterWarning) {
+    if (testMode) {
         val configSettings = FirebaseRemoteConfigSettings.Builder().apply {
             // 2 * 60 = 120 seconds between fetches, and only in dev mode. Otherwise the library
             // default applies.
@@ -23,5 +23,5 @@ suspend fun GameActivity.remoteConfigInit() {
 
     // The listener is tied to this activity's lifecycle.
     remoteConfig.fetchAndActivate()
-        .addOnCompleteListener(this, RemoteConfigListener(this, suppressUnregisteredRemoteParameterWarning))
+        .addOnCompleteListener(this, RemoteConfigListener(this, testMode))
 }

@@ -9,24 +9,23 @@ import kr.co.sysavan.kidscoloringfun.GameActivity;
 public final class RemoteConfigListener implements OnCompleteListener<Boolean> {
    public final GameActivity activity;
 
-   public final boolean showConsent;
+   public final boolean testMode;
 
-   public RemoteConfigListener(GameActivity activity, boolean showConsent) {
+   public RemoteConfigListener(GameActivity activity, boolean testMode) {
       this.activity = activity;
-      this.showConsent = showConsent;
+      this.testMode = testMode;
    }
 
    /**
     * The result is only logged, so adFreeState becomes true whatever the fetch outcome. The id
-    * lookup starts only when showConsent is set.
+    * lookup starts only when testMode is set.
     */
    @Override
    public void onComplete(Task<Boolean> result) {
       GameActivity.logger.log("RemoteConfig fetchAndActivate complete: " + result.isSuccessful(), null);
 
-      GameActivity activity = this.activity;
       activity.adFreeState.setValue(true);
-      if (this.showConsent) {
+      if (this.testMode) {
          FirebaseInstallations.getInstance().getId().addOnCompleteListener(activity,
                task -> GameActivity.logger.log("Firebase installation id: " + task.getResult(), null));
       }
