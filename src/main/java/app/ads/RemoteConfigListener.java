@@ -17,14 +17,14 @@ public final class RemoteConfigListener implements OnCompleteListener<Boolean> {
    }
 
    /**
-    * The result is only logged, so adFreeState becomes true whatever the fetch outcome. The id
+    * The result is only logged, so remoteConfigFetched becomes true whatever the fetch outcome. The id
     * lookup starts only when testMode is set.
     */
    @Override
    public void onComplete(Task<Boolean> result) {
       GameActivity.logger.log("RemoteConfig fetchAndActivate complete: " + result.isSuccessful(), null);
 
-      activity.adFreeState.setValue(true);
+      activity.remoteConfigFetched.setValue(true);
       if (this.testMode) {
          FirebaseInstallations.getInstance().getId().addOnCompleteListener(activity,
                task -> GameActivity.logger.log("Firebase installation id: " + task.getResult(), null));

@@ -50,7 +50,7 @@ class GameActivity : SSGameLibActivity() {
      * This starts false, and fetchRemoteConfig waits for it to turn true.
      */
     @JvmField
-    internal val adFreeState = MutableStateFlow(false)
+    internal val remoteConfigFetched = MutableStateFlow(false)
 
     companion object {
         @JvmField
@@ -193,10 +193,10 @@ class GameActivity : SSGameLibActivity() {
 
             "fetchRemoteConfig" -> lifecycleScope.launch {
                 logger.log("fetchRemoteConfig start", null)
-                // Waits at most 3000 ms for adFreeState to become true. On timeout fetchComplete
+                // Waits at most 3000 ms for remoteConfigFetched to become true. On timeout fetchComplete
                 // is false, but the reply is still sent with whatever values can be read.
                 val fetchComplete = withTimeoutOrNull(3000L) {
-                    adFreeState
+                    remoteConfigFetched
                         .transformWhile {
                             emit(it)
                             !it
