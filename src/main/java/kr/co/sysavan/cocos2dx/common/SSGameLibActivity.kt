@@ -111,8 +111,7 @@ abstract class SSGameLibActivity(
         return Cocos2dxGLSurfaceView(this)
     }
 
-    override fun onMessageFromClient(key: String, _message: String?) {
-        val message = _message
+    override fun onMessageFromClient(key: String, message: String?) {
         when (key) {
             "toast" -> {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
@@ -121,7 +120,6 @@ abstract class SSGameLibActivity(
                 // Launched in lifecycleScope, so the check is cancelled if the activity is
                 // destroyed first.
                 lifecycleScope.launch {
-                    val permissionActivityResultDelegate = permissionDelegate
                     val activity = this@SSGameLibActivity
                     val res = activity.resources
                     val request = PermissionRequest(
@@ -138,7 +136,7 @@ abstract class SSGameLibActivity(
                         optionalPermissions = ArrayList(request.optionalPermissions.filter { it in lazyPermissions })
                     )
 
-                    val callback = permissionCallback(false, permissionActivityResultDelegate)
+                    val callback = permissionCallback(false, permissionDelegate)
                     // checkPermissions is always called on the main dispatcher.
                     val response = withContext(Dispatchers.Main) {
                         SSPermissionManager.checkPermissions(
