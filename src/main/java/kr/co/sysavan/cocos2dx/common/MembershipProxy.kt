@@ -345,7 +345,7 @@ object MembershipProxy {
      * The timestamp is updated only when a launch actually happens. Without a registered launcher
      * nothing is launched.
      */
-    private fun _signInOrUp(isRegister: Boolean) {
+    private fun signInOrUp(isRegister: Boolean) {
         mainScope.launch {
             pidLoginLauncher.get()?.let {
                 // 2초 안에 다시 호출되면 무시한다.
@@ -360,19 +360,18 @@ object MembershipProxy {
 
     @JvmStatic
     fun signIn() {
-        _signInOrUp(isRegister = false)
+        signInOrUp(isRegister = false)
     }
 
     @JvmStatic
     fun signUp() {
-        _signInOrUp(isRegister = true)
+        signInOrUp(isRegister = true)
     }
 
     @JvmStatic
     fun signOut() {
         mainScope.launch {
             val activity = ActivityTracker.currentActivity ?: return@launch
-            val logoutHandler = LogoutResultHandler
             // 로그아웃 할 때 Subscription 상태가 있다면 알려주고 선택 하기
             PurchaseSession.helper.getOwnedItems().any {
                 it.isSubscription()
@@ -385,20 +384,20 @@ object MembershipProxy {
                         setNegativeButton(
                             R.string.membership_do_logout
                         ) { dialog, _ ->
-                            logoutHandler.invoke(LogoutResult.LogoutSuccess.ordinal)
+                            LogoutResultHandler.invoke(LogoutResult.LogoutSuccess.ordinal)
                             dialog?.dismiss()
                         }
                         setPositiveButton(
                             R.string.membership_cancel
                         ) { dialog, _ ->
-                            logoutHandler.invoke(LogoutResult.Cancel.ordinal)
+                            LogoutResultHandler.invoke(LogoutResult.Cancel.ordinal)
                             dialog?.dismiss()
                         }
                         setOnDismissListener {
                         }
                     }.create().show()
                 } else {
-                    PurchaseSession.helper.logoutAndSync { logoutHandler.invoke(LogoutResult.LogoutSuccess.ordinal) }
+                    PurchaseSession.helper.logoutAndSync { LogoutResultHandler.invoke(LogoutResult.LogoutSuccess.ordinal) }
                 }
             }
         }
