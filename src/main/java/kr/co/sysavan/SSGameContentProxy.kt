@@ -25,6 +25,7 @@ import okhttp3.Request
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
+import java.net.HttpURLConnection
 
 @Keep
 object SSGameContentProxy {
@@ -99,7 +100,7 @@ object SSGameContentProxy {
                         response.close()
                         throw IOException("'${url}' response code is ${response.code}")
                     }
-                    if (downloadSize > 0 && response.code != 206) {
+                    if (downloadSize > 0 && response.code != HttpURLConnection.HTTP_PARTIAL) {
                         // The server ignored the range and sends the whole file, so it is written
                         // from the start.
                         it.setLength(0)
@@ -218,7 +219,6 @@ object SSGameContentProxy {
             return false
         }
 
-        val prefs = prefs
         // A length that differs from the stored total, or a missing entry (-1), means the file is
         // partial or unknown.
         if (file.length() != prefs.getLong(file.absolutePath, -1L)) {
