@@ -20,7 +20,7 @@ object SSGamePush {
     }
 
     @AnyThread
-    private fun getMainScope(): CoroutineScope? = Cocos2dxActivity.getActivity()?.let { it.lifecycleScope }
+    private fun getMainScope(): CoroutineScope? = Cocos2dxActivity.getActivity()?.lifecycleScope
 
     @JvmStatic
     fun registerServiceAtFirstTime() {
