@@ -2,7 +2,6 @@ package inappreview
 
 import android.app.Activity
 import android.content.Context
-import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.google.android.play.core.ktx.launchReview
 import com.google.android.play.core.ktx.requestReview
@@ -15,20 +14,11 @@ import kr.co.sysavan.sscore.SSStatistics
 
 object InAppReviewForGoogle {
 
-    private val logger = SSLogger.getLogger(LoggerSetup)
+    private val logger = SSLogger.getLogger { }
 
-    object LoggerSetup : (SSLogger) -> Unit {
-        override fun invoke(logger: SSLogger) {
-        }
-    }
-
-    private val prefs by lazy(PrefsProvider)
-
-    object PrefsProvider : () -> SharedPreferences {
-        override fun invoke(): SharedPreferences {
-            return ApplicationHolder.sharedApplication
-                .getSharedPreferences("InAppReview", Context.MODE_PRIVATE)
-        }
+    private val prefs by lazy {
+        ApplicationHolder.sharedApplication
+            .getSharedPreferences("InAppReview", Context.MODE_PRIVATE)
     }
 
     suspend fun showInAppReview(activity: Activity?, minLaunchCount: Int, force: Boolean) {
