@@ -2,12 +2,12 @@ package kr.co.sysavan.kidscoloringfun_android;
 
 import android.util.SparseIntArray;
 
-import androidx.databinding.b_2;
+import androidx.databinding.DataBinderMapper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DataBinderMapperImpl extends b_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
     static {
         new SparseIntArray(0);
     }
@@ -16,9 +16,9 @@ public class DataBinderMapperImpl extends b_2 {
      * Returns one delegate, the base adapters mapper from the data binding library.
      */
     @Override
-    public final List<b_2> a() {
-        ArrayList arrayList = new ArrayList(1);
-        arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-        return arrayList;
+    public final List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> result = new ArrayList<>(1);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        return result;
     }
 }
