@@ -5,8 +5,6 @@ import android.app.Application;
 import android.view.View;
 import android.widget.Toast;
 
-import kotlin.text.StringsKt;
-
 import kr.co.sysavan.SSGameAppLaunch;
 import kr.co.sysavan.SSGameContentProxy;
 import kr.co.sysavan.SSGameIAP;
@@ -84,9 +82,9 @@ public abstract class BaseGameActivity extends Cocos2dxActivity implements HostC
         SSGameLocalPush.setApplication(app);
 
         // The window's content view becomes the parent for views the media player adds.
-        View v = getWindow().getDecorView().findViewById(android.R.id.content);
+        View contentView = getWindow().getDecorView().findViewById(android.R.id.content);
         SSGameMediaPlayer.setActivity(activity);
-        SSGameMediaPlayer.setLayoutParent(v);
+        SSGameMediaPlayer.setLayoutParent(contentView);
         SSGameMediaPlayer.setQueueMessage(queueMessage);
 
         SSGameMsgBox.setActivity(activity);
@@ -120,9 +118,9 @@ public abstract class BaseGameActivity extends Cocos2dxActivity implements HostC
     @Override
     public void onMessageFromClient(String key, String value) {
         // Keys match case-insensitively, so "TOAST" and "toast" behave the same.
-        if (StringsKt.equals("toast", key, true)) {
+        if ("toast".equalsIgnoreCase(key)) {
             Toast.makeText(this, value, Toast.LENGTH_SHORT).show();
-        } else if (StringsKt.equals("check_permission", key, true)) {
+        } else if ("check_permission".equalsIgnoreCase(key)) {
             PermissionManager.getInstance().setActivity(this);
             PermissionManager.getInstance().check();
 
