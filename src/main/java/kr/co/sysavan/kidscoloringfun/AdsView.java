@@ -9,6 +9,6 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  */
 public interface AdsView {
     AdView getAdView();
-    void showFeedBackText(String s);
+    void showFeedBackText(String text);
     Cocos2dxActivity getCocos2dxActivity();
 }
