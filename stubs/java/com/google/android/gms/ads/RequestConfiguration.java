@@ -18,9 +18,9 @@ public final class RequestConfiguration {
     private final List<String> testDeviceIds;
 
     private RequestConfiguration(Builder builder) {
-        tagForChildDirectedTreatment = builder.tfcd;
-        tagForUnderAgeOfConsent = builder.tfuac;
-        maxAdContentRating = builder.rating;
+        tagForChildDirectedTreatment = builder.tagForChildDirectedTreatment;
+        tagForUnderAgeOfConsent = builder.tagForUnderAgeOfConsent;
+        maxAdContentRating = builder.maxAdContentRating;
         testDeviceIds = new ArrayList<>(builder.testDeviceIds);
     }
 
@@ -42,49 +42,49 @@ public final class RequestConfiguration {
 
     public Builder toBuilder() {
         Builder builder = new Builder();
-        builder.tfcd = tagForChildDirectedTreatment;
-        builder.tfuac = tagForUnderAgeOfConsent;
-        builder.rating = maxAdContentRating;
+        builder.tagForChildDirectedTreatment = tagForChildDirectedTreatment;
+        builder.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
+        builder.maxAdContentRating = maxAdContentRating;
         builder.testDeviceIds.addAll(testDeviceIds);
         return builder;
     }
 
     public static final class Builder {
-        private int tfcd = TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED;
-        private int tfuac = -1;
-        private String rating;
+        private int tagForChildDirectedTreatment = TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED;
+        private int tagForUnderAgeOfConsent = -1;
+        private String maxAdContentRating;
         private final List<String> testDeviceIds = new ArrayList<>();
 
         // Value must be 1 (true), 0 (false) or -1 (unspecified).
-        public Builder setTagForChildDirectedTreatment(int tfcd) {
-            if (tfcd != -1 && tfcd != 0 && tfcd != 1) {
-                Log.w("Ads", String.format("Invalid value passed to setTagForChildDirectedTreatment: %s", tfcd));
+        public Builder setTagForChildDirectedTreatment(int tag) {
+            if (tag != -1 && tag != 0 && tag != 1) {
+                Log.w("Ads", String.format("Invalid value passed to setTagForChildDirectedTreatment: %s", tag));
             }
-            this.tfcd = tfcd;
+            tagForChildDirectedTreatment = tag;
             return this;
         }
 
         // Value must be 1 (true), 0 (false) or -1 (unspecified); anything else falls back to -1.
-        public Builder setTagForUnderAgeOfConsent(int tfuac) {
-            if (tfuac != -1 && tfuac != 0 && tfuac != 1) {
-                Log.w("Ads", String.format("Invalid value passed to setTagForUnderAgeOfConsent: %s", tfuac));
-                tfuac = -1;
+        public Builder setTagForUnderAgeOfConsent(int tag) {
+            if (tag != -1 && tag != 0 && tag != 1) {
+                Log.w("Ads", String.format("Invalid value passed to setTagForUnderAgeOfConsent: %s", tag));
+                tag = -1;
             }
-            this.tfuac = tfuac;
+            tagForUnderAgeOfConsent = tag;
             return this;
         }
 
         // Value must be "G", "PG", "T" or "MA"; an empty string clears the setting.
-        public Builder setMaxAdContentRating(String s) {
-            if (s != null) {
-                if ("".equals(s)) {
-                    s = null;
-                } else if (!"G".equals(s) && !"PG".equals(s) && !"T".equals(s) && !"MA".equals(s)) {
-                    Log.w("Ads", String.format("Invalid value passed to setMaxAdContentRating: %s", s));
-                    s = null;
+        public Builder setMaxAdContentRating(String rating) {
+            if (rating != null) {
+                if ("".equals(rating)) {
+                    rating = null;
+                } else if (!"G".equals(rating) && !"PG".equals(rating) && !"T".equals(rating) && !"MA".equals(rating)) {
+                    Log.w("Ads", String.format("Invalid value passed to setMaxAdContentRating: %s", rating));
+                    rating = null;
                 }
             }
-            rating = s;
+            maxAdContentRating = rating;
             return this;
         }
 
