@@ -14,9 +14,6 @@ public final class ActivityCreationExtrasProvider extends kotlin.jvm.internal.La
 
    @Override
    public Object invoke() {
-      final var activity = fragment.requireActivity();
-      final var creationExtras = activity.getDefaultViewModelCreationExtras();
-      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(creationExtras, "requireActivity().defaultViewModelCreationExtras");
-      return creationExtras;
+      return fragment.requireActivity().getDefaultViewModelCreationExtras();
    }
 }

@@ -14,9 +14,6 @@ public final class ActivityViewModelFactoryProvider extends kotlin.jvm.internal.
 
    @Override
    public Object invoke() {
-      final var activity = fragment.requireActivity();
-      final var defaultViewModelProviderFactory = activity.getDefaultViewModelProviderFactory();
-      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
-      return defaultViewModelProviderFactory;
+      return fragment.requireActivity().getDefaultViewModelProviderFactory();
    }
 }

@@ -14,9 +14,6 @@ public final class ActivityViewModelStoreProvider extends kotlin.jvm.internal.La
 
    @Override
    public Object invoke() {
-      final var activity = fragment.requireActivity();
-      final var viewModelStore = activity.getViewModelStore();
-      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewModelStore, "requireActivity().viewModelStore");
-      return viewModelStore;
+      return fragment.requireActivity().getViewModelStore();
    }
 }

@@ -9,8 +9,7 @@ public final class CreationExtrasProvider extends kotlin.jvm.internal.Lambda imp
     public final Fragment fragment;
     @Override
     public final Object invoke() {
-        Object res = this.fragment.requireActivity().getDefaultViewModelCreationExtras();
-        return res;
+        return this.fragment.requireActivity().getDefaultViewModelCreationExtras();
     }
 
     public CreationExtrasProvider(Fragment fragment) {

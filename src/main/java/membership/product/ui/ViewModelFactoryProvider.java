@@ -10,8 +10,7 @@ public final class ViewModelFactoryProvider extends kotlin.jvm.internal.Lambda i
     public final Fragment fragment;
     @Override
     public final Object invoke() {
-        Object res = this.fragment.requireActivity().getDefaultViewModelProviderFactory();
-        return res;
+        return this.fragment.requireActivity().getDefaultViewModelProviderFactory();
     }
 
     public ViewModelFactoryProvider(Fragment fragment) {

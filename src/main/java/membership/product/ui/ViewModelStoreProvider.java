@@ -10,8 +10,7 @@ public final class ViewModelStoreProvider extends kotlin.jvm.internal.Lambda imp
     public final Fragment fragment;
     @Override
     public final Object invoke() {
-        Object res = this.fragment.requireActivity().getViewModelStore();
-        return res;
+        return this.fragment.requireActivity().getViewModelStore();
     }
 
     public ViewModelStoreProvider(Fragment fragment) {
