@@ -30,7 +30,7 @@ public final class CloseOrHiddenAreaClickListener implements View.OnClickListene
                 MembershipProductFragment membershipProductFragment = (MembershipProductFragment) target;
                 // The click is silently ignored unless the hidden area's tap series is complete and the host
                 // activity implements ProductHost.
-                if (membershipProductFragment.purchaseHelper.isTriggered()) {
+                if (membershipProductFragment.visibilityChecker.isTriggered()) {
                     FragmentActivity activity = membershipProductFragment.requireActivity();
                     ProductHost host = activity instanceof ProductHost ? (ProductHost) activity : null;
                     if (host != null) {

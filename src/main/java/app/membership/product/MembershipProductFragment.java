@@ -21,7 +21,6 @@ import app.membership.product.common.VisibilityChecker;
 import app.membership.state.ScreenStateObserver;
 import app.support.ViewHelper;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -52,7 +51,7 @@ public final class MembershipProductFragment extends androidx.fragment.app.Fragm
    public final kotlin.Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ProductViewModel.class),
          new ActivityViewModelStoreProvider(this), new ActivityCreationExtrasProvider(this),
          new ActivityViewModelFactoryProvider(this));
-   public final VisibilityChecker purchaseHelper = new VisibilityChecker();
+   public final VisibilityChecker visibilityChecker = new VisibilityChecker();
 
    public ImageView headerView;
    public ImageView backView;
@@ -71,7 +70,6 @@ public final class MembershipProductFragment extends androidx.fragment.app.Fragm
 
    @Override
    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(inflater, "inflater");
       // Not attached here; the container attaches the returned view.
       final View view = inflater.inflate(R.layout.fragment_product_for_interactive, container, false);
       this.headerView = view.findViewById(R.id.header);
@@ -86,12 +84,11 @@ public final class MembershipProductFragment extends androidx.fragment.app.Fragm
 
       // 24dp converted to pixels, rounded
       ViewHelper.setSize(this.backView,
-            (int)((double)(((Number) DisplayUtils.densityLazy.getValue()).floatValue() * 24.0f) + 0.5));
+            (int)(DisplayUtils.densityLazy.getValue() * 24.0f + 0.5));
 
       // Only the back button's wrapper receives window insets. The listener is built around the
       // root view.
-      final var counter = new InsetsListener(view);
-      ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(R.id.back_wrap), counter);
+      ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(R.id.back_wrap), new InsetsListener(view));
       return view;
    }
 
@@ -99,7 +96,7 @@ public final class MembershipProductFragment extends androidx.fragment.app.Fragm
    public void onCreate(final Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
 
-      Intrinsics.checkNotNullExpressionValue(com.bumptech.glide.Glide.with(this), "with(this)");
+      com.bumptech.glide.Glide.with(this);
 
       // The view model's init job runs in a scope obtained from the view model, not from this
       // fragment.
@@ -115,9 +112,8 @@ public final class MembershipProductFragment extends androidx.fragment.app.Fragm
          @Override
          public Object invoke(final Object selected) {
             final var bundle = (PurchaseBundle) selected;
-            Intrinsics.checkNotNullParameter(bundle, "it");
 
-            final var availableProducts = (List) getViewModel().products.getValue();
+            final List<PurchaseBundle> availableProducts = getViewModel().products.getValue();
             // Null means products have not arrived yet and empty means none are offered. Both show
             // the unavailable toast instead of purchasing.
             if (availableProducts == null || availableProducts.isEmpty()) {
@@ -136,12 +132,10 @@ public final class MembershipProductFragment extends androidx.fragment.app.Fragm
 
    @Override
    public void onViewCreated(final View view, final Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(view, "view");
-
       // Takes the adapter built earlier; this field is null until that has run.
       this.productListView.setAdapter(this.productListAdapter);
       // Scrolls horizontally, not reversed.
-      this.productListView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this.productListView.getContext(),
+      this.productListView.setLayoutManager(new LinearLayoutManager(this.productListView.getContext(),
             LinearLayoutManager.HORIZONTAL, false));
 
       getViewModel().screenState.observe(getViewLifecycleOwner(), new ScreenStateObserver(this));
