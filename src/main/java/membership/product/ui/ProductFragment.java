@@ -87,33 +87,21 @@ public final class ProductFragment extends Fragment {
         // With attachToRoot false, the container only supplies layout params and the returned root
         // is not attached here.
         View v = inflater.inflate(R.layout.fragment_product_for_ptv, container, false);
-        View findViewById = v.findViewById(R.id.header);
-        this.headerView = (ImageView) findViewById;
-        View findViewById2 = v.findViewById(R.id.back);
-        this.backView = (ImageView) findViewById2;
-        View findViewById3 = v.findViewById(R.id.product_list);
-        this.productListView = (RecyclerView) findViewById3;
-        View findViewById4 = v.findViewById(R.id.notices_area);
-        this.noticeArea = (NoticeArea) findViewById4;
-        View findViewById5 = v.findViewById(R.id.tos_btn);
-        this.tosBtnView = (TextView) findViewById5;
-        View findViewById6 = v.findViewById(R.id.restore_btn);
-        this.restoreBtnView = (TextView) findViewById6;
-        View findViewById7 = v.findViewById(R.id.hidden_area);
-        this.hiddenAreaView = findViewById7;
-        View findViewById8 = v.findViewById(R.id.pinkfong_service_tos);
-        this.pinkfongServiceTosView = (TextView) findViewById8;
-        View findViewById9 = v.findViewById(R.id.pinkfongtv_tos);
-        this.pinkfongtvTosView = (TextView) findViewById9;
-        View findViewById10 = v.findViewById(R.id.privacy_tos);
-        this.privacyTosView = (TextView) findViewById10;
-        View findViewById11 = v.findViewById(R.id.pinkfong_store_img);
-        this.pinkfongStoreImgView = (ImageView) findViewById11;
+        this.headerView = v.findViewById(R.id.header);
+        this.backView = v.findViewById(R.id.back);
+        this.productListView = v.findViewById(R.id.product_list);
+        this.noticeArea = v.findViewById(R.id.notices_area);
+        this.tosBtnView = v.findViewById(R.id.tos_btn);
+        this.restoreBtnView = v.findViewById(R.id.restore_btn);
+        this.hiddenAreaView = v.findViewById(R.id.hidden_area);
+        this.pinkfongServiceTosView = v.findViewById(R.id.pinkfong_service_tos);
+        this.pinkfongtvTosView = v.findViewById(R.id.pinkfongtv_tos);
+        this.privacyTosView = v.findViewById(R.id.privacy_tos);
+        this.pinkfongStoreImgView = v.findViewById(R.id.pinkfong_store_img);
         // 24dp, rounded to the nearest pixel
-        double d = ((Number) DisplayUtils.densityLazy.getValue()).floatValue() * 24.0F;
         // At density 2.75, 24 × 2.75 = 66.0 gives 66 px. At 1.5, 36.0 gives 36 px, and 36.5 would
         // round up to 37.
-        ViewHelper.setSize(this.backView, (int) (d + 0.5));
+        ViewHelper.setSize(this.backView, (int) (DisplayUtils.densityLazy.getValue() * 24.0F + 0.5));
         ViewCompat.setOnApplyWindowInsetsListener(v.findViewById(R.id.back_wrap), new InsetsListener(v));
         return v;
     }
@@ -122,7 +110,6 @@ public final class ProductFragment extends Fragment {
     public final void onViewCreated(View v, Bundle savedInstanceState) {
         RecyclerView listView = this.productListView;
         listView.setAdapter(this.productListAdapter);
-        listView.getContext();
         listView.setLayoutManager(new LinearLayoutManager(listView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         this.getViewModel().screenState.observe(this.getViewLifecycleOwner(), new ScreenStateObserver(this));
         this.getViewModel().products.observe(this.getViewLifecycleOwner(), new ProductListObserver(3, this));
@@ -148,10 +135,10 @@ public final class ProductFragment extends Fragment {
      */
     public final class ProductSelectionHandler extends Lambda implements Function1 {
         @Override
-        public final Object invoke(Object p) {
-            PurchaseBundle bundle = (PurchaseBundle)p;
+        public final Object invoke(Object selected) {
+            PurchaseBundle bundle = (PurchaseBundle) selected;
             ProductFragment fragment = ProductFragment.this;
-            List list = (List) fragment.getViewModel().products.getValue();
+            List<PurchaseBundle> list = fragment.getViewModel().products.getValue();
             // A null or empty product list means there is nothing to select against, so the
             // unavailable message shows instead of forwarding the pick.
             if(list != null && !list.isEmpty()) {
