@@ -15,12 +15,12 @@ public final class CopyTokenClickListener implements View.OnClickListener{
     public final PreLiveFragment fragment;
     @Override
     public final void onClick(View view) {
-        final ProductViewModel viewModel = (ProductViewModel) fragment.viewModelLazy.getValue();
+        final ProductViewModel viewModel = fragment.viewModelLazy.getValue();
         final String token = viewModel.devSettings.getRgToken();
         Context context = fragment.requireContext();
         String msg;
         if (token != null) {
-            ClipboardManager clipboard = (ClipboardManager)fragment.clipboardManagerLazy.getValue();
+            ClipboardManager clipboard = fragment.clipboardManagerLazy.getValue();
             ClipData clip = ClipData.newPlainText("rg_token",token);
             clipboard.setPrimaryClip(clip);
             msg = "Rg Token 클립보드에 저장!! "+token;

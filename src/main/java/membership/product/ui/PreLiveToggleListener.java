@@ -12,7 +12,7 @@ public final class PreLiveToggleListener implements CompoundButton.OnCheckedChan
     public final PreLiveFragment fragment;
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        ((ProductViewModel) fragment.viewModelLazy.getValue()).devSettings.setPreLive(isChecked);
+        fragment.viewModelLazy.getValue().devSettings.setPreLive(isChecked);
 
         ToastHelper.showMessage(fragment.requireContext(), "pre live : "+(isChecked?"ON":"OFF"));
     }
