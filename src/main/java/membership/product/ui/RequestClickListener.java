@@ -2,8 +2,8 @@ package membership.product.ui;
 
 import android.view.View;
 
-import app.membership.callback.PurchaseCallback;
-import app.membership.purchase.PurchaseLauncher;
+import app.membership.callback.RgTokenCallback;
+import app.membership.purchase.TokenRequester;
 import membership.PurchaseSession;
 
 public final class RequestClickListener implements View.OnClickListener {
@@ -12,7 +12,7 @@ public final class RequestClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Each tap starts a new request on the session from getInstance(). The callback is built
         // around this fragment.
-        PurchaseLauncher.request(PurchaseSession.INSTANCE.ensureReady(), new PurchaseCallback(fragment));
+        TokenRequester.request(PurchaseSession.INSTANCE.ensureReady(), new RgTokenCallback(fragment));
     }
 
     public RequestClickListener(PreLiveFragment fragment) {
