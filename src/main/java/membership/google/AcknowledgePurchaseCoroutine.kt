@@ -14,7 +14,6 @@ internal class AcknowledgePurchaseCoroutine(
     private val lifecycle: BillingClientLifecycle,
 ) {
     suspend fun invokeSuspend() {
-        val currentLifecycle = this.lifecycle
         for (purchaseToken in purchaseTokens) {
             if (purchaseToken == null) {
                 throw IllegalArgumentException("Purchase token must be set")
@@ -27,7 +26,7 @@ internal class AcknowledgePurchaseCoroutine(
                     null
                 )
             }
-            val client = currentLifecycle.billingClient
+            val client = lifecycle.billingClient
             // The result arrives through the listener once the request finishes.
             val deferred = CompletableDeferred<BillingResult>()
             client.acknowledgePurchase(acknowledgePurchaseParams) { deferred.complete(it) }

@@ -1,6 +1,7 @@
 package membership.google
 
 import billing.PurchaseQueryResult
+import com.android.billingclient.api.BillingClient
 import kr.co.sysavan.pinkfongid.membership.data.IAPReceipt
 import kr.co.sysavan.pinkfongid.membership.data.IAPReceiptData
 import kr.co.sysavan.pinkfongid.membership.data.IAPReceipts
@@ -28,9 +29,9 @@ internal class CachedPurchaseHistoryCoroutine(
             // The first entry with a non-zero response code decides the error state, and no
             // receipts are returned.
             var errResult: PurchaseQueryResult? = null
-            for (it in map.values) {
-                if (it.response.responseCode != helper.run { 0 }) {
-                    errResult = it
+            for (queryResult in map.values) {
+                if (queryResult.response.responseCode != BillingClient.BillingResponseCode.OK) {
+                    errResult = queryResult
                     break
                 }
             }

@@ -1,7 +1,8 @@
 package membership.google
 
-import coroutines.Contexts
+import com.android.billingclient.api.BillingClient
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kr.co.sysavan.pinkfongid.membership.data.IAPReceipt
 import kr.co.sysavan.pinkfongid.membership.data.IAPReceiptData
 import kr.co.sysavan.pinkfongid.membership.data.IAPReceipts
@@ -17,14 +18,14 @@ internal class FullPurchaseHistoryCoroutine(
      * these receipts.
      */
     private suspend fun invokeSuspend() {
-        val map = Contexts.withContext(Dispatchers.b) {
+        val map = withContext(Dispatchers.IO) {
             QueryResultCoroutine(helper = helper).invokeSuspend()
         }
         // Any entry with a non-zero response code fails the whole restore, using the first such
         // entry's state.
         val errors = map.values.filter {
             val responseCode = it.response.responseCode
-            responseCode != helper.run { 0 }
+            responseCode != BillingClient.BillingResponseCode.OK
         }
         params.callback?.invoke(
             if (errors.isEmpty()) {
