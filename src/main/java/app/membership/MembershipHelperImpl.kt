@@ -28,9 +28,9 @@ internal class MembershipHelperImpl(
      * Callbacks run on the main thread, and the SupervisorJob keeps one failed launch from
      * cancelling the others.
      */
-    private val scope = Dispatchers.Main + SupervisorJob()
+    private val mainContext = Dispatchers.Main + SupervisorJob()
     override val coroutineContext: CoroutineContext
-        get() = scope
+        get() = mainContext
 
     override fun purchase(
         params: PurchaseParams,
