@@ -54,10 +54,10 @@ public final class PtvStatusResolver implements StatusResolver<Product.Ptv> {
         }
         StatusResolver.Status status;
         // Missing store details give None whatever the subscriptions are.
-        if (((Product.Ptv) bundle.getProduct()).getStoreDetails() == null) {
+        if (ptv.getStoreDetails() == null) {
             status = StatusResolver.Status.None.INSTANCE;
         } else if (ProductKt.hasSubscribedTotalSubs(subscriptions)) {
-            if (((Product.Ptv) bundle.getProduct()).isPtvSubs()) {
+            if (ptv.isPtvSubs()) {
                 // When logged out, both product kinds are Unpurchasable with the require-login
                 // reason.
                 if (bundle.isLoggedIn()) {
@@ -66,9 +66,9 @@ public final class PtvStatusResolver implements StatusResolver<Product.Ptv> {
                     // a notice. Another pid's total subs blocks; if neither pid matches, the
                     // result is None.
                     status = ProductKt.isTotalSubsSubscribedByCurrentPid(subscriptions)
-                            ? ((Product.Ptv) bundle.getProduct()).isSubscribedByCurrentPid()
+                            ? ptv.isSubscribedByCurrentPid()
                             ? new StatusResolver.Status.Unpurchasable(Product.Ptv.UnPurchasableStatus.AlreadySubsSubscribed.getReasonMessage())
-                            : ((Product.Ptv) bundle.getProduct()).isSubscribedByOtherPid()
+                            : ptv.isSubscribedByOtherPid()
                             ? new StatusResolver.Status.Unpurchasable(Product.Ptv.UnPurchasableStatus.SubscribedPtvSubsByOtherPidAndRequireLogin.getReasonMessage())
                             : new StatusResolver.Status.Purchasable(Product.Ptv.PurchasableStatus.SubscribedTotalSubsByCurrentPidButCanPurchase.getNoticeMessage())
                             : ProductKt.isTotalSubsSubscribedByOtherPid(subscriptions)
@@ -77,13 +77,13 @@ public final class PtvStatusResolver implements StatusResolver<Product.Ptv> {
                 } else {
                     status = new StatusResolver.Status.Unpurchasable(Product.Ptv.UnPurchasableStatus.SubscribedTotalSubsByOtherPidAndRequireLogin.getReasonMessage());
                 }
-            } else if (((Product.Ptv) bundle.getProduct()).isTotalSubs()) {
+            } else if (ptv.isTotalSubs()) {
                 if (bundle.isLoggedIn()) {
                     // Product-level ownership is checked with isPurchasedByCurrentPid here, not
                     // isSubscribedByCurrentPid. An unsubscribed total subs product is Available
                     // only if the current pid holds total subs.
-                    status = ((Product.Ptv) bundle.getProduct()).isSubscribed()
-                            ? ((Product.Ptv) bundle.getProduct()).isPurchasedByCurrentPid()
+                    status = ptv.isSubscribed()
+                            ? ptv.isPurchasedByCurrentPid()
                             ? new StatusResolver.Status.Unpurchasable(Product.Ptv.UnPurchasableStatus.AlreadySubsSubscribed.getReasonMessage())
                             : new StatusResolver.Status.Unpurchasable(Product.Ptv.UnPurchasableStatus.SubscribedTotalSubsByOtherPid.getReasonMessage())
                             : ProductKt.isTotalSubsSubscribedByCurrentPid(subscriptions) ? StatusResolver.Status.Available.INSTANCE
@@ -108,35 +108,35 @@ public final class PtvStatusResolver implements StatusResolver<Product.Ptv> {
                 }
             }
             if (hasSubscribedPtvSubs) {
-                if (((Product.Ptv) bundle.getProduct()).isPtvSubs()) {
+                if (ptv.isPtvSubs()) {
                     if (bundle.isLoggedIn()) {
                         // Another pid's ptv subs is checked before the current pid's, so it blocks
                         // even when both match. If neither pid matches, the result is None.
                         status = ProductKt.isPtvSubsSubscribedByOtherPid(subscriptions)
                                 ? new StatusResolver.Status.Unpurchasable(Product.Ptv.UnPurchasableStatus.SubscribedPtvSubsByOtherPid.getReasonMessage())
                                 : ProductKt.isPtvSubsSubscribedByCurrentPid(subscriptions)
-                                ? ((Product.Ptv) bundle.getProduct()).isSubscribed()
+                                ? ptv.isSubscribed()
                                 ? new StatusResolver.Status.Unpurchasable(Product.Ptv.UnPurchasableStatus.AlreadySubsSubscribed.getReasonMessage())
                                 : StatusResolver.Status.Available.INSTANCE : StatusResolver.Status.None.INSTANCE;
                     } else {
                         // When logged out this still resolves. The product's own subscription
                         // gives already subscribed or needs login. Otherwise, another pid's ptv
                         // subs needs login, and anything else is Available.
-                        status = ((Product.Ptv) bundle.getProduct()).isSubscribed()
-                                ? ((Product.Ptv) bundle.getProduct()).isSubscribedByCurrentPid()
+                        status = ptv.isSubscribed()
+                                ? ptv.isSubscribedByCurrentPid()
                                 ? new StatusResolver.Status.Unpurchasable(Product.Ptv.UnPurchasableStatus.AlreadySubsSubscribed.getReasonMessage())
                                 : new StatusResolver.Status.Unpurchasable(Product.Ptv.UnPurchasableStatus.SubscribedPtvSubsByOtherPidAndRequireLogin.getReasonMessage())
                                 : ProductKt.isPtvSubsSubscribedByOtherPid(subscriptions)
                                 ? new StatusResolver.Status.Unpurchasable(Product.Ptv.UnPurchasableStatus.SubscribedPtvSubsByOtherPidAndRequireLogin.getReasonMessage())
                                 : StatusResolver.Status.Available.INSTANCE;
                     }
-                } else if (((Product.Ptv) bundle.getProduct()).isTotalSubs()) {
+                } else if (ptv.isTotalSubs()) {
                     if (bundle.isLoggedIn()) {
                         // The product's own subscription gives already subscribed or other pid.
                         // Otherwise, another pid's ptv subs blocks, the current pid's makes it
                         // Available, and anything else is None.
-                        status = ((Product.Ptv) bundle.getProduct()).isSubscribed()
-                                ? ((Product.Ptv) bundle.getProduct()).isPurchasedByCurrentPid()
+                        status = ptv.isSubscribed()
+                                ? ptv.isPurchasedByCurrentPid()
                                 ? new StatusResolver.Status.Unpurchasable(Product.Ptv.UnPurchasableStatus.AlreadySubsSubscribed.getReasonMessage())
                                 : new StatusResolver.Status.Unpurchasable(Product.Ptv.UnPurchasableStatus.SubscribedTotalSubsByOtherPid.getReasonMessage())
                                 : ProductKt.isPtvSubsSubscribedByOtherPid(subscriptions)
@@ -145,7 +145,7 @@ public final class PtvStatusResolver implements StatusResolver<Product.Ptv> {
                     } else {
                         // When logged out, a subscribed product needs login. Otherwise it stays
                         // Purchasable with a login notice.
-                        status = ((Product.Ptv) bundle.getProduct()).isSubscribed()
+                        status = ptv.isSubscribed()
                                 ? new StatusResolver.Status.Unpurchasable(Product.Ptv.UnPurchasableStatus.SubscribedTotalSubsByOtherPidAndRequireLogin.getReasonMessage())
                                 : new StatusResolver.Status.Purchasable(Product.Ptv.PurchasableStatus.RequireLoginWhenPurchaseTotalSubs.getNoticeMessage());
                     }
@@ -155,8 +155,8 @@ public final class PtvStatusResolver implements StatusResolver<Product.Ptv> {
             } else {
                 // With no subscriptions held, a ptv subs product is Available outright. A total
                 // subs product needs login first, and any other kind is None.
-                if (!((Product.Ptv) bundle.getProduct()).isPtvSubs()) {
-                    if (!((Product.Ptv) bundle.getProduct()).isTotalSubs()) {
+                if (!ptv.isPtvSubs()) {
+                    if (!ptv.isTotalSubs()) {
                         return StatusResolver.Status.None.INSTANCE;
                     }
                     if (!bundle.isLoggedIn()) {
