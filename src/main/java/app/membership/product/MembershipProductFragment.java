@@ -100,7 +100,7 @@ public final class MembershipProductFragment extends androidx.fragment.app.Fragm
 
       // The view model's init job runs in a scope obtained from the view model, not from this
       // fragment.
-      BuildersKt.launch(ViewModelKt.getViewModelScope(getViewModel()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RefreshSubsStatusJob(getViewModel(), null));
+      BuildersKt.launch(ViewModelKt.getViewModelScope(getViewModel()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RefreshSubsStatusJob(getViewModel()));
 
       // Purchases only when the view model already holds a non-empty product list for the tapped
       // bundle.

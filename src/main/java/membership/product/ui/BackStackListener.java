@@ -24,8 +24,8 @@ public final class BackStackListener implements FragmentManager.OnBackStackChang
         // A null lookup or another fragment type skips the refresh entirely.
         if (productFragment != null) {
             if (isProductFragment) {
-                ProductViewModel viewModel = (ProductViewModel) activity.viewModel.getValue();
-                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RefreshSubsStatusJob(viewModel, null));
+                ProductViewModel viewModel = activity.viewModel.getValue();
+                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RefreshSubsStatusJob(viewModel));
             }
         }
     }

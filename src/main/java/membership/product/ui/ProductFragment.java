@@ -76,7 +76,7 @@ public final class ProductFragment extends Fragment {
         ProductViewModel viewModel = getViewModel();
         // The subscription status refresh starts before any view exists. BackStackListener
         // launches the same job on back stack changes.
-        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RefreshSubsStatusJob(viewModel, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RefreshSubsStatusJob(viewModel));
         // The adapter is created once per fragment instance and attached to the RecyclerView in
         // onViewCreated().
         this.productListAdapter = new ProductListAdapter(new ProductFragment.ProductSelectionHandler());
