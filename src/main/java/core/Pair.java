@@ -1,6 +1,6 @@
 package core;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -29,10 +29,10 @@ public final class Pair<A, B> implements Serializable {
             return false;
         }
         Pair other = (Pair) obj;
-        if (!Checks.areEqual(first, other.first)) {
+        if (!Intrinsics.areEqual(first, other.first)) {
             return false;
         }
-        if (!Checks.areEqual(second, other.second)) {
+        if (!Intrinsics.areEqual(second, other.second)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package core;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -23,7 +23,7 @@ public final class Result2<T> implements Serializable {
 
         public _Failure(Throwable exception) {
             // The exception must be non-null so that hashCode and toString can use it directly.
-            Checks.checkNotNullParameter(exception, "exception");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             this.exception = exception;
         }
 
@@ -31,7 +31,7 @@ public final class Result2<T> implements Serializable {
          * Two failures are equal when their exceptions are equal by the exception's own equals.
          */
         public boolean equals(Object o) {
-            if (!(o instanceof _Failure) || !Checks.areEqual(exception, ((_Failure) o).exception)) {
+            if (!(o instanceof _Failure) || !Intrinsics.areEqual(exception, ((_Failure) o).exception)) {
                 return false;
             }
             return true;

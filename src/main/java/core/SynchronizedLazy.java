@@ -1,8 +1,9 @@
 package core;
 
-import common.UninitializedMarker;
-import functions.Function0;
-import internal.Checks;
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -16,7 +17,7 @@ public final class SynchronizedLazy<T> implements Lazy<T>, Serializable {
     @SuppressWarnings("unchecked")
     public T getValue() {
         Object value = this.cachedValue;
-        UninitializedMarker marker = UninitializedMarker.INSTANCE;
+        UNINITIALIZED_VALUE marker = UNINITIALIZED_VALUE.INSTANCE;
         if (value != marker) {
             return (T) value;
         }
@@ -28,7 +29,7 @@ public final class SynchronizedLazy<T> implements Lazy<T>, Serializable {
                 return (T) current;
             }
             Function0<? extends T> pendingInitializer = this.initializer;
-            Checks.checkNotNull(pendingInitializer);
+            Intrinsics.checkNotNull(pendingInitializer);
             T typedValue = pendingInitializer.invoke();
             cachedValue = typedValue;
             // The initializer is dropped only after it succeeds. If invoke throws, the marker
@@ -40,7 +41,7 @@ public final class SynchronizedLazy<T> implements Lazy<T>, Serializable {
 
     public String toString() {
         // Never triggers initialization.
-        return cachedValue != UninitializedMarker.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return cachedValue != UNINITIALIZED_VALUE.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 
     public Function0<? extends T> initializer;
@@ -49,7 +50,7 @@ public final class SynchronizedLazy<T> implements Lazy<T>, Serializable {
 
     public SynchronizedLazy(Function0<? extends T> initializer) {
         this.initializer = initializer;
-        this.cachedValue = UninitializedMarker.INSTANCE;
+        this.cachedValue = UNINITIALIZED_VALUE.INSTANCE;
         // Locks on this, so outside code that synchronizes on the instance contends with getValue.
         this.lock = this;
     }

@@ -1,7 +1,7 @@
 package core;
 
-import internal.Checks;
-import ranges.IntRange;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 
 /**
  * Represents a version of the form major.minor.patch.
@@ -33,7 +33,7 @@ public final class Version implements Comparable {
 
     public int compareTo(Object other) {
         Version other2 = (Version) other;
-        Checks.checkNotNullParameter(other2, "other");
+        Intrinsics.checkNotNullParameter(other2, "other");
         // encoded is at most 0xFFFFFF, so this subtraction cannot overflow.
         return encoded - other2.encoded;
     }
@@ -70,7 +70,7 @@ public final class Version implements Comparable {
     private static boolean isValidVersionComponent(int component) {
         // Only the range's upper bound, 255, is read.
         IntRange versionRange = new IntRange(0, 255);
-        if (0 <= component && component <= versionRange.last) {
+        if (0 <= component && component <= versionRange.getLast()) {
             return true;
         }
 
