@@ -5,23 +5,23 @@ import kotlin.jvm.internal.Intrinsics;
 import java.io.Serializable;
 
 /**
- * Outcome of an operation; a failure is held as a {@link _Failure} with its [Throwable] exception.
+ * Outcome of an operation; a failure is held as a {@link Failure} with its [Throwable] exception.
  */
-public final class Result2<T> implements Serializable {
+public final class Result<T> implements Serializable {
 
     /**
-     * Any value that is not a _Failure counts as a success and yields null.
+     * Any value that is not a Failure counts as a success and yields null.
      */
     public static final Throwable exceptionOrNull(Object result) {
-        return result instanceof _Failure ? ((_Failure) result).exception : null;
+        return result instanceof Failure ? ((Failure) result).exception : null;
     }
 
     /**
      * Holds the [Throwable] of a failure.
      */
-    public static final class _Failure implements Serializable {
+    public static final class Failure implements Serializable {
 
-        public _Failure(Throwable exception) {
+        public Failure(Throwable exception) {
             // The exception must be non-null so that hashCode and toString can use it directly.
             Intrinsics.checkNotNullParameter(exception, "exception");
             this.exception = exception;
@@ -31,7 +31,7 @@ public final class Result2<T> implements Serializable {
          * Two failures are equal when their exceptions are equal by the exception's own equals.
          */
         public boolean equals(Object o) {
-            if (!(o instanceof _Failure) || !Intrinsics.areEqual(exception, ((_Failure) o).exception)) {
+            if (!(o instanceof Failure) || !Intrinsics.areEqual(exception, ((Failure) o).exception)) {
                 return false;
             }
             return true;
