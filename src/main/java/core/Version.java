@@ -32,10 +32,10 @@ public final class Version implements Comparable {
     }
 
     public int compareTo(Object other) {
-        Version other2 = (Version) other;
-        Intrinsics.checkNotNullParameter(other2, "other");
+        Version otherVersion = (Version) other;
+        Intrinsics.checkNotNullParameter(otherVersion, "other");
         // encoded is at most 0xFFFFFF, so this subtraction cannot overflow.
-        return encoded - other2.encoded;
+        return encoded - otherVersion.encoded;
     }
 
     public boolean equals(Object other) {
