@@ -19,30 +19,28 @@ public final class ConnectInterceptor implements Interceptor {
    @Override
    public Response intercept(final RealInterceptorChain chain) {
       Request request = chain.request;
-      RealInterceptorChain realChain = chain;
-      StreamAllocation transmitter = realChain.streamAllocation;
+      StreamAllocation streamAllocation = chain.streamAllocation;
       // Only GET skips extensive health checks, since other methods may carry a body that cannot
       // be resent if a stale pooled connection fails.
       boolean doExtensiveHealthChecks = !request.method.equals("GET");
-      OkHttpClient client = this.client;
-      transmitter.getClass();
-      int connectTimeout = realChain.connectTimeout;
-      int readTimeout = realChain.readTimeout;
-      int writeTimeout = realChain.writeTimeout;
+      streamAllocation.getClass();
+      int connectTimeout = chain.connectTimeout;
+      int readTimeout = chain.readTimeout;
+      int writeTimeout = chain.writeTimeout;
       client.getClass();
-      HttpCodec exchange;
+      HttpCodec codec;
       try {
-         exchange = transmitter.findHealthyConnection(connectTimeout, readTimeout, writeTimeout, client.retryOnConnectionFailure, doExtensiveHealthChecks).newCodec(client, realChain, transmitter);
+         codec = streamAllocation.findHealthyConnection(connectTimeout, readTimeout, writeTimeout, client.retryOnConnectionFailure, doExtensiveHealthChecks).newCodec(client, chain, streamAllocation);
          // The codec is published under the connection pool's lock, so code holding that lock sees
          // it.
-         synchronized (transmitter.connectionPool) {
-            transmitter.codec = exchange;
+         synchronized (streamAllocation.connectionPool) {
+            streamAllocation.codec = codec;
          }
       } catch (IOException e) {
          // Connection setup failures are wrapped as RouteException, which keeps them apart from
          // I/O errors later in the chain.
          throw new RouteException(e);
       }
-      return realChain.proceed(request, transmitter, exchange, transmitter.connection());
+      return chain.proceed(request, streamAllocation, codec, streamAllocation.connection());
    }
 }
