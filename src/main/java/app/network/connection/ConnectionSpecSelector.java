@@ -34,8 +34,6 @@ public final class ConnectionSpecSelector {
       this.connectionSpecs = connectionSpecs;
    }
 
-   // ---- Public Area ----
-
    public ConnectionSpec selectConnectionSpec(final SSLSocket socket) throws UnknownServiceException {
       ConnectionSpec spec = null;
       // The scan starts at nextSpecIndex, so each call resumes after the spec chosen last time and
@@ -82,10 +80,9 @@ public final class ConnectionSpecSelector {
       // socket enables and the spec lists remain.
       cipherSuites = cipherSuites != null ? Util.intersect(CipherSuite.ORDER_BY_NAME, socket.getEnabledCipherSuites(), cipherSuites) : socket.getEnabledCipherSuites();
       String[] tlsVersions = spec.tlsVersions;
-      String[] tlsVersions2 = tlsVersions != null ? Util.intersect(Util.NATURAL_ORDER, socket.getEnabledProtocols(), tlsVersions) : socket.getEnabledProtocols();
+      String[] enabledTlsVersions = tlsVersions != null ? Util.intersect(Util.NATURAL_ORDER, socket.getEnabledProtocols(), tlsVersions) : socket.getEnabledProtocols();
       String[] supportedCipherSuites = socket.getSupportedCipherSuites();
       Comparator<String> orderBy = CipherSuite.ORDER_BY_NAME;
-      byte[] emptyBytes = Util.EMPTY_BYTE_ARRAY;
       int length = supportedCipherSuites.length;
       int index = 0;
       // Searches the supported suites, not the enabled ones, for TLS_FALLBACK_SCSV; index is -1
@@ -104,17 +101,17 @@ public final class ConnectionSpecSelector {
       // On a fallback attempt the signalling suite goes last, letting the server refuse a
       // downgrade. It is skipped when the socket cannot offer it.
       if (isFallback && index != -1) {
-         String str = supportedCipherSuites[index];
+         String fallbackScsv = supportedCipherSuites[index];
          int suiteCount = cipherSuites.length;
          String[] extended = new String[suiteCount + 1];
          System.arraycopy(cipherSuites, 0, extended, 0, suiteCount);
-         extended[suiteCount] = str;
+         extended[suiteCount] = fallbackScsv;
          cipherSuites = extended;
       }
 
       ConnectionSpec.Builder builder = new ConnectionSpec.Builder(spec);
       builder.cipherSuites(cipherSuites);
-      builder.tlsVersions(tlsVersions2);
+      builder.tlsVersions(enabledTlsVersions);
       // Null lists leave the socket's own protocols or suites untouched.
       ConnectionSpec applied = new ConnectionSpec(builder);
       String[] enabledProtocols = applied.tlsVersions;
