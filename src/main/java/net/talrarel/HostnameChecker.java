@@ -22,28 +22,28 @@ public final class HostnameChecker implements HostnameVerifier {
    public static final HostnameChecker INSTANCE = new HostnameChecker();
 
    public static boolean verifyHostname(String host, X509Certificate cert) {
-      boolean b;
+      boolean matched;
       // Hosts matching oe.c_2.q are compared case-insensitively with iPAddress (type 7) entries,
       // all others with dNSName (type 2) entries.
       if (oe.c_2.q.matcher(host).matches()) {
-         final Iterator<String> iterator = getSubjectNamesOfType(cert, 7).iterator();
+         final Iterator<String> ipAddresses = getSubjectNamesOfType(cert, 7).iterator();
          do {
-            if (!iterator.hasNext()) {
+            if (!ipAddresses.hasNext()) {
                return false;
             }
-            b = host.equalsIgnoreCase(iterator.next());
+            matched = host.equalsIgnoreCase(ipAddresses.next());
          }
-         while (!b);
+         while (!matched);
       }
       else {
          final String lowerCase = host.toLowerCase(Locale.US);
-         final Iterator<String> iterator2 = getSubjectNamesOfType(cert, 2).iterator();
+         final Iterator<String> dnsNames = getSubjectNamesOfType(cert, 2).iterator();
          do {
-            b = false;
-            if (!iterator2.hasNext()) {
+            matched = false;
+            if (!dnsNames.hasNext()) {
                return false;
             }
-            final String pattern = iterator2.next();
+            final String pattern = dnsNames.next();
 
             // An empty name, a leading dot or a trailing ".." never matches, and such a pattern is
             // skipped.
@@ -53,33 +53,33 @@ public final class HostnameChecker implements HostnameVerifier {
                continue;
             }
             // Both sides get a trailing dot, so "a.com" and "a.com." compare equal.
-            String s = lowerCase;
+            String absoluteHost = lowerCase;
             if (!lowerCase.endsWith(".")) {
-               s = lowerCase + ".";
+               absoluteHost = lowerCase + ".";
             }
-            String s2 = pattern;
+            String dottedPattern = pattern;
             if (!pattern.endsWith(".")) {
-               s2 += ".";
+               dottedPattern += ".";
             }
-            String s3 = s2.toLowerCase(Locale.US);
-            if (!s3.contains("*")) {
-               b = s.equals(s3);
+            String absolutePattern = dottedPattern.toLowerCase(Locale.US);
+            if (!absolutePattern.contains("*")) {
+               matched = absoluteHost.equals(absolutePattern);
             }
-            else if (!s3.startsWith("*.") || s3.indexOf('*', 1) != -1 || s.length() < s3.length() || "*.".equals(s3)) {
+            else if (!absolutePattern.startsWith("*.") || absolutePattern.indexOf('*', 1) != -1 || absoluteHost.length() < absolutePattern.length() || "*.".equals(absolutePattern)) {
                continue;
             }
             else {
-               s3 = s3.substring(1);
-               if (s.endsWith(s3)) {
+               absolutePattern = absolutePattern.substring(1);
+               if (absoluteHost.endsWith(absolutePattern)) {
                   // the wildcard may only stand for a single label
-                  final int length = s.length() - s3.length();
+                  final int length = absoluteHost.length() - absolutePattern.length();
                   // For example, "x.a.com." against ".a.com." leaves "x", which has no dot, so it
                   // matches. "y.x.a.com." leaves "y.x", which has a dot, so it doesn't.
-                  b = length <= 0 || s.lastIndexOf('.', length - 1) == -1;
+                  matched = length <= 0 || absoluteHost.lastIndexOf('.', length - 1) == -1;
                }
             }
          }
-         while (!b);
+         while (!matched);
       }
       return true;
    }
@@ -88,11 +88,11 @@ public final class HostnameChecker implements HostnameVerifier {
     * IP entries come first, then DNS names. The result is a new list, so callers may change it.
     */
    public static ArrayList allSubjectNames(X509Certificate certificate) {
-      final List<String> subjectNamesOfType = getSubjectNamesOfType(certificate, 7);
-      final List<String> subjectNamesOfType2 = getSubjectNamesOfType(certificate, 2);
-      final ArrayList list = new ArrayList(subjectNamesOfType.size() + subjectNamesOfType2.size());
-      list.addAll(subjectNamesOfType);
-      list.addAll(subjectNamesOfType2);
+      final List<String> ipAddresses = getSubjectNamesOfType(certificate, 7);
+      final List<String> dnsNames = getSubjectNamesOfType(certificate, 2);
+      final ArrayList list = new ArrayList(ipAddresses.size() + dnsNames.size());
+      list.addAll(ipAddresses);
+      list.addAll(dnsNames);
       return list;
    }
 
