@@ -68,17 +68,17 @@ public final class AdResponseFunction implements kv1 {
                 // method neither reads nor closes the stream.
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 JsonReader jsonReader = new JsonReader(inputStreamReader);
-                ProductViewModel mjwReader = new ProductViewModel(jsonReader);
+                ProductViewModel responseReader = new ProductViewModel(jsonReader);
                 Bundle adContentBundle = adRequest.t;
                 try {
                     // Convert bundle into json string
-                    mjwReader.extrasJson = client.AdsClient.instance.util.bundleToJson(adContentBundle).toString();
+                    responseReader.extrasJson = client.AdsClient.instance.util.bundleToJson(adContentBundle).toString();
                 } catch (JSONException e) {
                     // A bundle that cannot be converted yields "{}", so the future still completes
                     // instead of failing.
-                    mjwReader.extrasJson = "{}";
+                    responseReader.extrasJson = "{}";
                 }
-                return concurrent.FutureUtils.immediate(mjwReader);
+                return concurrent.FutureUtils.immediate(responseReader);
             }
             // This branch mirrors SignalFunction's default branch with three differences: the
             // first source is a ta1 without an executor, slot 2 is a vc1 built from adParams.w,
@@ -110,10 +110,10 @@ public final class AdResponseFunction implements kv1 {
                 z80 repeatingModule = module.b;
                 Checks.notNull((android.content.Context) repeatingModule.u);
                 td1 userInfoProvider = new td1(sessionExecutor);
-                ScheduledExecutorService ts_signalExecutor = (ScheduledExecutorService) scheduler.b();
+                ScheduledExecutorService userInfoExecutor = (ScheduledExecutorService) scheduler.b();
                 // The user info timeout comes from flag ck.p3, the same flag SignalFunction reads.
-                long ts_signalTimeout = (long) client.AdsConfig.instance.flags.get(ck.p3);
-                ya1 userInfoProxy = new ya1(userInfoProvider, ts_signalTimeout, ts_signalExecutor);
+                long userInfoTimeout = (long) client.AdsConfig.instance.flags.get(ck.p3);
+                ya1 userInfoProxy = new ya1(userInfoProvider, userInfoTimeout, userInfoExecutor);
 
                 n20 signalsProvider = new n20();
                 android.content.Context signalsContext = (android.content.Context) repeatingModule.u;
@@ -128,8 +128,8 @@ public final class AdResponseFunction implements kv1 {
                     visibilityCheckMethod, 
                     adParams.B, 
                     adParams.A);
-                ScheduledExecutorService dcmExecutor = (ScheduledExecutorService) scheduler.b();
-                ya1 deviceSignals = new ya1(metadataCollector, 0L, dcmExecutor);
+                ScheduledExecutorService deviceSignalsExecutor = (ScheduledExecutorService) scheduler.b();
+                ya1 deviceSignals = new ya1(metadataCollector, 0L, deviceSignalsExecutor);
 
                 he1 viewInfoProvider = new he1(executor);
                 ScheduledExecutorService viewExecutor = (ScheduledExecutorService) scheduler.b();
@@ -162,9 +162,9 @@ public final class AdResponseFunction implements kv1 {
                 metadataProviders[4] = (fc1) module.y0.b();
                 Checks.notNull(adParams.u);
                 w20 backgroundMetadata = (w20) metadataScheduler.b();
-                ScheduledExecutorService bg_metadataExecutor = (ScheduledExecutorService) scheduler.b();
+                ScheduledExecutorService backgroundMetadataExecutor = (ScheduledExecutorService) scheduler.b();
                 metadataProviders[5] = new cd1(backgroundMetadata,
-                    bg_metadataExecutor, 
+                    backgroundMetadataExecutor, 
                     executor);
                 // The five wrapped single sources go first, then the six providers.
                 ws1 signalProxies = ws1.u(platformInfo, userInfoProxy, deviceSignals, viewSignals, placeholderApp, metadataProviders);

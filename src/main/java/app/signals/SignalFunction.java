@@ -79,9 +79,9 @@ public final class SignalFunction implements kv1 {
                 
                 // Convert JSONObject into a reader
                 String readableObject = input.toString();
-                ua0 mJsReader = ua0.a(new java.io.StringReader(readableObject));
+                ua0 jsonReader = ua0.a(new java.io.StringReader(readableObject));
         
-                return concurrent.FutureUtils.immediate(new dh1(createReader, mJsReader));
+                return concurrent.FutureUtils.immediate(new dh1(createReader, jsonReader));
             }
             // Every kind other than 0 and 1, negatives included, lands here and expects a w90
             // payload with a Bundle input.
@@ -111,11 +111,11 @@ public final class SignalFunction implements kv1 {
                 z80 repeatingModule = module.b;
                 Checks.notNull((android.content.Context) repeatingModule.u);
                 td1 userInfoProvider = new td1(sessionExecutor);
-                ScheduledExecutorService ts_signalExecutor = (ScheduledExecutorService) scheduler.b();
+                ScheduledExecutorService userInfoExecutor = (ScheduledExecutorService) scheduler.b();
                 // User info is the only source whose timeout comes from flag ck.p3, read here as a
                 // long.
-                long ts_signalTimeout = (long) client.AdsConfig.instance.flags.get(ck.p3);
-                ya1 userInfoProxy = new ya1(userInfoProvider, ts_signalTimeout, ts_signalExecutor);
+                long userInfoTimeout = (long) client.AdsConfig.instance.flags.get(ck.p3);
+                ya1 userInfoProxy = new ya1(userInfoProvider, userInfoTimeout, userInfoExecutor);
 
                 n20 signalsProvider = new n20();
                 android.content.Context signalsContext = (android.content.Context) repeatingModule.u;
@@ -130,8 +130,8 @@ public final class SignalFunction implements kv1 {
                     visibilityCheckMethod, 
                     adParams.E, 
                     adParams.D);
-                ScheduledExecutorService dcmExecutor = (ScheduledExecutorService) scheduler.b();
-                ya1 deviceSignals = new ya1(metadataCollector, 0L, dcmExecutor);
+                ScheduledExecutorService deviceSignalsExecutor = (ScheduledExecutorService) scheduler.b();
+                ya1 deviceSignals = new ya1(metadataCollector, 0L, deviceSignalsExecutor);
 
                 he1 viewInfoProvider = new he1(executor);
                 ScheduledExecutorService viewExecutor = (ScheduledExecutorService) scheduler.b();
@@ -160,9 +160,9 @@ public final class SignalFunction implements kv1 {
                     executor);
                 metadataProviders[4] = (fc1) module.y0.b();
                 w20 backgroundMetadata = (w20) metadataScheduler.b();
-                ScheduledExecutorService bg_metadataExecutor = (ScheduledExecutorService) scheduler.b();
+                ScheduledExecutorService backgroundMetadataExecutor = (ScheduledExecutorService) scheduler.b();
                 metadataProviders[5] = new cd1(backgroundMetadata, 
-                    bg_metadataExecutor, 
+                    backgroundMetadataExecutor, 
                     executor);
                 // The five wrapped single sources go first, then the six providers.
                 ws1 signalProxies = ws1.u(platformInfo, userInfoProxy, deviceSignals, viewSignals, placeholderApp, metadataProviders);
