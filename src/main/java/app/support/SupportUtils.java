@@ -88,24 +88,24 @@ public final class SupportUtils implements ConfigSupplier, yk0, BrowserMatcher, 
     }
 
     @Override
-    public boolean encode(Object point, File save, Options options) {
-        GifDrawable drawable = (GifDrawable) ((Resource) point).get();
+    public boolean encode(Object resource, File save, Options options) {
+        GifDrawable drawable = (GifDrawable) ((Resource) resource).get();
         try {
             ByteBufferUtil.toFile(drawable.t.a.a.a().asReadOnlyBuffer(), save);
             return true;
-        } catch (IOException wmsg) {
+        } catch (IOException e) {
             // The failure is logged only when the GifEncoder tag allows WARN, and false is still
             // returned.
             if (Log.isLoggable("GifEncoder", Log.WARN)) {
-                Log.w("GifEncoder", "Failed to encode GIF drawable data", wmsg);
+                Log.w("GifEncoder", "Failed to encode GIF drawable data", e);
             }
         }
         return false;
     }
 
     @Override
-    public Resource transcode(Resource point, Options options) {
-        GifDrawable drawable = (GifDrawable) point.get();
+    public Resource transcode(Resource resource, Options options) {
+        GifDrawable drawable = (GifDrawable) resource.get();
         ByteBuffer buffer = drawable.t.a.a.a().asReadOnlyBuffer();
         ByteBufferUtil.SafeArray safeArray = null;
         if (!buffer.isReadOnly() && buffer.hasArray()) {
@@ -188,19 +188,19 @@ public final class SupportUtils implements ConfigSupplier, yk0, BrowserMatcher, 
     }
 
     // Resumes the continuation, either through its dispatcher or on the current event loop.
-    public static void dispatchResume(Object point, Continuation caller, Function1 callee) {
+    public static void dispatchResume(Object result, Continuation caller, Function1 callee) {
         if (caller instanceof kotlinx.coroutines.internal.e_2) {
             kotlinx.coroutines.internal.e_2 dispatched = (kotlinx.coroutines.internal.e_2) caller;
-            Throwable exception = yb.h_2.a(point);
+            Throwable exception = yb.h_2.a(result);
             boolean cancelled = false;
             Object state;
             if (exception == null) {
                 // On success with a callee, the value is wrapped together with that callee. A
                 // failure is wrapped as its exception regardless of callee.
                 if (callee != null) {
-                    state = new kotlinx.coroutines.u_2(point, callee);
+                    state = new kotlinx.coroutines.u_2(result, callee);
                 } else {
-                    state = point;
+                    state = result;
                 }
             } else {
                 state = new kotlinx.coroutines.t_2(exception, false);
@@ -227,7 +227,7 @@ public final class SupportUtils implements ConfigSupplier, yk0, BrowserMatcher, 
                     try {
                         kotlinx.coroutines.g1_2 job = dispatched.getContext().get(kotlinx.coroutines.g1_2.b_2.t);
                         // If the context's job is no longer active, the continuation is completed
-                        // with the job's cancellation cause instead of point.
+                        // with the job's cancellation cause instead of result.
                         if (job != null && !job.a()) {
                             CancellationException cause = job.v();
                             dispatched.b(state, cause);
@@ -247,7 +247,7 @@ public final class SupportUtils implements ConfigSupplier, yk0, BrowserMatcher, 
                                 undispatched = null;
                             }
                             try {
-                                delegate.resumeWith(point);
+                                delegate.resumeWith(result);
                             } finally {
                                 if (undispatched == null || undispatched.f0()) {
                                     kotlinx.coroutines.internal.u_2.a(delegateContext, oldState);
@@ -271,7 +271,7 @@ public final class SupportUtils implements ConfigSupplier, yk0, BrowserMatcher, 
                 }
             }
         } else {
-            caller.resumeWith(point);
+            caller.resumeWith(result);
         }
     }
 
@@ -662,9 +662,9 @@ public final class SupportUtils implements ConfigSupplier, yk0, BrowserMatcher, 
     }
 
     public static void beginTrace(String name) {
-        // android.os.Trace exists from API 18 (0x12). Because begin and end use the same check,
+        // android.os.Trace exists from API 18 (JELLY_BEAN_MR2). Because begin and end use the same check,
         // calls stay balanced on older devices.
-        if (DeviceInfo.SDK_INT >= 0x12) {
+        if (DeviceInfo.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Trace.beginSection(name);
         }
     }
@@ -683,7 +683,7 @@ public final class SupportUtils implements ConfigSupplier, yk0, BrowserMatcher, 
     }
 
     public static void endTrace() {
-        if (DeviceInfo.SDK_INT >= 0x12) {
+        if (DeviceInfo.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Trace.endSection();
         }
     }
